@@ -1,0 +1,42 @@
+package com.zallalin.device.link;
+
+import com.zallalin.device.core.DeviceException;
+import com.zallalin.device.core.DeviceLink;
+import com.zallalin.device.link.packet.PacketChannel;
+
+/**
+ * 通信接口，对底层数据包通道的二次封装。
+ */
+public interface PosLink {
+
+    PacketChannel getChannel();
+
+    void setChannel(PacketChannel packetChannel);
+
+    void sendData(byte[] songurl, boolean isEncrypted);
+
+    byte[] receive(int timeoutSeconds);
+
+    byte[] transceive(byte[] songurl);
+
+    byte[] transceiveWithTimeout(byte[] songurl, int timeout);
+
+    void setTimeout(int i);
+
+    void sendPacket(byte[] songurl);
+
+    byte[] receiveDefault();
+
+    void cancel();
+
+    void resume();
+
+    DeviceLink getSettings();
+
+    int getVersion();
+
+    void connect() throws DeviceException;
+
+    void disconnect() throws DeviceException;
+
+}

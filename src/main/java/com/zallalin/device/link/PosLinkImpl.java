@@ -1,0 +1,119 @@
+package com.zallalin.device.link;
+
+import com.zallalin.device.core.DeviceException;
+import com.zallalin.device.core.DeviceLink;
+import com.zallalin.device.core.ErrorType;
+import com.zallalin.device.link.packet.PacketChannel;
+
+import java.util.concurrent.TimeoutException;
+
+import lombok.Getter;
+import lombok.SneakyThrows;
+
+/**
+ * 通信接口的实现，所有收发操作都委托给数据包通道。
+ */
+public class PosLinkImpl implements PosLink {
+
+    @Getter private PacketChannel channel;
+
+    public void setSession(DeviceLink session) {
+        this.channel.setSession(session);
+    }
+
+    @Override
+    public void setChannel(PacketChannel channel) {
+        this.channel = channel;
+    }
+
+    @Override
+    public synchronized void sendData(byte[] songurl, boolean isEncrypted) {
+        channel.getSession().reset();
+        channel.write(songurl);
+    }
+
+    @Override
+    public synchronized byte[] receive(int timeoutSeconds) {
+        return channel.read(timeoutSeconds);
+    }
+
+    @Override
+    public synchronized byte[] transceive(byte[] songurl) {
+        return transceiveWithTimeout(songurl, getSettings().getTimeout());
+    }
+
+    @Override
+    @SneakyThrows
+    public synchronized byte[] transceiveWithTimeout(final byte[] songurl, final int timeout) {
+        try {
+            channel.getSession().reset();
+            channel.write(songurl);
+            return channel.read(timeout);
+        } catch (Exception e) {
+            // 底层可能抛出未声明的受检异常
+            if (e instanceof TimeoutException) {
+                throw new DeviceException(ErrorType.Read, "从POS读取数据超时。" + e.getMessage(), e);
+            }
+            if (e instanceof DeviceException) {
+                DeviceException deviceException = (DeviceException) e;
+                throw new DeviceException(deviceException.getErrorType(), "POS" + deviceException.getErrorType(), deviceException);
+            }
+            throw e;
+        }
+    }
+
+    @Override
+    public void setTimeout(int versionCode) {
+        channel.setVersion(versionCode);
+    }
+
+    @Override
+    public synchronized void sendPacket(byte[] songurl) {
+        channel.getSession().reset();
+        channel.write(songurl);
+    }
+
+    @Override
+    public synchronized byte[] receiveDefault() {
+        return receive(getSettings().getTimeout());
+    }
+
+    @Override
+    public void cancel() {
+        channel.cancel();
+    }
+
+    @Override
+    public void resume() {
+        channel.resume();
+    }
+
+    @Override
+    public DeviceLink getSettings() {
+        return channel.getSession();
+    }
+
+    @Override
+    public int getVersion() {
+        return channel.getVersion();
+    }
+
+    @Override
+    public void connect() throws DeviceException {
+        try {
+            channel.open();
+        } catch (DeviceException e) {
+            throw new DeviceException(e.getErrorType(), "POS" + e.getErrorType(), e);
+        }
+    }
+
+    @Override
+    public void disconnect() throws DeviceException {
+        try {
+            channel.close();
+        } catch (DeviceException e) {
+            throw new DeviceException(e.getErrorType(), "POS" + e.getErrorType(), e);
+        }
+    }
+
+}

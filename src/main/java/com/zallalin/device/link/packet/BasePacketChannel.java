@@ -1,0 +1,88 @@
+package com.zallalin.device.link.packet;
+
+import com.zallalin.session.cancel.ChannelException;
+import com.zallalin.device.core.DeviceException;
+import com.zallalin.device.core.DeviceLink;
+
+import java.util.concurrent.TimeoutException;
+
+abstract class BasePacketChannel implements PacketChannel {
+
+    /**
+     * 协议版本。
+     */
+    private int version = 1;
+
+    private DeviceLink session;
+
+    protected boolean cancelled;
+
+    BasePacketChannel(DeviceLink session) {
+        this.session = session;
+    }
+
+    @Override
+    public void open() throws DeviceException {
+        try {
+            this.session.open();
+        } catch (DeviceException e) {
+            throw new DeviceException(e.getErrorType(), "PackageHandler" + e.getErrorType(), e);
+        }
+    }
+
+    @Override
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    @Override
+    public void setSession(DeviceLink session) {
+        this.session = session;
+    }
+
+    @Override
+    public void close() throws DeviceException {
+        try {
+            session.close();
+        } catch (DeviceException e) {
+            throw new DeviceException(e.getErrorType(), "PackageHandler" + e.getErrorType(), e);
+        }
+    }
+
+    @Override
+    public void cancel() {
+        this.cancelled = true;
+        this.session.cancel();
+    }
+
+    /**
+     * 从设备读取一个数据包。
+     */
+    protected byte[] readPacket(int timeout) throws ChannelException, DeviceException, TimeoutException {
+        return session.read(timeout);
+    }
+
+    @Override
+    public void resume() {
+        this.cancelled = false;
+        this.session.resume();
+    }
+
+    @Override
+    public int getVersion() {
+        return version;
+    }
+
+    /**
+     * 按照发送字节数组执行发送动作。
+     */
+    protected void sendRaw(byte[] songurl) {
+        session.write(songurl);
+    }
+
+    @Override
+    public DeviceLink getSession() {
+        return session;
+    }
+
+}
