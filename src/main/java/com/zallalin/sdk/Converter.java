@@ -501,7 +501,7 @@ public class Converter {
         for (int i = 0; i < src.length(); i++) {
             char ch = src.charAt(i);
             String str = String.valueOf(ch);
-            if (StringUtils.p(str)) {
+            if (StringUtils.isAllUpperCase(str)) {
                 pos = i;
                 break;
             }
@@ -726,8 +726,8 @@ public class Converter {
      */
     public static String trimLeft(String src, char position) {
         String result = src;
-        // If StringUtils.a(src) holds, src is returned as is.
-        if (StringUtils.a(src)) {
+        // An empty or null src is returned as is.
+        if (StringUtils.isEmpty(src)) {
 
         } else {
             int pos = 0;
@@ -753,7 +753,7 @@ public class Converter {
         int start = 0;
         int end = s.length - 1;
 
-        while (true) {
+        while (start <= end) {
 
             if (s[start] == data || s[end] == data) {
             } else {
@@ -770,8 +770,8 @@ public class Converter {
 
         }
 
-        result = new byte[end - start + 1];
-        System.arraycopy(s, start, result, 0, end - start + 1);
+        result = new byte[Math.max(end - start + 1, 0)];
+        System.arraycopy(s, start, result, 0, result.length);
 
         return result;
     }
@@ -781,7 +781,7 @@ public class Converter {
      */
     public static String trimRight(String src, char position) {
         String result = src;
-        if (StringUtils.a(src)) {
+        if (StringUtils.isEmpty(src)) {
 
         } else {
             int pos = src.length() - 1;

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import com.zallalin.device.core.DeviceException;
-import com.zallalin.device.core.DisconnectListener;
-import com.zallalin.device.core.ErrorType;
+import com.zallalin.device.bluetooth2.DeviceException;
+import com.zallalin.device.bluetooth2.DisconnectListener;
+import com.zallalin.device.bluetooth2.ErrorType;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -134,7 +134,7 @@ public class BluetoothConnector {
 
         // getRemoteDevice needs no discovery, so any running discovery is cancelled. Exceptions
         // from getBondState are printed and swallowed, and remoteDevice stays set.
-        if (useAddress && !StringUtils.a(address)) {
+        if (useAddress && !StringUtils.isEmpty(address)) {
             remoteDevice = adapter.getRemoteDevice(address);
             adapter.cancelDiscovery();
             try {
@@ -152,7 +152,7 @@ public class BluetoothConnector {
             // The first bonded device whose name matches without regard to case wins. The name
             // match in BluetoothEventReceiver is case-sensitive.
             for (final BluetoothDevice d : adapter.getBondedDevices()) {
-                if (d.getName().equalsIgnoreCase(getDeviceName())) {
+                if (getDeviceName().equalsIgnoreCase(d.getName())) {
                     remoteDevice = d;
                     return;
                 }
@@ -170,9 +170,9 @@ public class BluetoothConnector {
      * when matching by address. On return remoteDevice may still be null while discovery runs.
      */
     public void connect() throws DeviceException {
-        if (StringUtils.a(getDeviceName()) && !useAddress)
+        if (StringUtils.isEmpty(getDeviceName()) && !useAddress)
             throw new DeviceException(ErrorType.Open, "请指定需要连接的蓝牙设备名称。");
-        if (StringUtils.a(getAddress()) && useAddress)
+        if (StringUtils.isEmpty(getAddress()) && useAddress)
             throw new DeviceException(ErrorType.Open, "请指定需要连接的蓝牙设备地址。");
         enableAdapter();
         findDevice();

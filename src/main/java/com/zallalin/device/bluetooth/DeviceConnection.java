@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.util.Log;
 
-import com.zallalin.device.core.DeviceException;
+import com.zallalin.device.bluetooth2.DeviceException;
 import com.zallalin.device.link.PosLinkImpl;
 import com.zallalin.device.link.packet.PackageV2Codec;
 import com.zallalin.sdk.Container;
@@ -17,7 +17,7 @@ import java.text.MessageFormat;
  * it to the PosLinkImpl session wrapped in a PackageV2Codec.
  */
 public class DeviceConnection {
-	com.zallalin.device.core.BluetoothChannel connector;
+	com.zallalin.device.bluetooth2.BluetoothConnection connector;
 	private Context context;
 	private int timeout;
 
@@ -28,7 +28,7 @@ public class DeviceConnection {
 	private BluetoothConnector bluetoothConnector;
 
 	public DeviceConnection(Context context,
-							BluetoothDevice device) {
+							BluetoothDevice device) throws DeviceException {
 		super();
 		this.context = context;
 		this.address = device.getAddress();
@@ -39,7 +39,7 @@ public class DeviceConnection {
 	}
 
 	public DeviceConnection(Context context,
-			BluetoothDevice device, int timeout) {
+			BluetoothDevice device, int timeout) throws DeviceException {
 		super();
 		this.context = context;
 		this.address = device.getAddress();
@@ -49,7 +49,7 @@ public class DeviceConnection {
 	}
 
 	public DeviceConnection(Context context,
-							String address, int timeout) {
+							String address, int timeout) throws DeviceException {
 		super();
 		this.context = context;
 		this.timeout = timeout;
@@ -58,9 +58,9 @@ public class DeviceConnection {
 		initSession();
 	}
 
-	private com.zallalin.device.core.BluetoothChannel createConnector() {
+	private com.zallalin.device.bluetooth2.BluetoothConnection createConnector() throws DeviceException {
 
-		connector = new com.zallalin.device.core.BluetoothChannel();
+		connector = new com.zallalin.device.bluetooth2.BluetoothConnection();
 
 		// A new BluetoothConnector for every channel; registerReceiver2 is not called on it here.
 		bluetoothConnector = new BluetoothConnector();
@@ -73,7 +73,7 @@ public class DeviceConnection {
 
 		bluetoothConnector.setAddress(address);
 		bluetoothConnector.setUseAddress(true);
-		connector.setConnector(bluetoothConnector);
+		connector.setManager(bluetoothConnector);
 		connector.setContext(context);
 		connector.setTimeout(timeout);
 		connector.open();
@@ -81,11 +81,11 @@ public class DeviceConnection {
 		return connector;
 	}
 
-	private void initSession() {
+	private void initSession() throws DeviceException {
 
-		com.zallalin.device.core.BluetoothChannel connector = createConnector();
+		com.zallalin.device.bluetooth2.BluetoothConnection connector = createConnector();
 		PackageV2Codec codec = new PackageV2Codec(connector);
-		session.setSession(codec);
+		session.setChannel(codec);
 	}
 
 	public void close() {

@@ -40,7 +40,7 @@ class BluetoothStateReceiver extends BroadcastReceiver
             String nowDeviceMac = connection.manager.getAddress();
             Log.d(getClass().getSimpleName(), "needDisconnectDeviceMac:" + needDisconnectDeviceMac
                     + ",nowDeviceMac:" + nowDeviceMac);
-            if (!StringUtils.a((CharSequence) needDisconnectDeviceMac) && needDisconnectDeviceMac.equals(nowDeviceMac)) {
+            if (!StringUtils.isEmpty((CharSequence) needDisconnectDeviceMac) && needDisconnectDeviceMac.equals(nowDeviceMac)) {
                 Log.d(getClass().getSimpleName(), "连接断开");
                 connection.connected = false;
                 // close and the disconnect callback run only when a listener is registered.
@@ -64,7 +64,7 @@ class BluetoothStateReceiver extends BroadcastReceiver
                         // A completed bond triggers a socket connect. Failures are only printed,
                         // since onReceive cannot throw a checked exception.
                         connection.connect();
-                    } catch (DeviceException ex) {
+                    } catch (DeviceException | RuntimeException ex) {
                         ex.printStackTrace();
                     }
                     break;

@@ -4,7 +4,7 @@ package com.zallalin.device.bluetooth2;
  * 蓝牙连接
  *
  */
-public interface ConnectionListener {
+public interface ConnectionListener extends DisconnectListener {
     /**
      * 消息
      * @param message 消息

@@ -63,14 +63,14 @@ public class DeviceException extends Exception {
 
     @Override
     public String getMessage() {
-        // When StringUtils.a holds for the message, errorType's toString stands in, so errorType
-        // must be set in that case. A detail for which it does not hold is appended in brackets:
+        // When the message is empty, errorType's toString stands in, so errorType
+        // must be set in that case. A non-empty detail is appended in brackets:
         // message "open failed" with detail "COM1" gives "open failed[COM1]".
         String message = super.getMessage();
-        if (StringUtils.a((CharSequence) message)) {
+        if (StringUtils.isEmpty((CharSequence) message)) {
             message = this.getErrorType().toString();
         }
-        if (!StringUtils.a((CharSequence) detail)) {
+        if (!StringUtils.isEmpty((CharSequence) detail)) {
             message = MessageFormat.format("{0}[{1}]", message, this
                     .getDetail());
         }

@@ -1,7 +1,7 @@
 package com.zallalin.device.link;
 
-import com.zallalin.device.core.DeviceException;
-import com.zallalin.device.core.DeviceLink;
+import com.zallalin.device.bluetooth2.DeviceException;
+import com.zallalin.device.bluetooth2.DeviceLink;
 import com.zallalin.device.link.packet.PacketChannel;
 
 /**

@@ -1,8 +1,8 @@
 package com.zallalin.device.link;
 
-import com.zallalin.device.core.DeviceException;
-import com.zallalin.device.core.DeviceLink;
-import com.zallalin.device.core.ErrorType;
+import com.zallalin.device.bluetooth2.DeviceException;
+import com.zallalin.device.bluetooth2.DeviceLink;
+import com.zallalin.device.bluetooth2.ErrorType;
 import com.zallalin.device.link.packet.PacketChannel;
 
 import java.util.concurrent.TimeoutException;
@@ -28,7 +28,7 @@ public class PosLinkImpl implements PosLink {
 
     @Override
     public synchronized void sendData(byte[] songurl, boolean isEncrypted) {
-        channel.getSession().reset();
+        channel.getSession().clearCache();
         channel.write(songurl);
     }
 
@@ -46,7 +46,7 @@ public class PosLinkImpl implements PosLink {
     @SneakyThrows
     public synchronized byte[] transceiveWithTimeout(final byte[] songurl, final int timeout) {
         try {
-            channel.getSession().reset();
+            channel.getSession().clearCache();
             channel.write(songurl);
             return channel.read(timeout);
         } catch (Exception e) {
@@ -63,13 +63,13 @@ public class PosLinkImpl implements PosLink {
     }
 
     @Override
-    public void setTimeout(int versionCode) {
-        channel.setVersion(versionCode);
+    public void setTimeout(int timeout) {
+        getSettings().setTimeout(timeout);
     }
 
     @Override
     public synchronized void sendPacket(byte[] songurl) {
-        channel.getSession().reset();
+        channel.getSession().clearCache();
         channel.write(songurl);
     }
 

@@ -16,7 +16,6 @@ public class StatusBits {
     private static final int BIT_5 = 0x05;
     private static final int BIT_6 = 0x06;
 
-    private byte value;
     private BitSet bits;
 
     public StatusBits(byte bit) {
@@ -24,7 +23,8 @@ public class StatusBits {
     }
 
     public byte getValue() {
-        return value;
+        byte[] bytes = Converter.bitSettoByteArray(bits);
+        return bytes[bytes.length - 1];
     }
 
     public void setBit0(boolean newValue) {

@@ -1,8 +1,8 @@
 package com.zallalin.device.link.packet;
 
-import com.zallalin.session.cancel.ChannelException;
-import com.zallalin.device.core.DeviceException;
-import com.zallalin.device.core.DeviceLink;
+import com.zallalin.device.error.ChannelException;
+import com.zallalin.device.bluetooth2.DeviceException;
+import com.zallalin.device.bluetooth2.DeviceLink;
 
 import java.util.concurrent.TimeoutException;
 
@@ -59,13 +59,13 @@ abstract class BasePacketChannel implements PacketChannel {
      * 从设备读取一个数据包。
      */
     protected byte[] readPacket(int timeout) throws ChannelException, DeviceException, TimeoutException {
-        return session.read(timeout);
+        return session.readWithTimeout(timeout);
     }
 
     @Override
     public void resume() {
         this.cancelled = false;
-        this.session.resume();
+        this.session.resetCancel();
     }
 
     @Override
@@ -77,7 +77,7 @@ abstract class BasePacketChannel implements PacketChannel {
      * 按照发送字节数组执行发送动作。
      */
     protected void sendRaw(byte[] songurl) {
-        session.write(songurl);
+        session.write2(songurl);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.zallalin.device.link.packet;
 
 import android.util.Log;
 
-import com.zallalin.channel.error.CancelReason;
-import com.zallalin.channel.error.ChannelException;
-import com.zallalin.device.core.DeviceException;
-import com.zallalin.device.core.DeviceLink;
-import com.zallalin.device.core.ErrorType;
+import com.zallalin.device.error.CancelReason;
+import com.zallalin.device.error.ChannelException;
+import com.zallalin.device.bluetooth2.DeviceException;
+import com.zallalin.device.bluetooth2.DeviceLink;
+import com.zallalin.device.bluetooth2.ErrorType;
 import com.zallalin.sdk.Converter;
 
 import lombok.SneakyThrows;
@@ -27,7 +27,6 @@ public class PackageV2Codec extends BasePacketChannel {
 	private byte[] payload;
 	private static byte etx = 0x03;
 	private PackageV2Head2 head;
-	private boolean cancelled2;
 	private byte[] randomSeed;
 
 	private byte[] frameSeed;
@@ -166,9 +165,9 @@ public class PackageV2Codec extends BasePacketChannel {
 	protected byte[] readPacket(int timeout) throws ChannelException,
 			DeviceException, TimeoutException {
 		ByteBuffer res = ByteBuffer.allocate(4096);
-		res.put(getLink().read(timeout));
+		res.put(getSession().readWithTimeout(timeout));
 		while (res.position() < 5) {
-			res.put(getLink().read(timeout));
+			res.put(getSession().readWithTimeout(timeout));
 		}
 		if (res.get(0) != TlvPacketChannel.ETX)
 			throw new DeviceException(ErrorType.Read, "数据包头字节不正确");
@@ -178,13 +177,13 @@ public class PackageV2Codec extends BasePacketChannel {
 			throw new DeviceException(ErrorType.Read, MessageFormat.format(
 					"数据包长度({0})超出缓冲区大小({1})", packetLength, res.capacity()));
 		}
-		while (cancelled2 == false && res.position() < packetLength) {
-			res.put(getLink().read(timeout));
+		while (!cancelled && res.position() < packetLength) {
+			res.put(getSession().readWithTimeout(timeout));
 			Log.d(getClass().getSimpleName(),
 					MessageFormat.format("当前收到数据{0}，期望收到数据{1}。", res.position(),
 							packetLength));
 		}
-		if (cancelled2) {
+		if (cancelled) {
 			throw new ChannelException(CancelReason.Pad, "用户已从PAD取消");
 		}
 		res.flip();
@@ -209,19 +208,10 @@ public class PackageV2Codec extends BasePacketChannel {
 		buffer.put(stx);
 		buffer.put(randomSeed);
 		int dataLength = headBytes.length + 2 + 2 + payload.length;
-		{
-			byte[] HL = new byte[] {};
-			buffer.put(HL);
-		}
-		{
-			byte[] HL = new byte[] {};
-			buffer.put(HL);
-		}
+		buffer.put(Converter.intToTwoBytes(dataLength));
+		buffer.put(Converter.intToTwoBytes(headBytes.length));
 		buffer.put(headBytes);
-		{
-			byte[] HL = new byte[] {};
-			buffer.put(HL);
-		}
+		buffer.put(Converter.intToTwoBytes(payload.length));
 		buffer.put(payload);
 		buffer.put(etx);
 		byte[] data = buffer.array();
@@ -248,8 +238,8 @@ public class PackageV2Codec extends BasePacketChannel {
 		int readPacketLength = (data[3] & 0xFF) * 256 + (data[4] & 0xFF);
 		if (readPacketLength != expectPacketLength) {
 			throw new IOException(MessageFormat.format(
-					"读取的数据长度({0})和期望的长度{1}不相等.", expectPacketLength,
-					readPacketLength));
+					"读取的数据长度({0})和期望的长度{1}不相等.", readPacketLength,
+					expectPacketLength));
 		}
 		// 包序号
 		int index = 1;
@@ -292,7 +282,7 @@ public class PackageV2Codec extends BasePacketChannel {
 		System.arraycopy(data, 0, bytes, 0, data.length - 1);
 		byte computeLRC = Converter.Lrc(bytes);
 		if (exceptLRC != computeLRC) {
-			throw new IOException(MessageFormat.format("", exceptLRC, computeLRC));
+			throw new IOException(MessageFormat.format("LRC校验错误: 收到{0}, 计算得{1}", exceptLRC, computeLRC));
 		}
 	}
 

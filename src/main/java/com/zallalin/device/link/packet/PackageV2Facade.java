@@ -1,6 +1,6 @@
 package com.zallalin.device.link.packet;
 
-import com.zallalin.device.core.DeviceException;
+import com.zallalin.device.bluetooth2.DeviceException;
 
 /**
  * 低字节组包，低字节拆包

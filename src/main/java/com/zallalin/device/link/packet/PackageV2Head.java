@@ -2,8 +2,8 @@ package com.zallalin.device.link.packet;
 
 import android.util.Log;
 
-import com.zallalin.device.core.DeviceException;
-import com.zallalin.device.core.ErrorType;
+import com.zallalin.device.bluetooth2.DeviceException;
+import com.zallalin.device.bluetooth2.ErrorType;
 import com.zallalin.device.protocol.Field;
 import com.zallalin.device.protocol.FieldIdsInitiative;
 import com.zallalin.device.protocol.FieldImpl;

@@ -2,11 +2,11 @@ package com.zallalin.device.link.packet;
 
 import android.util.Log;
 
-import com.zallalin.session.cancel.CancelReason;
-import com.zallalin.session.cancel.ChannelException;
-import com.zallalin.device.core.DeviceException;
-import com.zallalin.device.core.DeviceLink;
-import com.zallalin.device.core.ErrorType;
+import com.zallalin.device.error.CancelReason;
+import com.zallalin.device.error.ChannelException;
+import com.zallalin.device.bluetooth2.DeviceException;
+import com.zallalin.device.bluetooth2.DeviceLink;
+import com.zallalin.device.bluetooth2.ErrorType;
 import com.zallalin.sdk.Converter;
 
 import java.io.IOException;
@@ -52,11 +52,6 @@ public class TlvPacketChannel extends BasePacketChannel {
      * 当前接收到的数据包中的随机标识，与nonce相等时为对应的响应。
      */
     private byte[] responseNonce;
-
-    /**
-     * 是否中止读取。
-     */
-    private boolean aborted;
 
     private boolean nonceMatches() {
         return this.responseNonce == null ? false : Arrays.equals(this.nonce, this.responseNonce);
@@ -126,10 +121,10 @@ public class TlvPacketChannel extends BasePacketChannel {
     @Override
     protected byte[] readPacket(final int timeout) throws ChannelException, DeviceException, TimeoutException {
         ByteBuffer buffer = ByteBuffer.allocate(4096);
-        buffer.put(this.getSession().read(timeout));
-        /* 强制读满4个字节才允许继续读. */
-        while (buffer.position() < 4) {
-            buffer.put(this.getSession().read(timeout));
+        buffer.put(this.getSession().readWithTimeout(timeout));
+        /* 强制读满5个字节(含内容长度)才允许继续读. */
+        while (buffer.position() < 5) {
+            buffer.put(this.getSession().readWithTimeout(timeout));
         }
         if (buffer.get(0) != ETX) {
             throw new DeviceException(ErrorType.Read, "数据包头字节不正确");
@@ -139,11 +134,11 @@ public class TlvPacketChannel extends BasePacketChannel {
         if (expectedPacketLength > buffer.capacity()) {
             throw new DeviceException(ErrorType.Read, MessageFormat.format("数据包长度({0})超出缓冲区大小", expectedPacketLength));
         }
-        while (!this.aborted && buffer.position() < expectedPacketLength) {
-            buffer.put(this.getSession().read(timeout));
+        while (!this.cancelled && buffer.position() < expectedPacketLength) {
+            buffer.put(this.getSession().readWithTimeout(timeout));
             Log.d(this.getClass().getSimpleName(), MessageFormat.format("当前收到数据{0}，期望收到数据{1}。", buffer.position(), expectedPacketLength));
         }
-        if (this.aborted) {
+        if (this.cancelled) {
             throw new ChannelException(CancelReason.Pad, "用户已从PAD取消");
         }
         ((Buffer) buffer).flip();
@@ -172,11 +167,11 @@ public class TlvPacketChannel extends BasePacketChannel {
         /* 2. 数据包唯一标识 */
         packetBuffer.put(nonce);
         int contentLength = head.length + 2 + 2 + payload.length;
-        packetBuffer.put(new byte[]{});
-        packetBuffer.put(new byte[]{});
+        packetBuffer.put(Converter.intToTwoBytes(contentLength));
+        packetBuffer.put(Converter.intToTwoBytes(head.length));
         /* 3. 消息头 */
         packetBuffer.put(head);
-        packetBuffer.put(new byte[]{});
+        packetBuffer.put(Converter.intToTwoBytes(payload.length));
         /* 4. 消息数据 */
         packetBuffer.put(payload);
         /* 5. 数据结尾符 */
@@ -201,7 +196,7 @@ public class TlvPacketChannel extends BasePacketChannel {
                 + 2;
         int declaredLength = (frame[3] & 0xff) * 256 + (frame[4] & 0xff);
         if (declaredLength != contentLength) {// 校验数据长度
-            throw new IOException(MessageFormat.format("读取的数据长度({0})和期望的长度{1}不相等.", contentLength, declaredLength));
+            throw new IOException(MessageFormat.format("读取的数据长度({0})和期望的长度{1}不相等.", declaredLength, contentLength));
         }
         responseNonce = new byte[2];
         responseNonce[0] = frame[1];
@@ -240,7 +235,7 @@ public class TlvPacketChannel extends BasePacketChannel {
         System.arraycopy(frame, 0, data, 0, data.length);
         byte expectedLrc = Converter.Lrc(data);
         if (lrc != expectedLrc) {
-            throw new IOException(MessageFormat.format("", lrc, expectedLrc));
+            throw new IOException(MessageFormat.format("LRC校验错误: 收到{0}, 计算得{1}", lrc, expectedLrc));
         }
     }
 
