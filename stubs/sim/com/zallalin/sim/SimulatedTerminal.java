@@ -9,7 +9,6 @@ import com.zallalin.device.protocol.TlvSerializer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +31,8 @@ import java.util.function.UnaryOperator;
  * a wrong start byte or LRC is dropped without answer.
  *
  * Use: {@code @Config(shadows = SimulatedTerminal.class)}, set {@code SimulatedTerminal.answer}
- * (reset after each test), then open the link to any upper-case bluetooth address.
+ * before each test (it is static and stays set), then open the link to any upper-case bluetooth
+ * address.
  */
 @Implements(BluetoothSocket.class)
 public class SimulatedTerminal extends ShadowBluetoothSocket {
@@ -95,11 +95,6 @@ public class SimulatedTerminal extends ShadowBluetoothSocket {
             }
         }
     };
-
-    @Resetter
-    public static void reset() {
-        answer = UnaryOperator.identity();
-    }
 
     @Implementation
     protected OutputStream getOutputStream() {

@@ -22,6 +22,7 @@ public class TlvPacketChannelTest {
 
     @Test
     public void replyCountsOnlyWhenItEchoesTheRequestSequence() throws DeviceException {
+        SimulatedTerminal.answer = request -> request;
         BluetoothConnector connector = new BluetoothConnector("00:11:22:AA:BB:CC", true);
         connector.setAdapter(BluetoothAdapter.getDefaultAdapter());
         BluetoothConnection connection = new BluetoothConnection(RuntimeEnvironment.getApplication());
