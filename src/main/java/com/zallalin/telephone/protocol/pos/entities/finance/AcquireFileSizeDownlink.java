@@ -32,9 +32,9 @@ public class AcquireFileSizeDownlink extends DownlinkBaseDeviceProtocolInitiativ
 	@Override
 	public byte[] serialize() throws ProtocolException {
 		try {
-			// The file name is sent only when StringUtils.a returns false for it; otherwise no
+			// The file name is sent only when StringUtils.isEmpty returns false for it; otherwise no
 			// 0xBF2E field is written.
-			if (!StringUtils.a((CharSequence) this.fileName)) {
+			if (!StringUtils.isEmpty((CharSequence) this.fileName)) {
 				FieldImpl filename = new FieldImpl(fileName);
 				// The name goes on the wire as ASCII bytes.
 				filename.setEncoding("ascii");

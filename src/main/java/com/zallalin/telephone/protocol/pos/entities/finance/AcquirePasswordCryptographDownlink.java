@@ -106,9 +106,9 @@ public class AcquirePasswordCryptographDownlink extends DownlinkBaseDeviceProtoc
 					this.fields.put(0xBF23, tmpfield);
 				}
 			}
-			// The card number goes out only when StringUtils.a returns false for it, and as ASCII
+			// The card number goes out only when StringUtils.isEmpty returns false for it, and as ASCII
 			// digits.
-			if (!StringUtils.a((CharSequence) this.cardNumber)) {
+			if (!StringUtils.isEmpty((CharSequence) this.cardNumber)) {
 				FieldImpl tmpfield;
 				tmpfield = new FieldImpl(this.cardNumber);
 				tmpfield.setEncoding("ascii");
@@ -123,7 +123,7 @@ public class AcquirePasswordCryptographDownlink extends DownlinkBaseDeviceProtoc
 			}
 			// No encoding is set for this field, unlike the card number and the fields of
 			// AcquireTrackMessageDownlink.
-			if (!StringUtils.a((CharSequence) this.dataSafePattern)) {
+			if (!StringUtils.isEmpty((CharSequence) this.dataSafePattern)) {
 				FieldImpl tmpfield;
 				tmpfield = new FieldImpl(this.dataSafePattern);
 				this.fields.put(0xBF0F, tmpfield);

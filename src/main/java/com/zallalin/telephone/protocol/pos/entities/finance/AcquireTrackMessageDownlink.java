@@ -171,8 +171,8 @@ public class AcquireTrackMessageDownlink extends DownlinkBaseDeviceProtocolIniti
 				tmpfield = new FieldImpl((byte) this.findCardTypes.getValue());
 				this.fields.put(0xEF0B, tmpfield);
 			}
-			// The security mode is sent as ASCII only when StringUtils.a returns false for it.
-			if (!StringUtils.a((CharSequence) this.dataSecurityModel)) {
+			// The security mode is sent as ASCII only when StringUtils.isEmpty returns false for it.
+			if (!StringUtils.isEmpty((CharSequence) this.dataSecurityModel)) {
 				FieldImpl tmpfield;
 				tmpfield = new FieldImpl(this.dataSecurityModel);
 				tmpfield.setEncoding("ascii");

@@ -51,6 +51,7 @@ public class BuzzerControlDownlink extends DownlinkBaseDeviceProtocolInitiative 
 	public byte[] serialize() throws ProtocolException {
 		try {
 			// -1 marks a value as unset and leaves its slot empty.
+			commandParameters = "";
 			if (duration != -1) {
 				commandParameters = String.valueOf(duration);
 			}

@@ -116,8 +116,8 @@ public class DataSafeManageDownlink extends DownlinkBaseDeviceProtocolInitiative
 			this.fields.put(0xBF29, field);
 		}
 
-		// The pattern is sent as ASCII text under 0xBF0F unless StringUtils.a returns true for it.
-		if (!(StringUtils.a((CharSequence) dataSafePattern))) {
+		// The pattern is sent as ASCII text under 0xBF0F unless StringUtils.isEmpty returns true for it.
+		if (!(StringUtils.isEmpty((CharSequence) dataSafePattern))) {
 			FieldImpl field = new FieldImpl(dataSafePattern);
 			field.setEncoding("ascii");
 			this.fields.put(0xBF0F, field);

@@ -29,9 +29,9 @@ public class DeleteFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 		@Override
 		public byte[] serialize() throws ProtocolException {
 			try {
-			// The name is sent as ASCII under 0xBF2E unless StringUtils.a returns true for it.
+			// The name is sent as ASCII under 0xBF2E unless StringUtils.isEmpty returns true for it.
 			// Otherwise the request goes out without a file name.
-			if (!(StringUtils.a((CharSequence) fileName))) {
+			if (!(StringUtils.isEmpty((CharSequence) fileName))) {
 				FieldImpl field = new FieldImpl(fileName);
 				field.setEncoding("ascii");
 				this.fields.put(0xBF2E, field);

@@ -3,8 +3,8 @@ package com.zallalin.telephone.protocol.pos.entities.finance;
 import com.zallalin.device.protocol.FieldImpl;
 import com.zallalin.sdk.Converter;
 import com.zallalin.telephone.protocol.message.PromptMessageItem;
-import com.zallalin.telephone.protocol.exception.ProtocolException;
-import com.zallalin.telephone.protocol.exception.ProtocolErrorCode;
+import com.zallalin.telephone.protocol.error.ProtocolException;
+import com.zallalin.telephone.protocol.error.ProtocolErrorCode;
 import com.zallalin.telephone.protocol.pos.DownlinkBaseDeviceProtocolInitiative;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ public class EMVOnlineDataManageDownlink extends DownlinkBaseDeviceProtocolIniti
 		this.setCommandNumber((byte) 0x53);
 		this.setCommandType((byte)0xFF);
 		// Defaults to "00", so tag 0xEF08 is sent unless the caller sets a value that
-		// StringUtils.a accepts.
+		// StringUtils.isEmpty accepts.
 		serverBackstageReturnCode = "00";
 	}
 
@@ -54,7 +54,7 @@ public class EMVOnlineDataManageDownlink extends DownlinkBaseDeviceProtocolIniti
 				sendFields.put(0xef09, fieldImpl);
 			}
 			
-			if (!StringUtils.a(serverBackstageReturnCode)) {
+			if (!StringUtils.isEmpty(serverBackstageReturnCode)) {
 				FieldImpl fieldImpl = new FieldImpl(serverBackstageReturnCode);
 				fieldImpl.setEncoding("ascii");
 				sendFields.put(0xEF08, fieldImpl);

@@ -2,8 +2,8 @@ package com.zallalin.telephone.protocol.pos.entities.finance;
 
 import com.zallalin.device.protocol.Field;
 import com.zallalin.sdk.Converter;
-import com.zallalin.telephone.protocol.exception.ProtocolException;
-import com.zallalin.telephone.protocol.exception.ProtocolErrorCode;
+import com.zallalin.telephone.protocol.error.ProtocolException;
+import com.zallalin.telephone.protocol.error.ProtocolErrorCode;
 import com.zallalin.telephone.protocol.pos.UplinkBaseDeviceProtocolInitiative;
 
 /**
@@ -224,13 +224,13 @@ public class EquipmentInitializationUplink extends UplinkBaseDeviceProtocolIniti
 			bfd = receivedFields.get(0x0f);
 			if (bfd != null) {
 				bfd.setEncoding("ascii");
-				setCSN(null);
+				setCSN(bfd.getStringValue());
 			}
 
 			bfd = receivedFields.get(0x10);
 			if (bfd != null) {
 				bfd.setEncoding("ascii");
-				setKSN(null);
+				setKSN(bfd.getStringValue());
 			}
 
 			bfd = receivedFields.get(0x11);
@@ -242,7 +242,7 @@ public class EquipmentInitializationUplink extends UplinkBaseDeviceProtocolIniti
 			bfd = receivedFields.get(0x12);
 			if (bfd != null) {
 				bfd.setEncoding("ascii");
-				setPID(null);
+				setPID(bfd.getStringValue());
 			}
 
 			bfd = receivedFields.get(0x13);

@@ -1,8 +1,8 @@
 package com.zallalin.telephone.protocol.pos.entities.finance;
 
 import com.zallalin.device.protocol.FieldImpl;
-import com.zallalin.telephone.protocol.exception.ProtocolException;
-import com.zallalin.telephone.protocol.exception.ProtocolErrorCode;
+import com.zallalin.telephone.protocol.error.ProtocolException;
+import com.zallalin.telephone.protocol.error.ProtocolErrorCode;
 import com.zallalin.telephone.protocol.pos.DownlinkBaseDeviceProtocolInitiative;
 import com.zallalin.telephone.protocol.pos.entity.FileType;
 
@@ -39,9 +39,9 @@ public class FileApplicationDownlink extends DownlinkBaseDeviceProtocolInitiativ
 	@Override
 	public byte[] serialize() throws ProtocolException {
 		try {
-			// Tag 0xBF2E is sent only when StringUtils.a returns false for the name, which is then
+			// Tag 0xBF2E is sent only when StringUtils.isEmpty returns false for the name, which is then
 			// encoded as ASCII.
-			if (!StringUtils.a(fileName))
+			if (!StringUtils.isEmpty(fileName))
 			{		
 				FieldImpl fieldImpl = new FieldImpl(fileName);
 				fieldImpl.setEncoding("ascii");

@@ -1,7 +1,7 @@
 package com.zallalin.telephone.protocol.pos.entities.finance;
 
-import com.zallalin.telephone.protocol.exception.ProtocolException;
-import com.zallalin.telephone.protocol.exception.ProtocolErrorCode;
+import com.zallalin.telephone.protocol.error.ProtocolException;
+import com.zallalin.telephone.protocol.error.ProtocolErrorCode;
 import com.zallalin.telephone.protocol.pos.UplinkBaseDeviceProtocolInitiative;
 
 /**

@@ -1,8 +1,8 @@
 package com.zallalin.telephone.protocol.pos.entities.finance;
 
 import com.zallalin.device.protocol.FieldImpl;
-import com.zallalin.telephone.protocol.exception.PosProtocolErrorType;
-import com.zallalin.telephone.protocol.exception.ProtocolException;
+import com.zallalin.telephone.protocol.error.PosProtocolErrorType;
+import com.zallalin.telephone.protocol.error.ProtocolException;
 import com.zallalin.telephone.protocol.pos.DownlinkBaseDeviceProtocolInitiative;
 
 import org.apache.commons.lang3.StringUtils;
@@ -48,13 +48,13 @@ public class ReadFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 				fileSizeField.setEncoding("ascii");
 				sendFields.put(0xBF30, fileSizeField);
 			}
-			if (!StringUtils.a((CharSequence) this.fileName)) {
+			if (!StringUtils.isEmpty((CharSequence) this.fileName)) {
 				FieldImpl fileNameField = new FieldImpl(fileName);
 				fileNameField.setEncoding("ascii");
 				sendFields.put(0xbf2e, fileNameField);
 			}
 			// The offset is held as text, not a number, and goes out ASCII-encoded under 0xbf2f.
-			if (!StringUtils.a((CharSequence) this.offset)) {
+			if (!StringUtils.isEmpty((CharSequence) this.offset)) {
 				FieldImpl offsetField = new FieldImpl(offset);
 				offsetField.setEncoding("ascii");
 				sendFields.put(0xbf2f, offsetField);

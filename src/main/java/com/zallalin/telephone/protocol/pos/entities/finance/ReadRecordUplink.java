@@ -1,8 +1,8 @@
 package com.zallalin.telephone.protocol.pos.entities.finance;
 
 import com.zallalin.device.protocol.Field;
-import com.zallalin.telephone.protocol.exception.PosProtocolErrorType;
-import com.zallalin.telephone.protocol.exception.ProtocolException;
+import com.zallalin.telephone.protocol.error.PosProtocolErrorType;
+import com.zallalin.telephone.protocol.error.ProtocolException;
 import com.zallalin.telephone.protocol.pos.UplinkBaseDeviceProtocolInitiative;
 
 /**

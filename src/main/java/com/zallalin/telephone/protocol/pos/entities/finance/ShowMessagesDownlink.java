@@ -1,8 +1,8 @@
 package com.zallalin.telephone.protocol.pos.entities.finance;
 
 import com.zallalin.device.protocol.FieldImpl;
-import com.zallalin.telephone.protocol.exception.PosProtocolErrorType;
-import com.zallalin.telephone.protocol.exception.ProtocolException;
+import com.zallalin.telephone.protocol.error.PosProtocolErrorType;
+import com.zallalin.telephone.protocol.error.ProtocolException;
 import com.zallalin.telephone.protocol.pos.DownlinkBaseDeviceProtocolInitiative;
 import com.zallalin.telephone.protocol.pos.entity.ShowPatternValue;
 
@@ -56,7 +56,7 @@ public class ShowMessagesDownlink extends DownlinkBaseDeviceProtocolInitiative {
 				FieldImpl timeoutField = new FieldImpl((byte) timeout);
 				sendFields.put(4, timeoutField);
 			}
-			if (!StringUtils.a((CharSequence) this.promptMessage)) {
+			if (!StringUtils.isEmpty((CharSequence) this.promptMessage)) {
 				// No encoding is set here, unlike the ASCII text fields in the other downlinks, so
 				// the FieldImpl default applies.
 				FieldImpl promptMessageField = new FieldImpl(promptMessage);

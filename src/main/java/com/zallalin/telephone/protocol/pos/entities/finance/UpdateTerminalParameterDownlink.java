@@ -18,7 +18,7 @@ public class UpdateTerminalParameterDownlink extends
 		DownlinkBaseDeviceProtocolInitiative {
 
 	/**
-	 * Each tagged field is sent only when StringUtils.a returns false for it. A null field is
+	 * Each tagged field is sent only when StringUtils.isEmpty returns false for it. A null field is
 	 * never sent.
 	 */
 	private String serialNumber; // 设备序列号  Tag：48903
@@ -66,35 +66,35 @@ public class UpdateTerminalParameterDownlink extends
 	public byte[] serialize() throws ProtocolException {
 		try {
 			// 设备终端时间参数处理
-			if (!StringUtils.a((CharSequence) terminalTime)) {
+			if (!StringUtils.isEmpty((CharSequence) terminalTime)) {
 				Field f = new FieldImpl(terminalTime);
 				f.setEncoding("ascii");
 
 				sendFields.put((int) 48910, f);
 			}
 			// 商户号参数处理
-			if (!StringUtils.a((CharSequence) merchantNumber)) {
+			if (!StringUtils.isEmpty((CharSequence) merchantNumber)) {
 				Field f = new FieldImpl(merchantNumber);
 				f.setEncoding("ascii");
 
 				sendFields.put((int) 48901, f);
 			}
 			// 终端号处理
-			if (!StringUtils.a((CharSequence) terminalNumber)) {
+			if (!StringUtils.isEmpty((CharSequence) terminalNumber)) {
 				Field f = new FieldImpl(terminalNumber);
 				f.setEncoding("ascii");
 				sendFields.put((int) 48902, f);
 			}
 
 			// 设备终端序列号处理
-			if (!StringUtils.a((CharSequence) serialNumber)) {
+			if (!StringUtils.isEmpty((CharSequence) serialNumber)) {
 				Field f = new FieldImpl(serialNumber);
 				f.setEncoding("ascii");
 				sendFields.put((int) 48903, f);
 			}
 
 			// 商户名称参数处理
-			if (!StringUtils.a((CharSequence) merchantName)) {
+			if (!StringUtils.isEmpty((CharSequence) merchantName)) {
 				Field f = new FieldImpl(merchantName);
 				f.setEncoding("ascii");
 				sendFields.put((int) 48915, f);
@@ -108,7 +108,7 @@ public class UpdateTerminalParameterDownlink extends
 					// catch it.
 					int key = (Integer) (e.getKey());
 					String value = (String) (e.getValue());
-					if (!StringUtils.a((CharSequence) value)) {
+					if (!StringUtils.isEmpty((CharSequence) value)) {
 						// Key -1 is skipped, so it can never be sent as a tag.
 						if (key != -1) {
 							Field f = new FieldImpl(value);

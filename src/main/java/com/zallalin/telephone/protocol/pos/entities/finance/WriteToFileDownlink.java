@@ -28,7 +28,7 @@ public class WriteToFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 
 	public WriteToFileDownlink() {
 		super();
-		this.setCommandNumber((byte) 0x42);
+		this.setCommandNumber((byte) 0x43);
 		this.setCommandType((byte) 0xFF);
 	}
 
@@ -51,14 +51,14 @@ public class WriteToFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 	@Override
 	public byte[] serialize() throws ProtocolException {
 		try {
-			if (!StringUtils.a((CharSequence) fileName)) {
+			if (!StringUtils.isEmpty((CharSequence) fileName)) {
 				Field f = new FieldImpl(fileName);
 				f.setEncoding("ascii");
 
 				sendFields.put((int) 48942, f);
 			}
 
-			if (!StringUtils.a((CharSequence) offset)) {
+			if (!StringUtils.isEmpty((CharSequence) offset)) {
 				Field f = new FieldImpl(offset);
 				f.setEncoding("ascii");
 
@@ -70,7 +70,7 @@ public class WriteToFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 				sendFields.put((int) 48912, f);
 			}
 
-			if (!StringUtils.a((CharSequence) fileSize)) {
+			if (!StringUtils.isEmpty((CharSequence) fileSize)) {
 				Field f = new FieldImpl(fileSize);
 				f.setEncoding("ascii");
 				sendFields.put((int) 48944, f);

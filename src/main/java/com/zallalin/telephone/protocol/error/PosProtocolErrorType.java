@@ -1,0 +1,9 @@
+package com.zallalin.telephone.protocol.error;
+
+/**
+ * 协议报文处理出错的环节
+ */
+public enum PosProtocolErrorType {
+	SerializePosMessage, // 组包(下行指令)
+	DeserializePosMessage; // 解包(终端应答)
+}
