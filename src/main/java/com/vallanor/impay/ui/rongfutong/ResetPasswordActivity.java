@@ -1,0 +1,25 @@
+package com.vallanor.impay.ui.rongfutong;
+
+import android.os.Bundle;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.ui.yjqb.R;
+import com.vallanor.impay.xml.EpaymentXMLData;
+
+/**
+ * 重置密码. BaseActivity hands it failed replies too.
+ */
+public class ResetPasswordActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.plain_screen);
+		initTitle(R.string.title_reset_password);
+		clickPreButton();
+	}
+
+	@Override
+	protected void handleResult(EpaymentXMLData result) {
+	}
+}
