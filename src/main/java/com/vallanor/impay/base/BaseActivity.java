@@ -373,6 +373,8 @@ public abstract class BaseActivity extends Activity {
 				strException = mHttpsUtil.getExceptionMsg();
 				e.printStackTrace();
 			}
+			// 参数已发出，下一个请求只带它自己的参数
+			cleanHashMap();
 			// 只有当最新的交易日志时才在配置里重现存交易日志号，否则不需要
 			long curLog = mSettings.getLong("TRANS_LOG_NO", 0);
 			if (Long.parseLong(CryptoUtils.getInstance().getTransLogNo()) > curLog)
@@ -409,7 +411,7 @@ public abstract class BaseActivity extends Activity {
 				LogUtil.printInfo("isRunning == true");
 			switch (msg.what) {
 			case 263: { // XML结果
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if (mProDialog != null && mProDialog.isShowing()) {
 					mProDialog.dismiss();
 					mProDialog = null;
@@ -529,7 +531,7 @@ public abstract class BaseActivity extends Activity {
 			}
 
 			case 264: { // JSON结果
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if (mProDialog != null && mProDialog.isShowing()) {
 					mProDialog.dismiss();
 					mProDialog = null;
@@ -792,8 +794,6 @@ public abstract class BaseActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Confirming sends UserInfoQuery with the bound phone number.
-									// It appends to the current params, so callers should clear
-									// them first if needed.
 									payInfo.setDoAction("UserInfoQuery");
 									AddHashMap("mobileNo",
 											mSettings.getString("BINDPHONENUM",

@@ -1,0 +1,69 @@
+package com.vallanor.impay.ui.rongfutong;
+
+import java.util.ArrayList;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.ui.yjqb.R;
+import com.vallanor.impay.xml.EpaymentXMLData;
+
+/**
+ * The launcher: one row for the login and one for each screen that nothing else opens, started
+ * with the extras it reads.
+ */
+public class MainMenuIPosActivity extends BaseActivity {
+	private ArrayList<String> names = new ArrayList<String>();
+	private ArrayList<Intent> intents = new ArrayList<Intent>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_menu);
+		initTitle(R.string.title_main_menu);
+		clickPreButton();
+		initEntries();
+		ListView lv_menu = (ListView) findViewById(R.id.lv_menu);
+		lv_menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		lv_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(intents.get(position));
+			}
+		});
+	}
+
+	private void addEntry(String name, Intent intent) {
+		names.add(name);
+		intents.add(intent);
+	}
+
+	private void initEntries() {
+		// issue 3
+		addEntry(getString(R.string.title_login), new Intent(this, LoginActivity.class));
+		// /issue 3
+		// issue 4
+		// /issue 4
+		// issue 5
+		// /issue 5
+		// issue 6
+		// /issue 6
+		// issue 7
+		// /issue 7
+		// issue 8
+		// /issue 8
+		// issue 9
+		// /issue 9
+		// issue 10
+		// /issue 10
+	}
+
+	@Override
+	protected void handleResult(EpaymentXMLData result) {
+	}
+}

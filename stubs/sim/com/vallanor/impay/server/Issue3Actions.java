@@ -1,0 +1,43 @@
+package com.vallanor.impay.server;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Stand-in for the payment server: the login and the user's profile (issue 3).
+ */
+public class Issue3Actions {
+
+	static void register(PayServer server) {
+		server.open("UserLogin", Issue3Actions::userLogin);
+		server.action("UserInfoQuery", Issue3Actions::userInfoQuery);
+	}
+
+	/** params mobileNo, password; JSONData {token, realName, authFlag, usrIdentity, intro}. */
+	static void userLogin(Request request, Reply reply) {
+		User user = request.server().user(request.param("mobileNo"));
+		if (user == null || !user.get("password").equals(request.param("password"))) {
+			reply.fail("0010", "手机号或密码错误");
+			return;
+		}
+		JSONObject json = new JSONObject();
+		json.put("token", request.server().newSession(user.get("mobileNo")));
+		json.put("realName", user.get("realName"));
+		json.put("authFlag", user.get("authFlag"));
+		json.put("usrIdentity", user.get("usrIdentity"));
+		json.put("intro", request.server().data("intro"));
+		reply.json(json);
+	}
+
+	/** JSONData {"resultBean":{"RESULT":"0000","RESULT_MSG":..,"userInfo":{the profile}}}. */
+	static void userInfoQuery(Request request, Reply reply) {
+		JSONObject info = new JSONObject(request.user().profile);
+		info.remove("password");
+		JSONObject bean = new JSONObject();
+		bean.put("RESULT", "0000");
+		bean.put("RESULT_MSG", "查询成功");
+		bean.put("userInfo", info);
+		JSONObject json = new JSONObject();
+		json.put("resultBean", bean);
+		reply.json(json);
+	}
+}
