@@ -247,9 +247,8 @@ public class SwiperController {
         posImp.setMode(1);
         this.timeout = timeoutSec;
         if (transationType == TransType.TransType_Payment) {
-            // Amount in cents, truncated by intValue, e.g. 12.50 becomes 1250.
-            Double dCash = new Double(cash * 100);
-            moneyInt = dCash.intValue();
+            // Amount in cents, rounded, e.g. 12.50 becomes 1250 and 1.15 becomes 115.
+            moneyInt = (int) Math.round(cash * 100);
         } else {
             // -1 marks "no amount". Card start sends it as twelve zeros, and PIN entry sends it as
             // FFFFFFFFFFFF.
@@ -376,8 +375,12 @@ public class SwiperController {
                 public void run() {
                     if (swiperListener != null) {
                         // This is the same list instance that the next startScanDevice or
-                        // stopSearch clears.
-                        swiperListener.onFindDevices(seachDevices);
+                        // stopSearch clears. A scan that found nothing is reported as a timeout.
+                        if (seachDevices.isEmpty()) {
+                            swiperListener.onDeviceScanTimeout();
+                        } else {
+                            swiperListener.onFindDevices(seachDevices);
+                        }
                     }
                 }
             });

@@ -13,7 +13,7 @@ import com.dynamicode.p27.lib.bluetooth4.DcBleDevice;
 import com.vallanor.impay.blueswiper.BlueSwiper.BLUE_TYPES;
 import com.vallanor.impay.newland.yinjia.def.BlueToothHelper;
 import com.vallanor.impay.ui.yjqb.R;
-import com.jhl.bluetooth.ibridge.BluetoothIBridgeDevice;
+import com.dralero.bluetooth.ibridge.BluetoothIBridgeDevice;
 
 import java.util.ArrayList;
 import java.util.List;

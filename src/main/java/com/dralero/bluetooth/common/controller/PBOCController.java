@@ -238,6 +238,9 @@ public class PBOCController extends BaseController<IPBOCListener> {
                     case 2:
                     case 3:
                     default:
+                        if (baseListener != null) {
+                            baseListener.onPBOCError();
+                        }
                         try {
                             endPBOC(1);
                         } catch (IOException e) {
@@ -247,6 +250,9 @@ public class PBOCController extends BaseController<IPBOCListener> {
                 }
 
             } else {
+                if (baseListener != null) {
+                    baseListener.onPBOCError();
+                }
                 try {
                     endPBOC(1);
                 } catch (IOException e) {
@@ -321,6 +327,9 @@ public class PBOCController extends BaseController<IPBOCListener> {
                 baseListener.onPBOCResult(jsonObject.toJSONString());
             }
         } else {
+            if (baseListener != null) {
+                baseListener.onPBOCError();
+            }
             try {
                 endPBOC(1);
             } catch (IOException e) {

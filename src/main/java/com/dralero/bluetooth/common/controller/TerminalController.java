@@ -197,7 +197,7 @@ public class TerminalController extends BaseController<ITerminalListener> {
        /* 终端ID */
         byte[] TerminalIDBytes = new byte[32];
         System.arraycopy(data,index,TerminalIDBytes,0,32);
-        version.setHardStatus(HexUtil.toASCII(TerminalIDBytes));
+        version.setTerminalid(HexUtil.toASCII(TerminalIDBytes));
         index+=32;
 
         /* POS电量 */

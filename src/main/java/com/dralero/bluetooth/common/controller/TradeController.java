@@ -177,6 +177,8 @@ public class TradeController extends BaseController<ITradeListener>{
             System.arraycopy(params, 21, tradeTwoBytes, 0, tradeTwoLen);
             retJson.put("tradeTwo",HexUtil.byte2HexStr(tradeTwoBytes));
         }
+        // An empty track 2 has no bytes, so track 3 follows its length byte directly.
+        if(tradeTwoLen == 0xff) tradeTwoLen = 0;
         // 3磁道数据
         if(params.length <= tradeTwoLen + 21) {
             throw new IOException("3磁道数据长度错误");

@@ -12,7 +12,7 @@ import com.anfu.anf01.lib.bluetooth4.AFBleDevice;
 import com.dynamicode.p27.lib.bluetooth4.DcBleDevice;
 import com.vallanor.impay.newland.yinjia.def.BlueToothHelper;
 import com.vallanor.impay.ui.yjqb.R;
-import com.jhl.bluetooth.ibridge.BluetoothIBridgeDevice;
+import com.dralero.bluetooth.ibridge.BluetoothIBridgeDevice;
 
 import java.util.ArrayList;
 import java.util.List;
