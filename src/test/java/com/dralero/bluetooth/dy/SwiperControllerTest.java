@@ -28,8 +28,7 @@ public class SwiperControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Readers.reset();
-        reader = SimulatedC821E.start(RuntimeEnvironment.getApplication());
+        reader = Readers.start();
     }
 
     @After

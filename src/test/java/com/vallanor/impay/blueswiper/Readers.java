@@ -9,6 +9,9 @@ import com.dralero.bluetooth.dy.SwiperController;
 import com.dralero.bluetooth.ibridge.BluetoothIBridgeAdapter;
 import com.dralero.bluetooth.ibridge.BluetoothIBridgeDeviceFactory;
 import com.mf.mpos.yj.MposMain;
+import com.vallanor.impay.sim.SimulatedC821E;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -18,10 +21,20 @@ import java.util.function.BooleanSupplier;
 /** Test support: a fresh reader SDK per test (its singletons keep the first Context), and waiting on its threads. */
 public class Readers {
 
-    public static void reset() throws Exception {
+    /** A fresh SDK and the simulated C821E in range. */
+    public static SimulatedC821E start() throws Exception {
+        reset();
+        return SimulatedC821E.start(RuntimeEnvironment.getApplication());
+    }
+
+    private static void reset() throws Exception {
         set(BluetoothIBridgeAdapter.class, "sAdapter", null);
         set(BluetoothController.class, "instance", null);
         set(SwiperController.class, "instance", null);
+        set(C821ESwiper.class, "controller", null);
+        set(C821ESwiper.class, "mSwiper", null);
+        set(MF60Swiper.class, "controller", null);
+        set(MF60Swiper.class, "mSwiper", null);
         set(MposMain.class, "mposMain", null);
         Field devices = BluetoothIBridgeDeviceFactory.class.getDeclaredField("mDevices");
         devices.setAccessible(true);

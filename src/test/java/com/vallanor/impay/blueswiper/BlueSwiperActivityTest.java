@@ -1,0 +1,178 @@
+package com.vallanor.impay.blueswiper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dralero.util.HexUtil;
+import com.mf.mpos.yj.MposMain;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.sim.SimulatedC821E;
+import com.vallanor.impay.ui.yjqb.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlueSwiperActivityTest {
+    private SimulatedC821E reader;
+
+    @Before
+    public void setUp() throws Exception {
+        reader = Readers.start();
+    }
+
+    @After
+    public void tearDown() {
+        reader.shutdown();
+    }
+
+    private static BlueSwiperActivity open() {
+        PayInfo payInfo = new PayInfo();
+        payInfo.setDoAction("BankCardNum");
+        payInfo.setOrderId("0000000000000000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlueSwiperActivity.class).putExtra("payInfo", payInfo);
+        return Robolectric.buildActivity(BlueSwiperActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the scan, then taps the first reader in the list. */
+    private static void connectFirst(Activity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.lv_devices);
+        Readers.pumpUntil(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+    }
+
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_text)).getText().toString();
+    }
+
+    @Test
+    public void c821eScanConnectAndSwipeReturnsTheCardNumber() throws Exception {
+        BlueSwiperActivity activity = open();
+        connectFirst(activity);
+        Readers.pumpUntil(activity::isFinishing);
+        assertEquals(129, shadowOf(activity).getResultCode());
+        assertEquals(reader.pan, shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void mf60ScanConnectAndSwipeReturnsTheCardNumber() throws Exception {
+        MposMain.setCard("6225880112345678", "6225880112345678D2512101");
+        BlueSwiperActivity activity = open();
+        activity.findViewById(R.id.rb_mf60).performClick();
+        BluetoothDevice mf60 = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1B:35:00:00:60");
+        shadowOf(mf60).setName("MF60-0001");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, mf60));
+        connectFirst(activity);
+        Readers.pumpUntil(activity::isFinishing);
+        assertEquals(129, shadowOf(activity).getResultCode());
+        assertEquals("6225880112345678", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void readerErrorFrameReachesTheScreenAsItsMessage() throws Exception {
+        BlueSwiperActivity activity = open();
+        connectFirst(activity);
+        Readers.pumpUntil(() -> reader.versionRequests() > 0);
+        reader.error = 0x0C; // the card read that follows is refused: 交易超时
+        Readers.pumpUntil(() -> "交易超时".equals(latestToast()));
+        assertEquals("交易超时", latestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void scanThatFindsNoReaderShowsTheScanTimeout() throws Exception {
+        reader.shutdown();
+        BlueSwiperActivity activity = open();
+        Readers.pumpUntil(() -> "蓝牙搜索超时".equals(latestToast()));
+        assertEquals("蓝牙搜索超时", latestToast());
+    }
+
+    @Test
+    public void startSwipeGivesTheTrackPacketAfterSwipePinAndMac() throws Exception {
+        Recorder recorder = connectC821E();
+        C821ESwiper.getInstance().startSwipe("20161201000001", "000001", "1.15");
+        Readers.pumpUntil(() -> recorder.track != null);
+        assertEquals(reader.pan, recorder.cardNo);
+        assertTrue(recorder.track.startsWith("FB00"));
+        assertTrue(recorder.track.contains(HexUtil.toASCII(reader.pan)));
+        assertEquals("000000000115", reader.lastAmount()); // 1.15 yuan is 115 fen, not 114
+    }
+
+    @Test
+    public void chipCardNumberComesFromThePbocResult() throws Exception {
+        reader.card = SimulatedC821E.CHIP;
+        Recorder recorder = connectC821E();
+        C821ESwiper.getInstance().getCardNo();
+        Readers.pumpUntil(() -> recorder.cardNo != null);
+        assertEquals(reader.pan, recorder.cardNo);
+    }
+
+    /** Connects the C821E swiper straight to the simulated reader, past the scan. */
+    private Recorder connectC821E() throws InterruptedException {
+        Recorder recorder = new Recorder();
+        BlueSwiper swiper = BlueSwiper.getSwiper(BlueSwiper.BLUE_TYPES.C821E);
+        swiper.setISwiper(recorder);
+        swiper.initializeSwiper(RuntimeEnvironment.getApplication(), BlueSwiper.BLUE_TYPES.C821E);
+        swiper.connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimulatedC821E.ADDRESS));
+        // the SDK reads the reader's version after connecting; the reader is free once that is answered
+        Readers.pumpUntil(() -> recorder.connected && reader.versionRequests() > 0);
+        Thread.sleep(200);
+        return recorder;
+    }
+
+    private static class Recorder implements ISwiper {
+        volatile boolean connected;
+        volatile String cardNo;
+        volatile String track;
+
+        public void onReturnScanDevices(List devices, List deviceAddrs) {
+        }
+
+        public void onReturnConnected(String devname, String address) {
+            connected = true;
+        }
+
+        public void onReturnDisConnected() {
+        }
+
+        public void onReturnCardInfo(String istrackdata, String cardNo) {
+            this.cardNo = cardNo;
+            track = istrackdata;
+        }
+
+        public void onReturnErrorMessage(String msg) {
+        }
+
+        public void onReturnToastMessage(String msg) {
+        }
+
+        public void onRetuenCloseProDialog() {
+        }
+
+        public void onReturnShowProDialog(String strMessage) {
+        }
+
+        public void onReturnCardNum(String cardNum) {
+            cardNo = cardNum;
+        }
+    }
+}
