@@ -38,6 +38,8 @@ public class SimulatedC821E extends Thread {
     public volatile String pan = "6222021234567890123";
     public volatile String expiry = "2512";
     public volatile int card = SWIPE;
+    /** false for a stripe whose track 2 is blank (length FF). */
+    public volatile boolean track2 = true;
     /** The PIN the cardholder types; "" means OK pressed without digits. */
     public volatile String pin = "123456";
     /** A reader error code (e.g. 0x0C timeout); when set, the next request is answered with an error frame. */
@@ -237,15 +239,15 @@ public class SimulatedC821E extends Thread {
         return v;
     }
 
-    /** random(8), PAN (10 BCD, F-padded), expiry YYMM (2 BCD), track 2 length and bytes, track 3 empty (FF). */
+    /** random(8), PAN (10 BCD, F-padded), expiry YYMM (2 BCD), track 2 length and bytes (FF: blank), track 3 blank. */
     private byte[] trackData() throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(randomBytes(8));
         bos.write(panBcd());
         bos.write(bytes(expiry));
-        byte[] track2 = bytes(padF(pan + "D" + expiry + "101", 2));
-        bos.write(track2.length);
-        bos.write(track2);
+        byte[] track = track2 ? bytes(padF(pan + "D" + expiry + "101", 2)) : new byte[0];
+        bos.write(track2 ? track.length : 0xFF);
+        bos.write(track);
         bos.write(0xFF);
         return bos.toByteArray();
     }

@@ -118,12 +118,20 @@ public class BlueSwiperActivityTest {
     }
 
     @Test
-    public void chipCardNumberComesFromThePbocResult() throws Exception {
+    public void cardNumberComesFromAChipAndFromAStripeWithBlankTrack2() throws Exception {
         reader.card = SimulatedC821E.CHIP;
         Recorder recorder = connectC821E();
         C821ESwiper.getInstance().getCardNo();
         Readers.pumpUntil(() -> recorder.cardNo != null);
         assertEquals(reader.pan, recorder.cardNo);
+
+        Thread.sleep(500); // the chip session ends with END_PBOC and a reset
+        reader.card = SimulatedC821E.SWIPE;
+        reader.track2 = false;
+        reader.pan = "6228480012345678";
+        C821ESwiper.getInstance().getCardNo();
+        Readers.pumpUntil(() -> "6228480012345678".equals(recorder.cardNo));
+        assertEquals("6228480012345678", recorder.cardNo);
     }
 
     /** Connects the C821E swiper straight to the simulated reader, past the scan. */
