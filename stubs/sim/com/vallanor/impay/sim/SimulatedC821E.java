@@ -40,6 +40,8 @@ public class SimulatedC821E extends Thread {
     public volatile int card = SWIPE;
     /** false for a stripe whose track 2 is blank (length FF). */
     public volatile boolean track2 = true;
+    /** false for a chip that cannot be read (the transaction notice carries 01). */
+    public volatile boolean chipReadable = true;
     /** The PIN the cardholder types; "" means OK pressed without digits. */
     public volatile String pin = "123456";
     /** A reader error code (e.g. 0x0C timeout); when set, the next request is answered with an error frame. */
@@ -180,7 +182,7 @@ public class SimulatedC821E extends Thread {
             case 0x0503: // contact chip transaction
             case 0x050E: // contactless transaction
                 out.write(frame(0x41, id, cmd, new byte[0]));
-                notice(out, cmd == 0x0503 ? 0x0504 : 0x050F, 0x00);
+                notice(out, cmd == 0x0503 ? 0x0504 : 0x050F, chipReadable ? 0x00 : 0x01);
                 break;
             case 0x0505:
             case 0x0510:

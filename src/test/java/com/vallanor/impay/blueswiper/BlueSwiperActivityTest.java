@@ -134,6 +134,16 @@ public class BlueSwiperActivityTest {
         assertEquals("6228480012345678", recorder.cardNo);
     }
 
+    @Test
+    public void unreadableChipIsReportedAsReadFailure() throws Exception {
+        reader.card = SimulatedC821E.CHIP;
+        reader.chipReadable = false;
+        Recorder recorder = connectC821E();
+        C821ESwiper.getInstance().getCardNo();
+        Readers.pumpUntil(() -> recorder.error != null);
+        assertEquals("读卡失败", recorder.error);
+    }
+
     /** Connects the C821E swiper straight to the simulated reader, past the scan. */
     private Recorder connectC821E() throws InterruptedException {
         Recorder recorder = new Recorder();
@@ -151,6 +161,7 @@ public class BlueSwiperActivityTest {
         volatile boolean connected;
         volatile String cardNo;
         volatile String track;
+        volatile String error;
 
         public void onReturnScanDevices(List devices, List deviceAddrs) {
         }
@@ -168,6 +179,7 @@ public class BlueSwiperActivityTest {
         }
 
         public void onReturnErrorMessage(String msg) {
+            error = msg;
         }
 
         public void onReturnToastMessage(String msg) {
