@@ -155,6 +155,8 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             }
             break;  
         case 2:  
+            if(resultCode != RESULT_OK)
+                break;
             File temp = new File(Environment.getExternalStorageDirectory() + "/"+Constants.APPUSER+"_head.jpg");          
             startPhotoZoom(Uri.fromFile(temp));  
             break;  
@@ -829,8 +831,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             it.putExtra("fastAmt", fastCash);
             startActivity(it);
         }
-    	
-        if(payInfo.getDoAction().equals("UserPictureUpload")){
+    	else if(payInfo.getDoAction().equals("UserPictureUpload")){
             try{
                 isRefreshData = true;
                 String jsonObj = xmlData.getJSONData();
