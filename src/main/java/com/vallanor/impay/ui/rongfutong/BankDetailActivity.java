@@ -132,7 +132,7 @@ public class BankDetailActivity extends BaseActivity
 
 		setContentView(R.layout.bank_detail_info);
 
-		InputStream is = getResources().openRawResource(com.example.arqII.R.style.AppTheme);
+		InputStream is = getResources().openRawResource(R.raw.city_list);
 		ByteArrayBuffer bb = new ByteArrayBuffer(8192);
 		int current;
 		try
