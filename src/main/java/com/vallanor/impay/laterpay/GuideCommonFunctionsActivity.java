@@ -14,7 +14,7 @@ public class GuideCommonFunctionsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_account_page);
+		setContentView(R.layout.plain_screen);
 		initTitle(getIntent().getStringExtra("title"));
 		clickPreButton();
 	}

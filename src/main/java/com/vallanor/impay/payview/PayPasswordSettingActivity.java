@@ -18,7 +18,7 @@ public class PayPasswordSettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_account_page);
+		setContentView(R.layout.plain_screen);
 		if (Mode.set.toString().equals(getIntent().getStringExtra("Mode"))) {
 			initTitle("设置支付密码");
 		}

@@ -14,7 +14,7 @@ public class ShowUserInfoActivity2 extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_account_page);
+		setContentView(R.layout.plain_screen);
 		initTitle("实名认证");
 		clickPreButton();
 	}
