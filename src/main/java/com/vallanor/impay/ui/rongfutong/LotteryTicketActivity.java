@@ -1,0 +1,25 @@
+package com.vallanor.impay.ui.rongfutong;
+
+import android.os.Bundle;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.ui.yjqb.R;
+import com.vallanor.impay.xml.EpaymentXMLData;
+
+/**
+ * 彩票: a screen that the service grid opens; it shows its title.
+ */
+public class LotteryTicketActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.home_target);
+        initTitle("彩票");
+        clickPreButton();
+    }
+
+    @Override
+    protected void handleResult(EpaymentXMLData xmlData) {
+    }
+}
