@@ -14,7 +14,7 @@ public class CarRentalQueryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home_target);
+        setContentView(R.layout.plain_screen);
         initTitle("租车");
         clickPreButton();
     }

@@ -16,7 +16,7 @@ public class CommonSrvQueryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home_target);
+        setContentView(R.layout.plain_screen);
         String type = getIntent().getStringExtra(Constants.KEY_BUSINESS_TYPE);
         String[] types = {Constants.TYPE_GLOF, Constants.TYPE_YACHT, Constants.TYPE_BUSINESS_FLIGHT,
                 Constants.TYPE_HELICOPTER};

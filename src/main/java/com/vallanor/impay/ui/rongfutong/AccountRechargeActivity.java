@@ -14,7 +14,7 @@ public class AccountRechargeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home_target);
+        setContentView(R.layout.plain_screen);
         initTitle("账户充值");
         clickPreButton();
     }

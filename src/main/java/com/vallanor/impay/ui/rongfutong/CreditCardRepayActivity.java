@@ -16,7 +16,7 @@ public class CreditCardRepayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home_target);
+        setContentView(R.layout.show_given);
         initTitle(R.string.title_credit_card_bind);
         clickPreButton();
         CreditCardInfo card = (CreditCardInfo) getIntent().getSerializableExtra("creditcard");

@@ -16,7 +16,7 @@ public class LoanRepaymentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home_target);
+        setContentView(R.layout.show_given);
         initTitle("个人还贷");
         clickPreButton();
         BankInfo bank = (BankInfo) getIntent().getSerializableExtra("bank");

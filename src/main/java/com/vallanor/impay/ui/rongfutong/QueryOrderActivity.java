@@ -14,7 +14,7 @@ public class QueryOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home_target);
+        setContentView(R.layout.plain_screen);
         initTitle("订单支付");
         clickPreButton();
     }

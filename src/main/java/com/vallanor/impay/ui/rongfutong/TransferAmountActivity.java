@@ -16,7 +16,7 @@ public class TransferAmountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home_target);
+        setContentView(R.layout.show_given);
         initTitle("转账");
         clickPreButton();
         BankInfo bank = (BankInfo) getIntent().getSerializableExtra("bank");
