@@ -52,6 +52,8 @@ public class MainMenuIPosActivity extends BaseActivity {
 		// issue 5
 		// /issue 5
 		// issue 6
+		addEntry("我的", new Intent(this, PersonalActivity_t10.class));
+		addEntry(getString(R.string.title_transaction_record), new Intent(this, TransactionRecordActivity.class));
 		// /issue 6
 		// issue 7
 		// /issue 7
