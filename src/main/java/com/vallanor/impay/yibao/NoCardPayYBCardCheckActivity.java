@@ -113,8 +113,8 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Queries only when the length is exactly 16. Longer numbers are queried only when
-				// queryCreditCardInfo is called directly.
+				// Queries only when the length is exactly 16. Longer numbers are queried with
+				// btn_add.
 				if (s.toString().length() == 16) {
 					queryCreditCardInfo();
 				}
@@ -142,6 +142,7 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 		// 初始化监听器
 		btn_next.setOnClickListener(this);
 		btn_pre.setOnClickListener(this);
+		findViewById(R.id.btn_add).setOnClickListener(this);
 		et_id_num.setOnEditorActionListener(this);
 		et_cvn2.setOnEditorActionListener(this);
 		et_valid_time.setOnEditorActionListener(this);
@@ -410,6 +411,7 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 						}
 						setResult(RESULT_CANCELED);
 						this.finish();
+						return;
 					}
 				}
 				// HUIE_ORDER_ID replaces the order id in payInfo, and the reserved phone goes into

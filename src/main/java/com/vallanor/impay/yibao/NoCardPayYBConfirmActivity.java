@@ -278,6 +278,12 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
         initUI();
         initNetwork();
         initTitle("订单详情");
+        clickPreButton(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pressBack();
+            }
+        });
         getData();
 
         setDefineKeyboard();

@@ -281,7 +281,6 @@ public class NoCardYBCheckActivity extends BaseActivity implements View.OnClickL
 					card_list.setVisibility(View.GONE);
 					tv_card_name.setText(checkedBoundCard.getBankname());
 					isQuitActivity = true;
-					displayDefaultCard();
 				}
 				break;
 			case R.id.ll_ib_into_credit_list:
