@@ -77,6 +77,7 @@ public class PayServer extends ExternalResource {
 		// issue 8
 		// /issue 8
 		// issue 9
+		Issue9Actions.register(this);
 		// /issue 9
 		// issue 10
 		// /issue 10

@@ -97,7 +97,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
             switch (msg.what) {
                 // 验证码倒计时，每秒一次
                 case 262:
-                    Thread.currentThread().interrupt();
+                    waitThread.interrupt();
                     mCount++;
                     if (isRunningWait) {
                         // Each tick schedules the next one only while under the limit, so the
