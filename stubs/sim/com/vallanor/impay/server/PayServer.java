@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -48,6 +49,8 @@ public class PayServer extends ExternalResource {
 	private final JSONObject data = new JSONObject();
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Set<String> openActions = new HashSet<String>();
+	private final Map<String, Action> pages = new HashMap<String, Action>();
+	private final Set<String> hosts = new HashSet<String>();
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 
@@ -80,6 +83,7 @@ public class PayServer extends ExternalResource {
 		Issue9Actions.register(this);
 		// /issue 9
 		// issue 10
+		Issue10Actions.register(this);
 		// /issue 10
 	}
 
@@ -92,6 +96,20 @@ public class PayServer extends ExternalResource {
 	public void open(String doAction, Action action) {
 		actions.put(doAction, action);
 		openActions.add(doAction);
+	}
+
+	/**
+	 * Registers a plain GET address outside the doAction protocol (another host of the app, or
+	 * the payer's side of an order): the query's fields are the request's params, the reply's
+	 * JSONData is the body.
+	 */
+	public void page(String path, Action action) {
+		pages.put(path, action);
+	}
+
+	/** Another host that the app reaches through the setting of that name: before() points it here. */
+	public void host(String setting) {
+		hosts.add(setting);
 	}
 
 	/** Reference data of the data files by top-level key. */
@@ -156,11 +174,38 @@ public class PayServer extends ExternalResource {
 			status = 500;
 			out = String.valueOf(e).getBytes("UTF-8");
 		}
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		send(exchange, status, out, "text/xml");
+	}
+
+	private static void send(HttpExchange exchange, int status, byte[] out, String type) throws java.io.IOException {
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, out.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	private void servePage(HttpExchange exchange, Action page) throws java.io.IOException {
+		try {
+			JSONArray params = new JSONArray();
+			String query = exchange.getRequestURI().getRawQuery();
+			for (String field : query == null ? new String[0] : query.split("&")) {
+				JSONObject param = new JSONObject();
+				param.put("key", URLDecoder.decode(field.split("=", 2)[0], "UTF-8"));
+				param.put("value", URLDecoder.decode(field.contains("=") ? field.split("=", 2)[1] : "", "UTF-8"));
+				params.add(param);
+			}
+			JSONObject json = new JSONObject();
+			json.put("param", params);
+			Reply reply = new Reply();
+			synchronized (this) {
+				page.handle(new Request(this, json, null), reply);
+			}
+			send(exchange, 200, String.valueOf(reply.get("JSONData")).getBytes("UTF-8"), "application/json");
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, String.valueOf(e).getBytes("UTF-8"), "text/plain");
+		}
 	}
 
 	// ---- helpers for tests and the start command (run under Robolectric) ----
@@ -175,8 +220,14 @@ public class PayServer extends ExternalResource {
 	public void before() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
+		for (Map.Entry<String, Action> page : pages.entrySet()) {
+			http.createContext(page.getKey(), exchange -> servePage(exchange, page.getValue()));
+		}
 		http.start();
 		settings().edit().putString("server_url", url()).commit();
+		for (String setting : hosts) {
+			settings().edit().putString(setting, url()).commit();
+		}
 	}
 
 	@Override

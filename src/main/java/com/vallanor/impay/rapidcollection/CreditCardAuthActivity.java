@@ -124,7 +124,7 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 			// The ID scanner returns the name and ID number joined by '#', with the name first.
 			String idInfo = data.getStringExtra("get_back_camera_id");
 			if(!TextUtils.isEmpty(idInfo)){
-				String [] ids = idInfo.split("#");
+				String [] ids = idInfo.split("#", -1);
 				nameTv.setText(ids[0]);
 				idCardNumEt.setText(ids[1]);
 			}

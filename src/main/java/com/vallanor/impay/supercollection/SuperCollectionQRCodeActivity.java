@@ -150,7 +150,7 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 					e.printStackTrace();
 				}
 
-				if (payInfo != null) {
+				if (payInfo != null && !isDestroyed()) {
 					payInfo.setDoAction("PASM02");
 					AddHashMap("mobileNo",
 							mSettings.getString("BINDPHONENUM", ""));

@@ -10,6 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.rapidcollection.QueryAuthCreditCardActivity;
+import com.vallanor.impay.supercollection.SuperCollectionActivity;
+import com.vallanor.impay.supercollection.SuperCollectionFillMerchantInfoActivity;
 import com.vallanor.impay.ui.yjqb.R;
 import com.vallanor.impay.xml.EpaymentXMLData;
 
@@ -62,6 +65,9 @@ public class MainMenuIPosActivity extends BaseActivity {
 		// issue 9
 		// /issue 9
 		// issue 10
+		addEntry("信用卡认证", new Intent(this, QueryAuthCreditCardActivity.class));
+		addEntry("超级收款", new Intent(this, SuperCollectionActivity.class).putExtra("title", "超级收款"));
+		addEntry("完善商户信息", new Intent(this, SuperCollectionFillMerchantInfoActivity.class));
 		// /issue 10
 	}
 
