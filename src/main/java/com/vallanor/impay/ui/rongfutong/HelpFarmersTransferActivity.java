@@ -115,6 +115,7 @@ public class HelpFarmersTransferActivity extends BaseActivity {
 			layoutRecvCardNo.setVisibility(View.GONE);
 			layoutShowAccount.setVisibility(View.VISIBLE);
 			accountName = "";
+			cardNo = etRecvCardNo.getText().toString().trim();
 		}
 	}
 
