@@ -73,6 +73,7 @@ public class PayServer extends ExternalResource {
 		// issue 6
 		// /issue 6
 		// issue 7
+		Issue7Actions.register(this);
 		// /issue 7
 		// issue 8
 		// /issue 8

@@ -221,6 +221,7 @@ public class HelpFarmersTransferActivity extends BaseActivity {
 
 									dialog.dismiss();
 
+									payInfo.setDoAction("SubmitOrder");
 									payInfo.setProductType("转账");
 									payInfo.setTransactAmount(MoneyEncoder
 											.EncodeFormat(etAmount.getText()

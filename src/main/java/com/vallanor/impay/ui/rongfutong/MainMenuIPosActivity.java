@@ -54,6 +54,13 @@ public class MainMenuIPosActivity extends BaseActivity {
 		// issue 6
 		// /issue 6
 		// issue 7
+		addEntry(getString(R.string.title_help_farmers_transfer), new Intent(this, HelpFarmersTransferActivity.class)
+				.putExtra("title", getString(R.string.title_help_farmers_transfer)));
+		addEntry(getString(R.string.title_im_receive_pay), new Intent(this, ImReceivePayActivity.class)
+				.putExtra("title", getString(R.string.title_im_receive_pay)));
+		addEntry(getString(R.string.title_high_user_info), new Intent(this, HighUserInfoActivity.class));
+		addEntry(getString(R.string.title_i_dai), new Intent(this, IDaiActivity.class)
+				.putExtra("title", getString(R.string.title_i_dai)));
 		// /issue 7
 		// issue 8
 		// /issue 8

@@ -1,6 +1,7 @@
 package com.vallanor.impay.ui.rongfutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +32,7 @@ public class ImReceivePayActivityTest {
     }
 
     @Test
-    public void amountOutsideTheLimitsAndShortReasonAreRefusedAValidOrderGoesToThePayStep() {
+    public void amountOutsideTheLimitsAndShortReasonAreRefusedAValidOrderGoesToThePayStepWhoseSuccessCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImReceivePayActivity.class).putExtra("title", "账户收款");
         ImReceivePayActivity activity = Robolectric.buildActivity(ImReceivePayActivity.class, intent).setup().get();
         assertEquals("收款金额不能低于最小值", next(activity, "4999.99", "支付货款"));
@@ -50,5 +51,7 @@ public class ImReceivePayActivityTest {
         assertEquals("SubmitOrder", payInfo.getDoAction());
         assertEquals("￥5,000.00", payInfo.getTransactAmount());
         assertEquals("支付房租", payInfo.getComment());
+        shadowOf(activity).receiveResult(pay, 128, null);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -1,0 +1,98 @@
+package com.vallanor.impay.server;
+
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+/**
+ * Stand-in for the payment server: the card holder check of the help-farmers transfer, the orders
+ * of the pay step, and the VIP certification (issue 7).
+ */
+public class Issue7Actions {
+
+	static void register(PayServer server) {
+		server.action("HelpAccountCert", Issue7Actions::helpAccountCert);
+		server.action("SubmitOrder", Issue7Actions::submitOrder);
+		server.action("VipCertificat", Issue7Actions::vipCertificat);
+		server.action("SeniorRealNameAuth", Issue7Actions::seniorRealNameAuth);
+	}
+
+	/** param accountNo; userName = the holder of that card in the data's cardHolders. */
+	static void helpAccountCert(Request request, Reply reply) {
+		for (Object o : (JSONArray) request.server().data("cardHolders")) {
+			JSONObject card = (JSONObject) o;
+			if (card.get("accountNo").equals(request.param("accountNo"))) {
+				reply.set("userName", (String) card.get("name"));
+				return;
+			}
+		}
+		reply.fail("0020", "卡号不存在");
+	}
+
+	/**
+	 * The order of the PayInfo fields becomes a transaction of the user (the keys of
+	 * TransactionInfo); orderId is the new order's number.
+	 */
+	static void submitOrder(Request request, Reply reply) {
+		String amount = request.field("transactAmount").replace("￥", "").replace(",", "").trim();
+		if (amount.isEmpty() || Double.parseDouble(amount) <= 0) {
+			reply.fail("0021", "金额错误");
+			return;
+		}
+		List<JSONObject> transactions = request.user().list("transactions");
+		Date now = new Date();
+		JSONObject order = new JSONObject();
+		order.put("orderId", new SimpleDateFormat("yyyyMMddHHmmss").format(now) + transactions.size());
+		order.put("merchantId", request.field("merchantId"));
+		order.put("productId", request.field("productId"));
+		order.put("transName", request.field("productType"));
+		order.put("transType", request.doAction());
+		order.put("transDate", new SimpleDateFormat("yyyy-MM-dd").format(now));
+		order.put("transTime", new SimpleDateFormat("HH:mm:ss").format(now));
+		order.put("transAmount", amount);
+		order.put("transBizAmount", amount);
+		order.put("fee", "0.00");
+		order.put("payTag", "成功");
+		order.put("transAccount", request.field("orderDesc"));
+		order.put("account2", request.field("comment"));
+		transactions.add(order);
+		reply.set("orderId", (String) order.get("orderId"));
+		reply.set("resultMessage", "订单已提交：" + order.get("orderId"));
+	}
+
+	/**
+	 * params realName (URL-encoded), cardIdx (card number), certPid: the name and identity must be
+	 * the user's, else "00"; the card is kept and the user is pending (vipCert "1").
+	 */
+	static void vipCertificat(Request request, Reply reply) throws Exception {
+		User user = request.user();
+		if (!user.get("realName").equals(URLDecoder.decode(request.param("realName"), "UTF-8"))
+				|| !user.get("usrIdentity").equals(request.param("certPid"))
+				|| request.param("cardIdx").length() < 12) {
+			reply.fail("00", "身份信息与银行卡不符");
+			return;
+		}
+		user.profile.put("vipAccount", request.param("cardIdx"));
+		user.profile.put("vipCert", "1");
+	}
+
+	/**
+	 * JSONData {"message": "{resultCode}", "seniorRealNameAuth": "{account}"}, both JSON text:
+	 * resultCode "0000" with the card of the certification, "0001" when there is none.
+	 */
+	static void seniorRealNameAuth(Request request, Reply reply) {
+		JSONObject message = new JSONObject();
+		JSONObject auth = new JSONObject();
+		String account = request.user().get("vipAccount");
+		message.put("resultCode", account.isEmpty() ? "0001" : "0000");
+		auth.put("account", account);
+		JSONObject json = new JSONObject();
+		json.put("message", message.toJSONString());
+		json.put("seniorRealNameAuth", auth.toJSONString());
+		reply.json(json);
+	}
+}
