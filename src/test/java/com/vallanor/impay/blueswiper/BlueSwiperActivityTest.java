@@ -118,12 +118,30 @@ public class BlueSwiperActivityTest {
     }
 
     @Test
-    public void chipCardNumberComesFromThePbocResult() throws Exception {
+    public void cardNumberComesFromAChipAndFromAStripeWithBlankTrack2() throws Exception {
         reader.card = SimulatedC821E.CHIP;
         Recorder recorder = connectC821E();
         C821ESwiper.getInstance().getCardNo();
         Readers.pumpUntil(() -> recorder.cardNo != null);
         assertEquals(reader.pan, recorder.cardNo);
+
+        Thread.sleep(500); // the chip session ends with END_PBOC and a reset
+        reader.card = SimulatedC821E.SWIPE;
+        reader.track2 = false;
+        reader.pan = "6228480012345678";
+        C821ESwiper.getInstance().getCardNo();
+        Readers.pumpUntil(() -> "6228480012345678".equals(recorder.cardNo));
+        assertEquals("6228480012345678", recorder.cardNo);
+    }
+
+    @Test
+    public void unreadableChipIsReportedAsReadFailure() throws Exception {
+        reader.card = SimulatedC821E.CHIP;
+        reader.chipReadable = false;
+        Recorder recorder = connectC821E();
+        C821ESwiper.getInstance().getCardNo();
+        Readers.pumpUntil(() -> recorder.error != null);
+        assertEquals("读卡失败", recorder.error);
     }
 
     /** Connects the C821E swiper straight to the simulated reader, past the scan. */
@@ -143,6 +161,7 @@ public class BlueSwiperActivityTest {
         volatile boolean connected;
         volatile String cardNo;
         volatile String track;
+        volatile String error;
 
         public void onReturnScanDevices(List devices, List deviceAddrs) {
         }
@@ -160,6 +179,7 @@ public class BlueSwiperActivityTest {
         }
 
         public void onReturnErrorMessage(String msg) {
+            error = msg;
         }
 
         public void onReturnToastMessage(String msg) {
