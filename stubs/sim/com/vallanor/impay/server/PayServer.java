@@ -69,6 +69,7 @@ public class PayServer extends ExternalResource {
 		// issue 4
 		// /issue 4
 		// issue 5
+		Issue5Actions.register(this);
 		// /issue 5
 		// issue 6
 		// /issue 6

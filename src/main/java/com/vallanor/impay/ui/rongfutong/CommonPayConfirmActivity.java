@@ -9,6 +9,7 @@ import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.ui.yjqb.R;
+import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.EpaymentXMLData;
 
 /**
@@ -31,7 +32,7 @@ public class CommonPayConfirmActivity extends BaseActivity {
 
         tvContent = (TextView) findViewById(R.id.tv_content);
         String request = payInfo.getDoAction();
-        if (payInfo.getTransactAmount() != null) {
+        if (!StringUtils.isBlank(payInfo.getTransactAmount())) {
             request += "\n" + payInfo.getTransactAmount();
         }
         tvContent.setText(request);

@@ -50,6 +50,7 @@ public class MainMenuIPosActivity extends BaseActivity {
 		// issue 4
 		// /issue 4
 		// issue 5
+		addEntry(getString(R.string.title_home), new Intent(this, HomeActivity.class));
 		// /issue 5
 		// issue 6
 		// /issue 6
