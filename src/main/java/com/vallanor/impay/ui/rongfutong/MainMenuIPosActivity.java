@@ -48,6 +48,7 @@ public class MainMenuIPosActivity extends BaseActivity {
 		addEntry(getString(R.string.title_login), new Intent(this, LoginActivity.class));
 		// /issue 3
 		// issue 4
+		addEntry("刷卡器自检", new Intent(this, SelfCheckSwiperActivity.class));
 		// /issue 4
 		// issue 5
 		addEntry(getString(R.string.title_home), new Intent(this, HomeActivity.class));
