@@ -51,6 +51,7 @@ public class MainMenuIPosActivity extends BaseActivity {
 		addEntry("刷卡器自检", new Intent(this, SelfCheckSwiperActivity.class));
 		// /issue 4
 		// issue 5
+		addEntry(getString(R.string.title_home), new Intent(this, HomeActivity.class));
 		// /issue 5
 		// issue 6
 		// /issue 6
