@@ -72,10 +72,12 @@ public class PayServer extends ExternalResource {
 		// issue 4
 		// /issue 4
 		// issue 5
+		Issue5Actions.register(this);
 		// /issue 5
 		// issue 6
 		// /issue 6
 		// issue 7
+		Issue7Actions.register(this);
 		// /issue 7
 		// issue 8
 		// /issue 8
