@@ -196,7 +196,7 @@ public class SimulatedC821E extends Thread {
     }
 
     private void notice(OutputStream out, int cmd, int status) throws Exception {
-        Thread.sleep(300); // the cardholder's time; the app listens for the notice once the ACK is in
+        Thread.sleep(500); // the cardholder's time; the app listens for the notice once the ACK is in
         out.write(frame(0x51, 0, cmd, new byte[]{(byte) status}));
     }
 

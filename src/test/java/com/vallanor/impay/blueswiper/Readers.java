@@ -3,8 +3,11 @@ package com.vallanor.impay.blueswiper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.dralero.bluetooth.core.controller.BaseController;
 import com.dralero.bluetooth.core.controller.BluetoothController;
+import com.dralero.bluetooth.core.controller.constants.WaitEnum;
 import com.dralero.bluetooth.dy.SwiperController;
 import com.dralero.bluetooth.ibridge.BluetoothIBridgeAdapter;
 import com.dralero.bluetooth.ibridge.BluetoothIBridgeDeviceFactory;
@@ -36,6 +39,7 @@ public class Readers {
         set(MF60Swiper.class, "controller", null);
         set(MF60Swiper.class, "mSwiper", null);
         set(MposMain.class, "mposMain", null);
+        set(LocalBroadcastManager.class, "mInstance", null); // drops the one-shot notice receivers of earlier tests
         Field devices = BluetoothIBridgeDeviceFactory.class.getDeclaredField("mDevices");
         devices.setAccessible(true);
         ((Map<?, ?>) devices.get(BluetoothIBridgeDeviceFactory.getDefaultFactory())).clear();
@@ -45,10 +49,21 @@ public class Readers {
     public static void pumpUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True when the SDK has no request in flight (its shared busy flag is free). */
+    public static boolean idle() {
+        try {
+            Field wait = BaseController.class.getDeclaredField("wait");
+            wait.setAccessible(true);
+            return wait.get(null) == WaitEnum.FREE;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
