@@ -71,6 +71,7 @@ public class PayServer extends ExternalResource {
 		// issue 5
 		// /issue 5
 		// issue 6
+		Issue6Actions.register(this);
 		// /issue 6
 		// issue 7
 		// /issue 7
