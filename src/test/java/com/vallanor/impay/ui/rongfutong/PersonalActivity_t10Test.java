@@ -28,6 +28,7 @@ import com.vallanor.impay.server.PayServer;
 import com.vallanor.impay.server.User;
 import com.vallanor.impay.ui.yjqb.R;
 
+import org.json.simple.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,11 @@ public class PersonalActivity_t10Test {
 	}
 
 	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the menu row with that label; false if no list shows it. */
@@ -213,18 +218,32 @@ public class PersonalActivity_t10Test {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void logoutClearsTheLoginAndOpensTheLauncher() throws Exception {
-		server.login();
+		User user = server.login();
 		PersonalActivity_t10 personal = open();
 		// The logout button and these rows belong to the t12 form of the screen.
 		personal.setContentView(R.layout.activity_personal_t12);
 		personal.initView_t12();
 		Object[][] rows = { { "实名认证", RealNameIdentificationActivity.class }, { "修改密码", PasswordSettingActivity.class },
 				{ "交易查询", LicaitongActivity.class }, { "绑定收款卡", BindDebitCardActivity.class } };
+		Intent intent = null;
 		for (Object[] row : rows) {
 			assertTrue((String) row[0], tapRow(personal, (String) row[0], R.id.lv_t12));
-			started(personal, (Class<?>) row[1]);
+			intent = started(personal, (Class<?>) row[1]);
 		}
+		// 绑定收款卡 lists the user's receiving cards.
+		JSONObject card = new JSONObject();
+		card.put("bindType", "01");
+		card.put("bankId", "102");
+		card.put("accountNo", "6222020200112349999");
+		card.put("realName", "张三");
+		user.list("bankCards").add(card);
+		BindDebitCardActivity cards = Robolectric.buildActivity(BindDebitCardActivity.class, intent).setup().get();
+		PayServer.finishRequest(cards);
+		ListView list = (ListView) cards.findViewById(R.id.lv_debit_card);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("张三\n622202*********9999", text(list.getAdapter().getView(0, null, list), R.id.nameTv));
 
 		personal.findViewById(R.id.btn_quit).performClick();
 		SharedPreferences settings = PayServer.settings();
