@@ -2,6 +2,7 @@ package com.vallanor.impay.ui.rongfutong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +66,8 @@ public class PersonalActivity_t10Test {
 			ListAdapter adapter = list.getAdapter();
 			for (int i = 0; i < adapter.getCount(); i++) {
 				View row = adapter.getView(i, null, list);
+				// Each row shows the icon that its item names.
+				assertNotNull(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable());
 				if (label.equals(row.getTag())) {
 					list.performItemClick(row, i, i);
 					shadowOf(Looper.getMainLooper()).idle();
@@ -214,7 +218,7 @@ public class PersonalActivity_t10Test {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(url, PayServer.settings().getString("USER_HEAD_IMAGE", ""));
-		assertTrue(((android.widget.ImageView) personal.findViewById(R.id.headIv)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(((ImageView) personal.findViewById(R.id.headIv)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
