@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -168,6 +169,17 @@ public class PersonalActivity_t10Test {
 		tapT10(personal, "我的金库");
 		coffers = shadowOf(personal).getNextStartedActivity();
 		assertTrue(coffers.getStringExtra("url").endsWith("myCoffers.action?cellphone=13800000000"));
+		// 合作伙伴's page loads its url under its title, or under the page's own title when asked to.
+		tapT10(personal, "合作伙伴");
+		Intent partners = shadowOf(personal).getNextStartedActivity();
+		BusinessWebViewActivity web = Robolectric.buildActivity(BusinessWebViewActivity.class, partners).setup().get();
+		WebView page = (WebView) web.findViewById(R.id.webView);
+		assertEquals(partners.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
+		assertEquals("合作伙伴", text(web, R.id.tv_title));
+		web = Robolectric.buildActivity(BusinessWebViewActivity.class, partners.putExtra("receiveTitle", true)).setup().get();
+		page = (WebView) web.findViewById(R.id.webView);
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "商户信息");
+		assertEquals("商户信息", text(web, R.id.tv_title));
 		tapT10(personal, "安全中心");
 		Intent guide = shadowOf(personal).getNextStartedActivity();
 		GuideCommonFunctionsActivity shown = Robolectric.buildActivity(GuideCommonFunctionsActivity.class, guide).setup().get();
