@@ -88,6 +88,16 @@ public class NoCardPayTest {
         return check;
     }
 
+    private NoCardYBCheckActivity check;
+
+    /** Orders, then confirms the first bound card: the pay screen for it. */
+    private NoCardPayYBConfirmActivity confirmWithFirstCard() throws Exception {
+        check = orderAndChooseCard();
+        click(check, R.id.btn_confirm);
+        PayServer.finishRequest(check);
+        return next(check, NoCardPayYBConfirmActivity.class);
+    }
+
     /** The server's SMS code of the pay that the confirm screen's payInfo names. */
     private String smsCode(NoCardPayYBConfirmActivity confirm) {
         for (JSONObject o : server.user("13800000000").list("yibaoOrders")) {
@@ -124,11 +134,8 @@ public class NoCardPayTest {
 
     @Test
     public void boundCardPaysTheOrderAndSuccessClosesTheChain() throws Exception {
-        NoCardYBCheckActivity check = orderAndChooseCard();
+        NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
         assertEquals("招商银行信用卡( 5678 )", text(check, R.id.tv_card_name));
-        click(check, R.id.btn_confirm);
-        PayServer.finishRequest(check);
-        NoCardPayYBConfirmActivity confirm = next(check, NoCardPayYBConfirmActivity.class);
         assertEquals("622588******5678", text(confirm, R.id.tv_bank_card_num));
         assertEquals("￥123.45", text(confirm, R.id.tv_pay_amount));
         assertEquals("手续费 ￥0.74", text(confirm, R.id.tv_fee));
@@ -245,10 +252,7 @@ public class NoCardPayTest {
 
     @Test
     public void wrongPasswordFailsWithTheServersMessage() throws Exception {
-        NoCardYBCheckActivity check = orderAndChooseCard();
-        click(check, R.id.btn_confirm);
-        PayServer.finishRequest(check);
-        NoCardPayYBConfirmActivity confirm = next(check, NoCardPayYBConfirmActivity.class);
+        NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
         pay(confirm, "654321", smsCode(confirm));
         assertEquals("支付密码错误", toast());
         assertTrue(confirm.isFinishing());
@@ -256,12 +260,22 @@ public class NoCardPayTest {
     }
 
     @Test
+    public void titleBackHidesTheKeyboardFirstThenLeaves() throws Exception {
+        NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
+        long t = SystemClock.uptimeMillis();
+        confirm.findViewById(R.id.et_user_password).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        click(confirm, R.id.btn_pre);
+        assertEquals(View.GONE, confirm.findViewById(R.id.keyboard_view).getVisibility());
+        assertFalse(confirm.isFinishing());
+        click(confirm, R.id.btn_pre);
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
+    }
+
+    @Test
     public void resendWorksAfterTheCountdownAndTheOldCodeNoLongerPays() throws Exception {
         countdown(1);
-        NoCardYBCheckActivity check = orderAndChooseCard();
-        click(check, R.id.btn_confirm);
-        PayServer.finishRequest(check);
-        NoCardPayYBConfirmActivity confirm = next(check, NoCardPayYBConfirmActivity.class);
+        NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
         Button resend = (Button) confirm.findViewById(R.id.btn_get_auth_code);
         String oldCode = smsCode(confirm);
         for (int i = 0; i < 30 && !resend.isEnabled(); i++) {
