@@ -190,7 +190,12 @@ public class SuperCollectionTest {
 	public void qrScreenShowsTheOrdersCodeAndOpensTheTradeFinishWhenPaidAndAClosedScreenStopsPolling() throws Exception {
 		server.login();
 		ActivityController<SuperCollectionQRCodeActivity> closed = qrScreen("ALIPAY");
-		closed.get().findViewById(R.id.btn_pre).performClick();
+		closed.get().findViewById(R.id.tv_scan).performClick();
+		Intent scan = shadowOf(closed.get()).getNextStartedActivity();
+		assertEquals(SuperCollectionScanActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals("ALIPAY", scan.getStringExtra("type"));
+		assertEquals("1250", scan.getStringExtra("money"));
+		assertTrue(closed.get().isFinishing());
 		closed.pause().stop().destroy();
 
 		SuperCollectionQRCodeActivity qr = qrScreen("WX").get();
