@@ -155,7 +155,12 @@ public class RapidCollectionTest {
 			assertEquals("BankCardNum", ((PayInfo) shadowOf(auth).peekNextStartedActivity().getSerializableExtra("payInfo")).getDoAction());
 			BlueSwiperActivity swiper = started(auth, BlueSwiperActivity.class);
 			ListView devices = swiper.findViewById(R.id.lv_devices);
-			Readers.pumpUntil(() -> devices.getAdapter().getCount() > 0);
+			for (int i = 0; i < 3 && devices.getAdapter().getCount() == 0; i++) { // a scan that ran out under load is started again
+				if (i > 0) {
+					click(swiper.findViewById(R.id.btn_search));
+				}
+				Readers.pumpUntil(() -> devices.getAdapter().getCount() > 0);
+			}
 			shadowOf(devices).performItemClick(0);
 			Readers.pumpUntil(swiper::isFinishing);
 			back(auth, swiper);

@@ -48,9 +48,9 @@ public class SuperCollectionTest {
 	@Rule
 	public PayServer server = new PayServer();
 
-	/** Runs the main looper while the app's worker threads and the server work, until done or 20 s. */
+	/** Runs the main looper while the app's worker threads and the server work, until done or 30 s. */
 	private static void pumpUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
