@@ -72,6 +72,7 @@ public class PayServer extends ExternalResource {
 		Issue5Actions.register(this);
 		// /issue 5
 		// issue 6
+		Issue6Actions.register(this);
 		// /issue 6
 		// issue 7
 		Issue7Actions.register(this);

@@ -54,6 +54,8 @@ public class MainMenuIPosActivity extends BaseActivity {
 		addEntry(getString(R.string.title_home), new Intent(this, HomeActivity.class));
 		// /issue 5
 		// issue 6
+		addEntry("我的", new Intent(this, PersonalActivity_t10.class));
+		addEntry(getString(R.string.title_transaction_record), new Intent(this, TransactionRecordActivity.class));
 		// /issue 6
 		// issue 7
 		addEntry(getString(R.string.title_help_farmers_transfer), new Intent(this, HelpFarmersTransferActivity.class)
