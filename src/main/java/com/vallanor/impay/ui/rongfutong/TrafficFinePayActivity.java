@@ -256,6 +256,11 @@ public class TrafficFinePayActivity extends BaseActivity implements View.OnClick
      * 显示车牌归属地选择下拉框
      */
     public void selectLicenceDelong() {
+        // Like selectViolationArea: the lists stay null until the rules have loaded.
+        if (licenceBelongList == null || licenceBelongList.size() <= 0) {
+            showToast("无可选车牌归属地");
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.number_picker_traffic_fine, null);
         final NumberPicker np_second = (NumberPicker) view.findViewById(R.id.np_second);

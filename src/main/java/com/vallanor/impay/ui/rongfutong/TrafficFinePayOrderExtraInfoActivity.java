@@ -434,7 +434,7 @@ public class TrafficFinePayOrderExtraInfoActivity extends BaseActivity implement
 		AddHashMap("drivingSecondUrl", tv_drivingSecondLicense.getTag() == null ? "" :url_drivingSecondLicense);
 		AddHashMap("driverUrl", tv_majorViolation.getTag() == null ? "" : url_majorViolation);
 		AddHashMap("driverSecondUrl", tv_majorSecondViolation.getTag() == null ? "" : url_majorSecondViolation);
-		AddHashMap("verifyCode", "");
+		AddHashMap("verifyCode", this.et_verifyCode.getText().toString().trim());
 		startAction(getString(R.string.msg_wait_to_load), false);
 	}
 

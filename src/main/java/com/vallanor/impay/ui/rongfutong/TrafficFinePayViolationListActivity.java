@@ -105,13 +105,13 @@ public class TrafficFinePayViolationListActivity extends BaseActivity implements
 	public void iniData() {
 		// A null or empty list hides the list panel and shows the no-record panel instead.
 		if (trafficFineRecordList != null && trafficFineRecordList.size() != 0) {
-			int fineMoney = 0;
+			double fineMoney = 0;
 			int score = 0;
 			boolean canProcess = false;
 			for (TrafficFineRecord trafficFineRecord : trafficFineRecordList) {
-				// Integer.parseInt throws NumberFormatException on a count or degree that is not a
-				// whole number, such as "100.50".
-				fineMoney = fineMoney + Integer.parseInt(trafficFineRecord.getCount());
+				// The money is summed as a double, as in updateShowCheckData, so fines such as
+				// "100.50" add up.
+				fineMoney = fineMoney + Double.parseDouble(trafficFineRecord.getCount());
 				score = score + Integer.parseInt(trafficFineRecord.getDegree());
 				// The dispose bar appears if at least one record has canProcess "1".
 				if ("1".equals(trafficFineRecord.getCanProcess())) {
@@ -119,7 +119,7 @@ public class TrafficFinePayViolationListActivity extends BaseActivity implements
 				}
 			}
 			tv_pending.setText("待处理违章" + trafficFineRecordList.size() + "条");
-			tv_fineMoney.setText("罚款" + fineMoney + "元");
+			tv_fineMoney.setText("罚款" + new DecimalFormat("#0.##").format(fineMoney) + "元");
 			tv_deductScore.setText("扣" + score + "分");
 
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
