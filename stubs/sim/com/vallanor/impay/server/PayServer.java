@@ -69,8 +69,10 @@ public class PayServer extends ExternalResource {
 		// issue 4
 		// /issue 4
 		// issue 5
+		Issue5Actions.register(this);
 		// /issue 5
 		// issue 6
+		Issue6Actions.register(this);
 		// /issue 6
 		// issue 7
 		// /issue 7
