@@ -75,6 +75,7 @@ public class PayServer extends ExternalResource {
 		Issue6Actions.register(this);
 		// /issue 6
 		// issue 7
+		Issue7Actions.register(this);
 		// /issue 7
 		// issue 8
 		// /issue 8

@@ -115,6 +115,7 @@ public class HelpFarmersTransferActivity extends BaseActivity {
 			layoutRecvCardNo.setVisibility(View.GONE);
 			layoutShowAccount.setVisibility(View.VISIBLE);
 			accountName = "";
+			cardNo = etRecvCardNo.getText().toString().trim();
 		}
 	}
 
@@ -220,6 +221,7 @@ public class HelpFarmersTransferActivity extends BaseActivity {
 
 									dialog.dismiss();
 
+									payInfo.setDoAction("SubmitOrder");
 									payInfo.setProductType("转账");
 									payInfo.setTransactAmount(MoneyEncoder
 											.EncodeFormat(etAmount.getText()
