@@ -78,6 +78,7 @@ public class PayServer extends ExternalResource {
 		Issue7Actions.register(this);
 		// /issue 7
 		// issue 8
+		Issue8Actions.register(this);
 		// /issue 8
 		// issue 9
 		// /issue 9

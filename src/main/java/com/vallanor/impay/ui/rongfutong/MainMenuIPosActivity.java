@@ -66,6 +66,8 @@ public class MainMenuIPosActivity extends BaseActivity {
 				.putExtra("title", getString(R.string.title_i_dai)));
 		// /issue 7
 		// issue 8
+		addEntry(getString(R.string.title_traffic_fine), new Intent(this, TrafficFinePayActivity.class)
+				.putExtra("title", getString(R.string.title_traffic_fine)));
 		// /issue 8
 		// issue 9
 		// /issue 9
