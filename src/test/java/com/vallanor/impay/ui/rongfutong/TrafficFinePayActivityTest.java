@@ -1,6 +1,5 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +26,6 @@ import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.data.TrafficFineCarInfo;
 import com.vallanor.impay.data.TrafficFineOrderRecord;
-import com.vallanor.impay.data.TrafficFineRecord;
 import com.vallanor.impay.server.PayServer;
 import com.vallanor.impay.ui.yjqb.R;
 
@@ -39,13 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +82,7 @@ public class TrafficFinePayActivityTest {
 
     private static List<String> displayed(int id) {
         String[] values = ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(id)).getDisplayedValues();
-        return java.util.Arrays.asList(values);
+        return Arrays.asList(values);
     }
 
     private TrafficFinePayActivity start() throws Exception {
@@ -116,7 +113,7 @@ public class TrafficFinePayActivityTest {
         TrafficFinePayActivity main = open(TrafficFinePayActivity.class, shadowOf(menu).getNextStartedActivity());
         assertEquals("交通罚款", text(main, R.id.tv_title));
         main.findViewById(R.id.tv_licence_belong).performClick();
-        assertEquals(java.util.Arrays.asList("京", "沪", "粤", "浙"), displayed(R.id.np_first));
+        assertEquals(Arrays.asList("京", "沪", "粤", "浙"), displayed(R.id.np_first));
         pick(2, 0);
         assertEquals("粤", text(main, R.id.tv_licence_belong));
         assertEquals("B", text(main, R.id.et_licenceNum));
@@ -124,7 +121,7 @@ public class TrafficFinePayActivityTest {
         assertEquals("请输入发动机号(后6位)", ((EditText) main.findViewById(R.id.et_engineNum)).getHint().toString());
 
         main.findViewById(R.id.et_location).performClick();
-        assertEquals(java.util.Arrays.asList("北京", "上海", "广东", "浙江"), displayed(R.id.np_first));
+        assertEquals(Arrays.asList("北京", "上海", "广东", "浙江"), displayed(R.id.np_first));
         pick(2, 1);
         assertEquals("广东广州", text(main, R.id.et_location));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_frameNum).getVisibility());
