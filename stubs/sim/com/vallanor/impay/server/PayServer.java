@@ -81,6 +81,7 @@ public class PayServer extends ExternalResource {
 		Issue8Actions.register(this);
 		// /issue 8
 		// issue 9
+		Issue9Actions.register(this);
 		// /issue 9
 		// issue 10
 		// /issue 10

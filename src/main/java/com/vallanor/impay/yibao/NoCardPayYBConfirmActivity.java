@@ -97,7 +97,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
             switch (msg.what) {
                 // 验证码倒计时，每秒一次
                 case 262:
-                    Thread.currentThread().interrupt();
+                    waitThread.interrupt();
                     mCount++;
                     if (isRunningWait) {
                         // Each tick schedules the next one only while under the limit, so the
@@ -278,6 +278,12 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
         initUI();
         initNetwork();
         initTitle("订单详情");
+        clickPreButton(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pressBack();
+            }
+        });
         getData();
 
         setDefineKeyboard();
