@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vallanor.impay.sim.SimulatedC821E;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (mvn -q test -Dtest=StartApp): Robolectric is the phone. It starts the
- * payment-server stand-in, then the app as Android does (its Application class, then the
+ * payment-server stand-in and the simulated C821E reader, then the app as Android does (its Application class, then the
  * manifest's launcher activity), and prints what the screen shows. -Dlogin=true logs the data
  * file's user in first; -Dentry=TEXT taps the launcher row with that text and prints the screen
  * it opens.
@@ -33,6 +35,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		SimulatedC821E.start(RuntimeEnvironment.getApplication());
 		if (Boolean.getBoolean("login")) {
 			server.login();
 		}
