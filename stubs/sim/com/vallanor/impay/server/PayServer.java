@@ -81,6 +81,7 @@ public class PayServer extends ExternalResource {
 		Issue7Actions.register(this);
 		// /issue 7
 		// issue 8
+		Issue8Actions.register(this);
 		// /issue 8
 		// issue 9
 		Issue9Actions.register(this);
