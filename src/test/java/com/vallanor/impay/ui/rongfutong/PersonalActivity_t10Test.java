@@ -185,9 +185,11 @@ public class PersonalActivity_t10Test {
 		GuideCommonFunctionsActivity shown = Robolectric.buildActivity(GuideCommonFunctionsActivity.class, guide).setup().get();
 		assertEquals("安全中心", text(shown, R.id.tv_title));
 
-		tapT10(personal, "招商热线");
-		confirmDialog();
-		assertEquals(Intent.ACTION_CALL, shadowOf(personal).getNextStartedActivity().getAction());
+		for (String call : new String[] { "招商热线", "联系我们" }) {
+			tapT10(personal, call);
+			confirmDialog();
+			assertEquals(Intent.ACTION_CALL, shadowOf(personal).getNextStartedActivity().getAction());
+		}
 
 		// 更多 returns 128 when the user quits there, and the account screen closes with it.
 		tapT10(personal, "更多");
