@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.etop.SIDCard.CameraScanIdActivity;
+import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.server.PayServer;
 import com.vallanor.impay.server.User;
 import com.vallanor.impay.ui.yjqb.R;
@@ -72,7 +74,11 @@ public class RealNameIdentificationActivityTest {
 
 	@Test
 	public void idScanFillsNameAndNumber() {
+		// The camera shows only where the build turns OCR on.
+		Constants.isShowOCR = true;
 		RealNameIdentificationActivity form = open("0");
+		Constants.isShowOCR = false;
+		assertEquals(View.VISIBLE, form.findViewById(R.id.ivCamera).getVisibility());
 		form.findViewById(R.id.ivCamera).performClick();
 		Intent scan = shadowOf(form).getNextStartedActivity();
 		assertEquals(CameraScanIdActivity.class.getName(), scan.getComponent().getClassName());
