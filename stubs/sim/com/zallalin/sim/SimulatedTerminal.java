@@ -1,3 +1,4 @@
+// Stand-in for the bluetooth POS terminal behind the com.zallalin link (a device, not rebuilt); see the class comment.
 package com.zallalin.sim;
 
 import android.bluetooth.BluetoothSocket;

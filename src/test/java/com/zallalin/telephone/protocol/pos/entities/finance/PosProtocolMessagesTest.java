@@ -14,7 +14,6 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -124,17 +123,7 @@ public class PosProtocolMessagesTest {
 		assertEquals("收银台", text(sent, 0xAF09));
 		assertFalse(sent.containsKey(0xBF06));
 
-		List<Integer> keys = Arrays.asList(0xAF01, 0xAF09);
-		ReadTerminalParameterDownlink read = new ReadTerminalParameterDownlink();
-		read.setDeviceParamterKeyList(keys);
-		sent = request(read, 0x04);
-		assertEquals(2, sent.size());
-		assertEquals(0, sent.get(0xAF09).getBytes().length);
-		ReadTerminalParameterUplink params = new ReadTerminalParameterUplink(keys);
-		params.deserialize(reply(0xAF01, "60", 0xAF09, "收银台"));
-		assertEquals("60", params.getDeviceParamterList().get(0xAF01));
-		assertEquals("收银台", params.getDeviceParamterList().get(0xAF09));
-
+		// ReadTerminalParameter: PosTerminalTransceiveTest, over the link
 		SendWorkKeyCryptographDownlink workKeys = new SendWorkKeyCryptographDownlink();
 		workKeys.setPinKey("0123456789ABCDEF");
 		workKeys.setTpkWorkKeyIndex(1);
