@@ -28,8 +28,9 @@ import java.util.function.UnaryOperator;
  * written to the socket is read back as the terminal would: start byte, lengths, head TLV, payload
  * and LRC; it answers with a frame of its own that echoes the request's sequence bytes and
  * protocol version and carries the payload that {@link #answer} computes from the request payload
- * (the request payload itself by default). Each answer arrives as one read. A request frame with
- * a wrong start byte or LRC is dropped without answer.
+ * (the request payload itself by default). Each answer arrives as one read, or in reads of
+ * {@link #chunk} bytes as a radio link may split it. A request frame with a wrong start byte or
+ * LRC is dropped without answer.
  *
  * Use: {@code @Config(shadows = SimulatedTerminal.class)}, set {@code SimulatedTerminal.answer}
  * before each test (it is static and stays set), then open the link to any upper-case bluetooth
@@ -40,6 +41,9 @@ public class SimulatedTerminal extends ShadowBluetoothSocket {
 
     /** Computes the reply payload from the request payload. */
     public static UnaryOperator<byte[]> answer = UnaryOperator.identity();
+
+    /** Bytes per read of an answer; 0 gives the whole answer in one read. */
+    public static int chunk;
 
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
@@ -117,7 +121,10 @@ public class SimulatedTerminal extends ShadowBluetoothSocket {
             byte[] reply = reply(Arrays.copyOf(data, frameLength));
             if (reply != null) {
                 synchronized (replies) {
-                    replies.add(reply);
+                    int size = chunk > 0 ? chunk : reply.length;
+                    for (int i = 0; i < reply.length; i += size) {
+                        replies.add(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + size)));
+                    }
                 }
             }
             data = Arrays.copyOfRange(data, frameLength, data.length);

@@ -21,8 +21,10 @@ import org.robolectric.annotation.Config;
 public class TlvPacketChannelTest {
 
     @Test
-    public void replyCountsOnlyWhenItEchoesTheRequestSequence() throws DeviceException {
+    public void replyIsGatheredFromPiecesAndCountsOnlyWhenItEchoesTheRequestSequence() throws DeviceException {
         SimulatedTerminal.answer = request -> request;
+        // the length ends at byte 5, so a 4-byte first read needs one more before it is looked at
+        SimulatedTerminal.chunk = 4;
         BluetoothConnector connector = new BluetoothConnector("00:11:22:AA:BB:CC", true);
         connector.setAdapter(BluetoothAdapter.getDefaultAdapter());
         BluetoothConnection connection = new BluetoothConnection(RuntimeEnvironment.getApplication());
@@ -37,5 +39,6 @@ public class TlvPacketChannelTest {
         link.sendPacket(new byte[]{4});
         link.sendPacket(new byte[]{5});
         assertArrayEquals(new byte[]{5}, link.receiveDefault());
+        SimulatedTerminal.chunk = 0;
     }
 }
