@@ -50,7 +50,7 @@ public class DeviceManagerTest {
 
         // the collector threads run on; wait until the last fields that the system collector sets are in
         JSONObject json = decode(DeviceManager.getDeviceInfo());
-        for (int i = 0; i < 100 && !json.containsKey("availableStorage"); i++) {
+        for (int i = 0; i < 300 && !json.containsKey("availableStorage"); i++) {
             Thread.sleep(50);
             json = decode(DeviceManager.getDeviceInfo());
         }

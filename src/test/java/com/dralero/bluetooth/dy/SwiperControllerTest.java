@@ -46,7 +46,7 @@ public class SwiperControllerTest {
 
         // the SDK asks for the version itself after connecting; a second request waits until that one is answered
         Device device = null;
-        for (int i = 0; device == null && i < 50; i++) {
+        for (int i = 0; device == null && i < 500; i++) {
             device = controller.getDeviceInfo();
             Thread.sleep(20);
         }

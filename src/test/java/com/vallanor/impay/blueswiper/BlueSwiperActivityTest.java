@@ -123,16 +123,15 @@ public class BlueSwiperActivityTest {
     }
 
     @Test
-    public void cardNumberComesFromAChipAndFromAStripeWithBlankTrack2() throws Exception {
-        reader.card = SimulatedC821E.CHIP;
+    public void cardNumberComesFromAStripeWithBlankTrack2AndFromAChip() throws Exception {
+        reader.track2 = false;
         Recorder recorder = connectC821E();
         C821ESwiper.getInstance().getCardNo();
         Readers.pumpUntil(() -> recorder.cardNo != null);
         assertEquals(reader.pan, recorder.cardNo);
 
-        Thread.sleep(500); // the chip session ends with END_PBOC and a reset
-        reader.card = SimulatedC821E.SWIPE;
-        reader.track2 = false;
+        // the stripe read leaves the reader free (a chip read ends with END_PBOC and a reset, so it comes second)
+        reader.card = SimulatedC821E.CHIP;
         reader.pan = "6228480012345678";
         C821ESwiper.getInstance().getCardNo();
         Readers.pumpUntil(() -> "6228480012345678".equals(recorder.cardNo));

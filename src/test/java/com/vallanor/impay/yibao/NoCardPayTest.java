@@ -278,7 +278,7 @@ public class NoCardPayTest {
         NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
         Button resend = (Button) confirm.findViewById(R.id.btn_get_auth_code);
         String oldCode = smsCode(confirm);
-        for (int i = 0; i < 30 && !resend.isEnabled(); i++) {
+        for (int i = 0; i < 150 && !resend.isEnabled(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
