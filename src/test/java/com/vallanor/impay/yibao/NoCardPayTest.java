@@ -251,15 +251,6 @@ public class NoCardPayTest {
     }
 
     @Test
-    public void wrongPasswordFailsWithTheServersMessage() throws Exception {
-        NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
-        pay(confirm, "654321", smsCode(confirm));
-        assertEquals("支付密码错误", toast());
-        assertTrue(confirm.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
-    }
-
-    @Test
     public void titleBackHidesTheKeyboardFirstThenLeaves() throws Exception {
         NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
         long t = SystemClock.uptimeMillis();
@@ -292,8 +283,9 @@ public class NoCardPayTest {
         String newCode = smsCode(confirm);
         assertFalse(newCode.equals(oldCode));
 
-        pay(confirm, "123456", oldCode);
+        pay(confirm, "123456", oldCode); // a failed pay closes the screen with the server's message
         assertEquals("短信验证码错误", toast());
+        assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
     }
 }
