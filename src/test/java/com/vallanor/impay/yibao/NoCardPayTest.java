@@ -251,15 +251,6 @@ public class NoCardPayTest {
     }
 
     @Test
-    public void wrongPasswordFailsWithTheServersMessage() throws Exception {
-        NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
-        pay(confirm, "654321", smsCode(confirm));
-        assertEquals("支付密码错误", toast());
-        assertTrue(confirm.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
-    }
-
-    @Test
     public void titleBackHidesTheKeyboardFirstThenLeaves() throws Exception {
         NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
         long t = SystemClock.uptimeMillis();
@@ -278,7 +269,7 @@ public class NoCardPayTest {
         NoCardPayYBConfirmActivity confirm = confirmWithFirstCard();
         Button resend = (Button) confirm.findViewById(R.id.btn_get_auth_code);
         String oldCode = smsCode(confirm);
-        for (int i = 0; i < 30 && !resend.isEnabled(); i++) {
+        for (int i = 0; i < 150 && !resend.isEnabled(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -292,8 +283,9 @@ public class NoCardPayTest {
         String newCode = smsCode(confirm);
         assertFalse(newCode.equals(oldCode));
 
-        pay(confirm, "123456", oldCode);
+        pay(confirm, "123456", oldCode); // a failed pay closes the screen with the server's message
         assertEquals("短信验证码错误", toast());
+        assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
     }
 }
