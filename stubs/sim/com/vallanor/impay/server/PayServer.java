@@ -66,29 +66,13 @@ public class PayServer extends ExternalResource {
 	}
 
 	private void registerActions() {
-		// issue 3
-		Issue3Actions.register(this);
-		// /issue 3
-		// issue 4
-		// /issue 4
-		// issue 5
-		Issue5Actions.register(this);
-		// /issue 5
-		// issue 6
-		Issue6Actions.register(this);
-		// /issue 6
-		// issue 7
-		Issue7Actions.register(this);
-		// /issue 7
-		// issue 8
-		Issue8Actions.register(this);
-		// /issue 8
-		// issue 9
-		Issue9Actions.register(this);
-		// /issue 9
-		// issue 10
-		Issue10Actions.register(this);
-		// /issue 10
+		LoginActions.register(this);
+		BankCardActions.register(this);
+		AccountActions.register(this);
+		TransferActions.register(this);
+		TrafficFineActions.register(this);
+		NoCardPayActions.register(this);
+		CollectionActions.register(this);
 	}
 
 	/** Registers an action that needs a logged-in user. */

@@ -47,20 +47,11 @@ public class MainMenuIPosActivity extends BaseActivity {
 	}
 
 	private void initEntries() {
-		// issue 3
 		addEntry(getString(R.string.title_login), new Intent(this, LoginActivity.class));
-		// /issue 3
-		// issue 4
 		addEntry("刷卡器自检", new Intent(this, SelfCheckSwiperActivity.class));
-		// /issue 4
-		// issue 5
 		addEntry(getString(R.string.title_home), new Intent(this, HomeActivity.class));
-		// /issue 5
-		// issue 6
 		addEntry("我的", new Intent(this, PersonalActivity_t10.class));
 		addEntry(getString(R.string.title_transaction_record), new Intent(this, TransactionRecordActivity.class));
-		// /issue 6
-		// issue 7
 		addEntry(getString(R.string.title_help_farmers_transfer), new Intent(this, HelpFarmersTransferActivity.class)
 				.putExtra("title", getString(R.string.title_help_farmers_transfer)));
 		addEntry(getString(R.string.title_im_receive_pay), new Intent(this, ImReceivePayActivity.class)
@@ -68,18 +59,11 @@ public class MainMenuIPosActivity extends BaseActivity {
 		addEntry(getString(R.string.title_high_user_info), new Intent(this, HighUserInfoActivity.class));
 		addEntry(getString(R.string.title_i_dai), new Intent(this, IDaiActivity.class)
 				.putExtra("title", getString(R.string.title_i_dai)));
-		// /issue 7
-		// issue 8
 		addEntry(getString(R.string.title_traffic_fine), new Intent(this, TrafficFinePayActivity.class)
 				.putExtra("title", getString(R.string.title_traffic_fine)));
-		// /issue 8
-		// issue 9
-		// /issue 9
-		// issue 10
 		addEntry("信用卡认证", new Intent(this, QueryAuthCreditCardActivity.class));
 		addEntry("超级收款", new Intent(this, SuperCollectionActivity.class).putExtra("title", "超级收款"));
 		addEntry("完善商户信息", new Intent(this, SuperCollectionFillMerchantInfoActivity.class));
-		// /issue 10
 	}
 
 	@Override

@@ -10,17 +10,17 @@ import org.json.simple.JSONObject;
 
 /**
  * Stand-in for the payment server: the user's account, real-name identification, head picture and
- * transaction records (issue 6). Balances are the user's profile keys balanceValue, balanceB,
+ * transaction records. Balances are the user's profile keys balanceValue, balanceB,
  * userScore and fastCashDay (fen); the records are the user's list "transactions", newest first.
  */
-public class Issue6Actions {
+public class AccountActions {
 
 	static void register(PayServer server) {
-		server.action("JFPalAcctEnquiry", Issue6Actions::acctEnquiry);
-		server.action("QueryUserCash", Issue6Actions::queryUserCash);
-		server.action("UserUpdateInfo", Issue6Actions::userUpdateInfo);
-		server.action("UserPictureUpload", Issue6Actions::userPictureUpload);
-		server.action("GetJFPalDetail2", Issue6Actions::transactionList);
+		server.action("JFPalAcctEnquiry", AccountActions::acctEnquiry);
+		server.action("QueryUserCash", AccountActions::queryUserCash);
+		server.action("UserUpdateInfo", AccountActions::userUpdateInfo);
+		server.action("UserPictureUpload", AccountActions::userPictureUpload);
+		server.action("GetJFPalDetail2", AccountActions::transactionList);
 	}
 
 	/** Values balanceValue, balanceB, userScore, fastCashDay. */

@@ -8,23 +8,23 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Stand-in for the payment server: no-card pay (易宝, issue 9). The user's orders ("yibaoOrders")
+ * Stand-in for the payment server: no-card pay (易宝). The user's orders ("yibaoOrders")
  * and bound credit cards ("yibaoCards", first from yibao-data.json) are kept in memory; the card
  * bins, banks and fee rate come from yibao-data.json. Each pay step gets an SMS code that the
  * server keeps with the order (smsCode) and that HuiYiQuickPay checks. Amounts are in fen.
  */
-public class Issue9Actions {
+public class NoCardPayActions {
 	private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000L);
 	private static final Random RANDOM = new Random();
 
 	static void register(PayServer server) {
-		server.action("YeePay008", Issue9Actions::createOrder);
-		server.action("QueryBindCard", Issue9Actions::queryBindCard);
-		server.action("HuiYiQueryCardInfo", Issue9Actions::queryCardInfo);
-		server.action("BindedPrePay", Issue9Actions::bindedPrePay);
-		server.action("QuickBindAndPay", Issue9Actions::quickBindAndPay);
-		server.action("HuiYiSendSMSAgain", Issue9Actions::sendSmsAgain);
-		server.action("HuiYiQuickPay", Issue9Actions::quickPay);
+		server.action("YeePay008", NoCardPayActions::createOrder);
+		server.action("QueryBindCard", NoCardPayActions::queryBindCard);
+		server.action("HuiYiQueryCardInfo", NoCardPayActions::queryCardInfo);
+		server.action("BindedPrePay", NoCardPayActions::bindedPrePay);
+		server.action("QuickBindAndPay", NoCardPayActions::quickBindAndPay);
+		server.action("HuiYiSendSMSAgain", NoCardPayActions::sendSmsAgain);
+		server.action("HuiYiQuickPay", NoCardPayActions::quickPay);
 	}
 
 	/** params mobileNo, orderAmt (fen), goodsType; JSONData {"orderId":..}. */

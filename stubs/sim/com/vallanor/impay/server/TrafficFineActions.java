@@ -11,26 +11,26 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Stand-in for the payment server: traffic-fine payment (issue 8). The rules and each plate's
+ * Stand-in for the payment server: traffic-fine payment. The rules and each plate's
  * violations and the extra information they need come from traffic-data.json; the user's cars, SMS
  * codes, uploaded pictures and orders are kept in his lists "trafficCars", "trafficSms",
  * "trafficPictures" and "trafficOrders".
  */
-public class Issue8Actions {
+public class TrafficFineActions {
 	/** The photo params of TrafficPictureUpload, also the keys of its reply. */
 	private static final String[] PICTURES = { "tiaoXingMaLen", "drivingLicense", "drivingSecondLicense",
 			"majorViolation", "majorSecondViolation" };
 
 	static void register(PayServer server) {
-		server.open("TrafficRule", Issue8Actions::trafficRule);
-		server.action("SelectViolationRecord", Issue8Actions::selectViolationRecord);
-		server.action("TrafficCarList", Issue8Actions::trafficCarList);
-		server.action("TrafficDeleteCar", Issue8Actions::trafficDeleteCar);
-		server.action("ViolationData", Issue8Actions::violationData);
-		server.action("TrafficSMS", Issue8Actions::trafficSms);
-		server.action("TrafficPictureUpload", Issue8Actions::trafficPictureUpload);
-		server.action("ViolationOrder", Issue8Actions::violationOrder);
-		server.action("TrafficOrderList", Issue8Actions::trafficOrderList);
+		server.open("TrafficRule", TrafficFineActions::trafficRule);
+		server.action("SelectViolationRecord", TrafficFineActions::selectViolationRecord);
+		server.action("TrafficCarList", TrafficFineActions::trafficCarList);
+		server.action("TrafficDeleteCar", TrafficFineActions::trafficDeleteCar);
+		server.action("ViolationData", TrafficFineActions::violationData);
+		server.action("TrafficSMS", TrafficFineActions::trafficSms);
+		server.action("TrafficPictureUpload", TrafficFineActions::trafficPictureUpload);
+		server.action("ViolationOrder", TrafficFineActions::violationOrder);
+		server.action("TrafficOrderList", TrafficFineActions::trafficOrderList);
 	}
 
 	/** resultBean {RESULT, RESULT_MSG, and the given keys and values}. */

@@ -10,15 +10,15 @@ import org.json.simple.JSONObject;
 
 /**
  * Stand-in for the payment server: the card holder check of the help-farmers transfer, the orders
- * of the pay step, and the VIP certification (issue 7).
+ * of the pay step, and the VIP certification.
  */
-public class Issue7Actions {
+public class TransferActions {
 
 	static void register(PayServer server) {
-		server.action("HelpAccountCert", Issue7Actions::helpAccountCert);
-		server.action("SubmitOrder", Issue7Actions::submitOrder);
-		server.action("VipCertificat", Issue7Actions::vipCertificat);
-		server.action("SeniorRealNameAuth", Issue7Actions::seniorRealNameAuth);
+		server.action("HelpAccountCert", TransferActions::helpAccountCert);
+		server.action("SubmitOrder", TransferActions::submitOrder);
+		server.action("VipCertificat", TransferActions::vipCertificat);
+		server.action("SeniorRealNameAuth", TransferActions::seniorRealNameAuth);
 	}
 
 	/** param accountNo; userName = the holder of that card in the data's cardHolders. */

@@ -3,13 +3,13 @@ package com.vallanor.impay.server;
 import org.json.simple.JSONObject;
 
 /**
- * Stand-in for the payment server: the login and the user's profile (issue 3).
+ * Stand-in for the payment server: the login and the user's profile.
  */
-public class Issue3Actions {
+public class LoginActions {
 
 	static void register(PayServer server) {
-		server.open("UserLogin", Issue3Actions::userLogin);
-		server.action("UserInfoQuery", Issue3Actions::userInfoQuery);
+		server.open("UserLogin", LoginActions::userLogin);
+		server.action("UserInfoQuery", LoginActions::userInfoQuery);
 	}
 
 	/** params mobileNo, password; JSONData {token, realName, authFlag, usrIdentity, intro}. */

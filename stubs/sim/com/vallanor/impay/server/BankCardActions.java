@@ -8,18 +8,18 @@ import org.json.simple.JSONObject;
 
 /**
  * Stand-in for the payment server: the banks, their branches and the user's bound bank cards
- * (issue 5). The cards of bank-data.json are bound already; BankCardBind adds to the user's list
+ *. The cards of bank-data.json are bound already; BankCardBind adds to the user's list
  * "bankCards". Lists go out as JSONData {"bankList":[{BankInfo's fields}, ...]}.
  */
-public class Issue5Actions {
+public class BankCardActions {
 
 	static void register(PayServer server) {
-		server.action("GetBankCardList2", Issue5Actions::getBankCardList);
-		server.action("GetBankCardList", Issue5Actions::getBankCardList);
-		server.action("BankCardBalance", Issue5Actions::bankCardBalance);
-		server.action("GetBankHeadQuarter", Issue5Actions::getBankHeadQuarter);
-		server.action("GetBankBranch", Issue5Actions::getBankBranch);
-		server.action("BankCardBind", Issue5Actions::bankCardBind);
+		server.action("GetBankCardList2", BankCardActions::getBankCardList);
+		server.action("GetBankCardList", BankCardActions::getBankCardList);
+		server.action("BankCardBalance", BankCardActions::bankCardBalance);
+		server.action("GetBankHeadQuarter", BankCardActions::getBankHeadQuarter);
+		server.action("GetBankBranch", BankCardActions::getBankBranch);
+		server.action("BankCardBind", BankCardActions::bankCardBind);
 	}
 
 	/** The user's cards: those of the data file, then the ones bound since. */

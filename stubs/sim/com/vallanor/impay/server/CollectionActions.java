@@ -14,23 +14,23 @@ import org.json.simple.JSONObject;
 
 /**
  * Stand-in for the payment server and the merchant host: rapid collection (authenticated credit
- * cards, "payCreditCards") and super collection (QR orders, "qrOrders") of issue 10, kept in
- * memory per user. The merchants come from issue10-data.json, the card bins from yibao-data.json.
+ * cards, "payCreditCards") and super collection (QR orders, "qrOrders"), kept in
+ * memory per user. The merchants come from merchant-data.json, the card bins from yibao-data.json.
  * The payer's side of a QR order is the page that its code holds: a GET of it pays the order.
  */
-public class Issue10Actions {
+public class CollectionActions {
 	static final String PAY_PAGE = "/qrpay";
 	private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
 	static void register(PayServer server) {
-		server.action("SavePayCreditCard", Issue10Actions::savePayCreditCard);
-		server.action("GetPayCreditCard", Issue10Actions::getPayCreditCard);
-		server.action("DeletePayCreditCard", Issue10Actions::deletePayCreditCard);
-		server.action("PASM01", Issue10Actions::createQrOrder);
-		server.action("PASM02", Issue10Actions::queryQrOrder);
+		server.action("SavePayCreditCard", CollectionActions::savePayCreditCard);
+		server.action("GetPayCreditCard", CollectionActions::getPayCreditCard);
+		server.action("DeletePayCreditCard", CollectionActions::deletePayCreditCard);
+		server.action("PASM01", CollectionActions::createQrOrder);
+		server.action("PASM02", CollectionActions::queryQrOrder);
 		server.host("merchant_url");
-		server.page("/infointrfc/getSuperMerchantInfo.action", Issue10Actions::superMerchantInfo);
-		server.page(PAY_PAGE, Issue10Actions::payQrOrder);
+		server.page("/infointrfc/getSuperMerchantInfo.action", CollectionActions::superMerchantInfo);
+		server.page(PAY_PAGE, CollectionActions::payQrOrder);
 	}
 
 	/**
