@@ -1,25 +1,14 @@
 package com.vallanor.impay.cardassistant;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * 信用卡助手: a screen that the service grid opens; it shows its title.
  */
-public class CardAssistantMainActivity extends BaseActivity {
+public class CardAssistantMainActivity extends PlainActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.plain_screen);
-        initTitle("信用卡助手");
-        clickPreButton();
-    }
-
-    @Override
-    protected void handleResult(EpaymentXMLData xmlData) {
+    protected String screenTitle() {
+        return "信用卡助手";
     }
 }

@@ -1,31 +1,18 @@
 package com.vallanor.impay.payview;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * Pay password screen; extra "Mode" holds the name of a Mode.
  */
-public class PayPasswordSettingActivity extends BaseActivity {
+public class PayPasswordSettingActivity extends PlainActivity {
 
 	public enum Mode {
 		set
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		if (Mode.set.toString().equals(getIntent().getStringExtra("Mode"))) {
-			initTitle("设置支付密码");
-		}
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData xmlData) {
+	protected String screenTitle() {
+		return Mode.set.toString().equals(getIntent().getStringExtra("Mode")) ? "设置支付密码" : null;
 	}
 }

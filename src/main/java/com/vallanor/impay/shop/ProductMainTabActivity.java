@@ -1,25 +1,14 @@
 package com.vallanor.impay.shop;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * 商品购物: a screen that the service grid opens; it shows its title.
  */
-public class ProductMainTabActivity extends BaseActivity {
+public class ProductMainTabActivity extends PlainActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.plain_screen);
-        initTitle("商品购物");
-        clickPreButton();
-    }
-
-    @Override
-    protected void handleResult(EpaymentXMLData xmlData) {
+    protected String screenTitle() {
+        return "商品购物";
     }
 }

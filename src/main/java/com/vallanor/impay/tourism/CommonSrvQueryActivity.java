@@ -1,35 +1,25 @@
 package com.vallanor.impay.tourism;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.base.PlainActivity;
 import com.vallanor.impay.base.Constants;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
 
 /**
  * Golf, yacht, business-flight and helicopter services: the service grid passes which one under
  * Constants.KEY_BUSINESS_TYPE, and the screen shows it as its title.
  */
-public class CommonSrvQueryActivity extends BaseActivity {
+public class CommonSrvQueryActivity extends PlainActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.plain_screen);
+    protected String screenTitle() {
         String type = getIntent().getStringExtra(Constants.KEY_BUSINESS_TYPE);
         String[] types = {Constants.TYPE_GLOF, Constants.TYPE_YACHT, Constants.TYPE_BUSINESS_FLIGHT,
                 Constants.TYPE_HELICOPTER};
         String[] titles = {"高尔夫", "游艇", "公务机", "直升机"};
         for (int i = 0; i < types.length; i++) {
             if (types[i].equals(type)) {
-                initTitle(titles[i]);
+                return titles[i];
             }
         }
-        clickPreButton();
-    }
-
-    @Override
-    protected void handleResult(EpaymentXMLData xmlData) {
+        return null;
     }
 }

@@ -1,25 +1,14 @@
 package com.vallanor.impay.train;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * 火车票: a screen that the service grid opens; it shows its title.
  */
-public class TrainQueryActivity extends BaseActivity {
+public class TrainQueryActivity extends PlainActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.plain_screen);
-        initTitle("火车票");
-        clickPreButton();
-    }
-
-    @Override
-    protected void handleResult(EpaymentXMLData xmlData) {
+    protected String screenTitle() {
+        return "火车票";
     }
 }

@@ -1,25 +1,15 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.base.PlainActivity;
 import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
 
 /**
  * 签名. BaseActivity hands it failed replies too.
  */
-public class HandSignActivity extends BaseActivity {
+public class HandSignActivity extends PlainActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		initTitle(R.string.title_hand_sign);
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData result) {
+	protected String screenTitle() {
+		return getString(R.string.title_hand_sign);
 	}
 }

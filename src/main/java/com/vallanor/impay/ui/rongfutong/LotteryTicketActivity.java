@@ -1,25 +1,14 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * 彩票: a screen that the service grid opens; it shows its title.
  */
-public class LotteryTicketActivity extends BaseActivity {
+public class LotteryTicketActivity extends PlainActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.plain_screen);
-        initTitle("彩票");
-        clickPreButton();
-    }
-
-    @Override
-    protected void handleResult(EpaymentXMLData xmlData) {
+    protected String screenTitle() {
+        return "彩票";
     }
 }

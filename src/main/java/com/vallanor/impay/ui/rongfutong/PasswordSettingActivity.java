@@ -1,25 +1,14 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * Change the login password (account menu).
  */
-public class PasswordSettingActivity extends BaseActivity {
+public class PasswordSettingActivity extends PlainActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		initTitle("修改密码");
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData xmlData) {
+	protected String screenTitle() {
+		return "修改密码";
 	}
 }

@@ -1,25 +1,15 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.base.PlainActivity;
 import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
 
 /**
  * 重置密码. BaseActivity hands it failed replies too.
  */
-public class ResetPasswordActivity extends BaseActivity {
+public class ResetPasswordActivity extends PlainActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		initTitle(R.string.title_reset_password);
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData result) {
+	protected String screenTitle() {
+		return getString(R.string.title_reset_password);
 	}
 }

@@ -1,15 +1,11 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.xml.EpaymentXMLData;
-import com.vallanor.impay.ui.yjqb.R;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * 刷卡器自检
  */
-public class SelfCheckSwiperActivity extends BaseActivity {
+public class SelfCheckSwiperActivity extends PlainActivity {
 
 	/**
 	 * 蓝牙刷卡器类型，BlueConnectDeviceAdater 按它显示设备
@@ -19,14 +15,7 @@ public class SelfCheckSwiperActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		initTitle("刷卡器自检");
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData result) {
+	protected String screenTitle() {
+		return "刷卡器自检";
 	}
 }

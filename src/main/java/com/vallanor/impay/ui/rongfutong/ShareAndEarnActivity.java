@@ -1,25 +1,14 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * Share and earn (account menu).
  */
-public class ShareAndEarnActivity extends BaseActivity {
+public class ShareAndEarnActivity extends PlainActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		initTitle("分享有礼");
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData xmlData) {
+	protected String screenTitle() {
+		return "分享有礼";
 	}
 }

@@ -1,25 +1,14 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * The identity of a user whose real name is already verified.
  */
-public class ShowUserInfoActivity2 extends BaseActivity {
+public class ShowUserInfoActivity2 extends PlainActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		initTitle("实名认证");
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData xmlData) {
+	protected String screenTitle() {
+		return "实名认证";
 	}
 }

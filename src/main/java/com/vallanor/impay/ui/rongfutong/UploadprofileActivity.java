@@ -1,25 +1,14 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.base.PlainActivity;
 
 /**
  * Upload of the user's papers after the real-name form.
  */
-public class UploadprofileActivity extends BaseActivity {
+public class UploadprofileActivity extends PlainActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.plain_screen);
-		initTitle("资料上传");
-		clickPreButton();
-	}
-
-	@Override
-	protected void handleResult(EpaymentXMLData xmlData) {
+	protected String screenTitle() {
+		return "资料上传";
 	}
 }
