@@ -55,6 +55,8 @@ public class TrafficFinePayOrderExtraInfoActivity extends BaseActivity implement
 	private TrafficFineExtraData trafficFineExtraData;
 	private ArrayList<TrafficFineRecord> trafficFineRecords_checked;
 	private String secondaryUniqueCode;
+	// 验证码倒计时
+	private Timer timer;
 
 	private String url_tiaoXingMa;
 	private String url_drivingLicense;
@@ -343,7 +345,7 @@ public class TrafficFinePayOrderExtraInfoActivity extends BaseActivity implement
 		// The link stays disabled until the countdown ends, so no second SMS can be requested
 		// meanwhile. The countdown starts whatever the server answers.
 		tv_verifyCode.setEnabled(false);
-		final Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -513,6 +515,15 @@ public class TrafficFinePayOrderExtraInfoActivity extends BaseActivity implement
 			default:
 				break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so no tick reaches a closed screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -30,12 +30,14 @@ import com.vallanor.impay.server.PayServer;
 import com.vallanor.impay.ui.yjqb.R;
 
 import org.json.simple.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +65,21 @@ public class TrafficFinePayActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The screens a test opened; they are destroyed after it, as Android would, so no countdown outlives it. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+        opened.clear();
+    }
+
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        T activity = controller.get();
         PayServer.finishRequest((BaseActivity) activity);
         return activity;
     }
