@@ -43,8 +43,22 @@ public class NoCardPayTest {
     @Rule
     public PayServer server = new PayServer();
 
+    /**
+     * A confirm screen's SMS countdown goes on after its test; with no seconds left it ends at its
+     * next tick, which is handled here rather than in the next test.
+     */
     @After
-    public void resetCountdown() throws Exception {
+    public void endCountdowns() throws Exception {
+        countdown(0);
+        for (int quiet = 0; quiet < 3; ) {
+            Thread.sleep(800);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = 0;
+            }
+        }
         countdown(60);
     }
 
