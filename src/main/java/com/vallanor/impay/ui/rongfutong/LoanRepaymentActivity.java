@@ -1,30 +1,11 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.data.BankInfo;
-import com.vallanor.impay.ui.yjqb.R;
-import com.vallanor.impay.xml.EpaymentXMLData;
-
 /**
- * Shows the payee's card in extra "bank".
+ * 个人还贷: the amount step of a loan repayment to the card in extra "bank".
  */
-public class LoanRepaymentActivity extends BaseActivity {
+public class LoanRepaymentActivity extends CommonPayAmountActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.show_given);
-        initTitle("个人还贷");
-        clickPreButton();
-        BankInfo bank = (BankInfo) getIntent().getSerializableExtra("bank");
-        ((TextView) findViewById(R.id.tv_content)).setText(bank.getRealName() + "\n" + bank.getBankName()
-                + "\n" + bank.getBankDistributionName() + "\n" + bank.getAccountNo());
-    }
-
-    @Override
-    protected void handleResult(EpaymentXMLData xmlData) {
+    public LoanRepaymentActivity() {
+        super("个人还贷");
     }
 }

@@ -51,7 +51,7 @@ public class BankDetailActivityTest {
         }
     }
 
-    private static void pick(String item) {
+    static void pick(String item) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
