@@ -6,9 +6,11 @@ import android.view.View;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.yjqb.R;
 import com.vallanor.impay.xml.EpaymentXMLData;
+import com.qiyukf.unicorn.api.Unicorn;
 
 /**
- * More (account menu). Its quit button returns 128, on which the account screen closes too.
+ * More (account menu). Its quit button logs the user out as the account screen's own quit does and
+ * returns 128, on which the account screen closes too.
  */
 public class MoreActivity extends BaseActivity {
 
@@ -21,6 +23,9 @@ public class MoreActivity extends BaseActivity {
 		findViewById(R.id.btn_quit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mSettings.edit().putString("token", "0000").putString("BINDPHONENUM", "").putBoolean("isLogin", false).commit();
+				Unicorn.setUserInfo(null);
+				showToastSuccess("安全退出成功!");
 				setResult(128);
 				finish();
 			}
