@@ -3,13 +3,14 @@ package com.vallanor.impay.server;
 import org.json.simple.JSONObject;
 
 /**
- * Stand-in for the payment server: the login and the user's profile.
+ * Stand-in for the payment server: the login and the user's profile, with his pay password.
  */
 public class LoginActions {
 
 	static void register(PayServer server) {
 		server.open("UserLogin", LoginActions::userLogin);
 		server.action("UserInfoQuery", LoginActions::userInfoQuery);
+		server.action("SetPayPassword", LoginActions::setPayPassword);
 	}
 
 	/** params mobileNo, password; JSONData {token, realName, authFlag, usrIdentity, intro}. */
@@ -32,6 +33,7 @@ public class LoginActions {
 	static void userInfoQuery(Request request, Reply reply) {
 		JSONObject info = new JSONObject(request.user().profile);
 		info.remove("password");
+		info.remove("payPassword");
 		JSONObject bean = new JSONObject();
 		bean.put("RESULT", "0000");
 		bean.put("RESULT_MSG", "查询成功");
@@ -39,5 +41,16 @@ public class LoginActions {
 		JSONObject json = new JSONObject();
 		json.put("resultBean", bean);
 		reply.json(json);
+	}
+
+	/** params mobileNo, payPassword (six digits): kept as the user's pay password, iniPswdFlag "1" from then on. */
+	@SuppressWarnings("unchecked")
+	static void setPayPassword(Request request, Reply reply) {
+		if (!request.param("payPassword").matches("\\d{6}")) {
+			reply.fail("0011", "支付密码须为6位数字");
+			return;
+		}
+		request.user().profile.put("payPassword", request.param("payPassword"));
+		request.user().profile.put("iniPswdFlag", "1");
 	}
 }
