@@ -1,16 +1,20 @@
 package com.vallanor.impay.ui.rongfutong;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.BankInfo;
 import com.vallanor.impay.data.CreditCardInfo;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.protocol.BankQueryResponseMessage;
 import com.vallanor.impay.ui.yjqb.R;
 import com.vallanor.impay.xml.EpaymentXMLData;
@@ -24,7 +28,8 @@ import org.json.simple.parser.ParseException;
  * (GetBankCardList2's getJSONData() or GetBankCardList's getCardInfoList(), one form, read by
  * BankQueryResponseMessage). A picked card goes on as a newly entered one does after
  * BankDetailActivity or CreditCardBindActivity: 02/05 to TransferAmountActivity, 03 to
- * LoanRepaymentActivity, 04 to CreditCardRepayActivity; other bindTypes have no further step.
+ * LoanRepaymentActivity, 04 to CreditCardRepayActivity; a receiving card (01) asks for the amount
+ * and the pay password and withdraws to it (UserWithdraw), then the screen closes.
  * Adding a card opens CreditCardBindActivity for 04, BankDetailActivity otherwise, and the list is
  * asked for again when that screen returns. Result 128 from any child is passed up.
  */
@@ -45,11 +50,13 @@ public class RecvBankListActivity extends BaseActivity {
         initNetwork();
         bindType = getIntent().getStringExtra("bindType");
 
-        // The account screens also hand on the holder's name and the amounts that can be drawn.
+        // The account screens also hand on the holder's name and the amounts that can be drawn (fen).
         StringBuilder given = new StringBuilder();
-        for (String key : new String[]{"realName", "cashAmt", "fastAmt"}) {
-            if (getIntent().getStringExtra(key) != null) {
-                given.append(getIntent().getStringExtra(key)).append('\n');
+        String[][] labels = {{"realName", "户名："}, {"cashAmt", "可提款金额："}, {"fastAmt", "快速提款额度："}};
+        for (String[] label : labels) {
+            String value = getIntent().getStringExtra(label[0]);
+            if (value != null) {
+                given.append(label[1]).append(label == labels[0] ? value : MoneyEncoder.decodeFormat(value)).append('\n');
             }
         }
         ((TextView) findViewById(R.id.tv_content)).setText(given.toString().trim());
@@ -109,10 +116,30 @@ public class RecvBankListActivity extends BaseActivity {
             ccInfo.setRealName(bank.getRealName());
             it = new Intent(this, CreditCardRepayActivity.class);
             it.putExtra("creditcard", ccInfo);
+        } else if ("01".equals(bindType)) {
+            withdraw(bank);
         }
         if (it != null) {
             startActivityForResult(it, 0);
         }
+    }
+
+    private void withdraw(final BankInfo bank) {
+        final View form = getLayoutInflater().inflate(R.layout.dg_withdraw, null);
+        new AlertDialog.Builder(this)
+                .setTitle("提款到" + bank.getBankName() + " " + bank.getAccountNo())
+                .setView(form)
+                .setNegativeButton(R.string.button_cancel, null)
+                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        payInfo.setDoAction("UserWithdraw");
+                        AddHashMap("mobileNo", mSettings.getString("BINDPHONENUM", ""));
+                        AddHashMap("accountNo", bank.getAccountNo());
+                        AddHashMap("amount", MoneyEncoder.decode2UnitFen(((EditText) form.findViewById(R.id.et_amount)).getText().toString()));
+                        AddHashMap("payPassword", ((EditText) form.findViewById(R.id.et_pay_password)).getText().toString());
+                        startAction(getResources().getString(R.string.msg_please_wait), true);
+                    }
+                }).show();
     }
 
     @Override
@@ -136,6 +163,11 @@ public class RecvBankListActivity extends BaseActivity {
 
     @Override
     protected void handleResult(EpaymentXMLData xmlData) {
+        if ("UserWithdraw".equals(payInfo.getDoAction())) {
+            showToastSuccess(xmlData.getResultMessage());
+            finish();
+            return;
+        }
         showList(xmlData.getJSONData());
     }
 }
