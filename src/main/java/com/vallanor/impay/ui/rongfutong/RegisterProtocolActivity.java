@@ -9,7 +9,7 @@ import com.vallanor.impay.xml.EpaymentXMLData;
 
 /**
  * A protocol: its title is the string resource id of the int extra "title", its text the extra
- * "notice".
+ * "notice", or, when none is given, the text of the protocol that the title names.
  */
 public class RegisterProtocolActivity extends BaseActivity {
 
@@ -19,7 +19,13 @@ public class RegisterProtocolActivity extends BaseActivity {
 		setContentView(R.layout.notice);
 		initTitle(getIntent().getIntExtra("title", 0));
 		clickPreButton();
-		((TextView) findViewById(R.id.tv_notice)).setText(getIntent().getStringExtra("notice"));
+		String notice = getIntent().getStringExtra("notice");
+		if (notice == null && getIntent().getIntExtra("title", 0) == R.string.title_protocol_traffic_fine) {
+			notice = getString(R.string.text_protocol_traffic_fine);
+		} else if (notice == null && getIntent().getIntExtra("title", 0) == R.string.title_introduce) {
+			notice = getString(R.string.text_protocol_introduce);
+		}
+		((TextView) findViewById(R.id.tv_notice)).setText(notice);
 	}
 
 	@Override
