@@ -169,6 +169,7 @@ public class BankDetailActivity extends BaseActivity
 		{
 			initTitle("增加银行卡");
 		}
+		clickPreButton();
 
 		initNetwork();
 		bankInfo = new BankInfo();

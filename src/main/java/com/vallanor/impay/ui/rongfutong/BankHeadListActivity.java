@@ -52,6 +52,7 @@ public class BankHeadListActivity extends BaseActivity {
         setContentView(R.layout.activity_bank_head_list);
         ButterKnife.bind(this);
         initTitle(R.string.title_choose_bank_head);
+        clickPreButton();
         initNetwork();
 
         // The action name selects the server query. Its reply is delivered to handleResult.

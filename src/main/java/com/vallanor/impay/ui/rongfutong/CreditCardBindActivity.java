@@ -84,6 +84,7 @@ public class CreditCardBindActivity extends BaseActivity {
 		setContentView(R.layout.credit_card_bind);
 		initNetwork();
 		initTitle(R.string.title_credit_card_bind);
+		clickPreButton();
 		listener_btn = new ButtonOnClickListener();
 		tvHint = (TextView) findViewById(R.id.tvHint);
 		ImageSpan s = new ImageSpan(this, R.drawable.ic_camera_normal);// 要让图片替代指定的文字就要用ImageSpan
