@@ -23,7 +23,7 @@ public class BankCardActions {
 	}
 
 	/** The user's cards: those of the data file, then the ones bound since. */
-	private static List<JSONObject> cards(Request request) {
+	static List<JSONObject> cards(Request request) {
 		List<JSONObject> cards = new ArrayList<JSONObject>();
 		for (Object o : (JSONArray) request.server().data("bankCards")) {
 			if (request.user().get("mobileNo").equals(((JSONObject) o).get("mobileNo"))) {
@@ -82,8 +82,17 @@ public class BankCardActions {
 		reply.json(bankList(found));
 	}
 
-	/** params bankId (the branch id), bindType, accountNo: binds the card in the user's name; cardIdx. */
+	/**
+	 * params bankId (the branch id), bindType, accountNo: binds the card in the user's name; cardIdx.
+	 * A card that the user has bound for that bindType already is refused.
+	 */
 	static void bankCardBind(Request request, Reply reply) {
+		for (JSONObject bound : cards(request)) {
+			if (request.param("bindType").equals(bound.get("bindType")) && request.param("accountNo").equals(bound.get("accountNo"))) {
+				reply.fail("0053", "该银行卡已绑定");
+				return;
+			}
+		}
 		JSONObject branch = null;
 		for (Object o : (JSONArray) request.server().data("branches")) {
 			if (request.param("bankId").equals(((JSONObject) o).get("branchId"))) {

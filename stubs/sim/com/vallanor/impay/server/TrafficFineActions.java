@@ -3,6 +3,7 @@ package com.vallanor.impay.server;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -76,6 +77,20 @@ public class TrafficFineActions {
 		return null;
 	}
 
+	/**
+	 * Whether a paid order of the user (status "1", brought up to date as TrafficOrderList does)
+	 * holds the violation of that code.
+	 */
+	private static boolean handled(Request request, String code) {
+		trafficOrderList(request, new Reply());
+		for (JSONObject order : request.user().list("trafficOrders")) {
+			if ("1".equals(order.get("status")) && Arrays.asList(String.valueOf(order.get("secondaryUniqueCode")).split(",")).contains(code)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The first entry of the list whose key has that value; null if none has. */
 	private static JSONObject find(List<JSONObject> list, String key, String value) {
 		for (JSONObject o : list) {
@@ -94,7 +109,7 @@ public class TrafficFineActions {
 	/**
 	 * params carNumber, carCode, carDriveNumber, cityId; stores the car for the user (a known
 	 * plate is updated) and answers resultBean recordList, the plate's violations (none for a
-	 * plate that the data file lacks).
+	 * plate that the data file lacks), those that a paid order holds as handled (status "1").
 	 */
 	static void selectViolationRecord(Request request, Reply reply) throws Exception {
 		String plate = plate(request);
@@ -112,7 +127,15 @@ public class TrafficFineActions {
 		car.put("cityId", request.param("cityId"));
 		car.put("mobileNo", request.user().get("mobileNo"));
 		JSONObject violations = violations(request, plate);
-		bean(reply, "0000", "查询成功", "recordList", violations == null ? new JSONArray() : violations.get("recordList"));
+		JSONArray records = new JSONArray();
+		for (Object o : violations == null ? new JSONArray() : (JSONArray) violations.get("recordList")) {
+			JSONObject record = new JSONObject((JSONObject) o);
+			if (handled(request, (String) record.get("secondaryUniqueCode"))) {
+				record.put("status", "1");
+			}
+			records.add(record);
+		}
+		bean(reply, "0000", "查询成功", "recordList", records);
 	}
 
 	/** resultBean list: the user's cars. */
@@ -184,9 +207,9 @@ public class TrafficFineActions {
 
 	/**
 	 * params carNumber, secondaryUniqueCode, verifyCode and the owner's details; the chosen
-	 * violations must be processable, and the plate's SMS code must match when the plate's extra
-	 * information asks for it. Keeps the order (status "0"), its amount the sum of each fine, its
-	 * degree fee and its service fee; resultBean orderId, orderAmt.
+	 * violations must be processable and held by no paid order, and the plate's SMS code must match
+	 * when the plate's extra information asks for it. Keeps the order (status "0"), its amount the
+	 * sum of each fine, its degree fee and its service fee; resultBean orderId, orderAmt.
 	 */
 	static void violationOrder(Request request, Reply reply) throws Exception {
 		String plate = plate(request);
@@ -194,7 +217,7 @@ public class TrafficFineActions {
 		double amount = 0;
 		for (String code : request.param("secondaryUniqueCode").split(",")) {
 			JSONObject record = violations == null ? null : record(violations, code);
-			if (record == null || !"0".equals(record.get("status")) || !"1".equals(record.get("canProcess"))) {
+			if (record == null || !"0".equals(record.get("status")) || !"1".equals(record.get("canProcess")) || handled(request, code)) {
 				bean(reply, "1002", "违章记录不可办理");
 				return;
 			}
