@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankDetailActivityTest {
@@ -112,11 +113,27 @@ public class BankDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         PayServer.finishRequest(detail);
         assertTrue(detail.isFinishing());
+        // The same card again is refused.
+        detail.findViewById(R.id.btn_save).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PayServer.finishRequest(detail);
+        assertEquals("错误：该银行卡已绑定", CreditCardBindActivityTest.latestToast());
 
         returnTo(list, add, detail);
         PayServer.finishRequest(list);
         ListView cards = (ListView) list.findViewById(R.id.lv_bank);
         assertEquals(1, cards.getAdapter().getCount());
         assertEquals("中国工商银行\n6222020200119998888", cards.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void titleBarBackClosesTheCardScreens() {
+        Intent intent = new Intent().putExtra("bindType", "01");
+        for (Class<? extends Activity> screen : Arrays.asList(BankDetailActivity.class, CreditCardBindActivity.class, BankHeadListActivity.class)) {
+            Activity shown = Robolectric.buildActivity(screen, intent).setup().get();
+            shown.findViewById(R.id.btn_pre).performClick();
+            assertTrue(screen.getName(), shown.isFinishing());
+        }
     }
 }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -190,8 +191,13 @@ public class PersonalActivity_t10Test {
 			confirmDialog();
 			assertEquals(Intent.ACTION_CALL, shadowOf(personal).getNextStartedActivity().getAction());
 		}
+	}
 
-		// 更多 returns 128 when the user quits there, and the account screen closes with it.
+	@Test
+	public void logoutFromMoreLeavesTheAccountLoggedOut() throws Exception {
+		server.login();
+		PersonalActivity_t10 personal = open();
+		// 更多 logs out and returns 128 when the user quits there, and the account screen closes with it.
 		tapT10(personal, "更多");
 		Intent more = started(personal, MoreActivity.class);
 		MoreActivity moreScreen = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
@@ -199,6 +205,67 @@ public class PersonalActivity_t10Test {
 		assertEquals(128, shadowOf(moreScreen).getResultCode());
 		shadowOf(personal).receiveResult(more, 128, null);
 		assertTrue(personal.isFinishing());
+		assertFalse(PayServer.settings().getBoolean("isLogin", true));
+		personal = Robolectric.buildActivity(PersonalActivity_t10.class).setup().get();
+		assertEquals("登录/注册", text(personal, R.id.usernameTv));
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aUserWithoutPayPasswordSetsOneThenWithdrawsToAReceivingCard() throws Exception {
+		User user = server.login();
+		JSONObject card = new JSONObject();
+		card.put("bindType", "01");
+		card.put("bankName", "中国工商银行");
+		card.put("accountNo", "6222020200112349999");
+		user.list("bankCards").add(card);
+		PersonalActivity_t10 personal = open();
+		tapT10(personal, "提款");
+		confirmDialog();
+		PayPasswordSettingActivity setting = Robolectric.buildActivity(PayPasswordSettingActivity.class,
+				started(personal, PayPasswordSettingActivity.class)).setup().get();
+		assertEquals("设置支付密码", text(setting, R.id.tv_title));
+		String[][] passwords = { { "12345", "12345", "支付密码须为6位数字" }, { "123456", "123465", "两次输入的支付密码不一致" },
+				{ "123456", "123456", "支付密码设置成功" } };
+		for (String[] attempt : passwords) {
+			type(setting, R.id.et_pay_password, attempt[0]);
+			type(setting, R.id.et_pay_password_confirm, attempt[1]);
+			setting.findViewById(R.id.btn_ok).performClick();
+			PayServer.finishRequest(setting);
+			assertEquals(attempt[2], CreditCardBindActivityTest.latestToast());
+		}
+		assertTrue(setting.isFinishing());
+
+		tapT10(personal, "提款");
+		PayServer.finishRequest(personal);
+		PayServer.finishRequest(personal);
+		RecvBankListActivity list = Robolectric.buildActivity(RecvBankListActivity.class,
+				started(personal, RecvBankListActivity.class)).setup().get();
+		assertEquals("户名：张三\n可提款金额：￥10,000.00\n快速提款额度：￥5,000.00", text(list, R.id.tv_content));
+		String[][] withdrawals = { { "10000.01", "123456", "错误：提款金额超过可提款金额" },
+				{ "100", "654321", "错误：支付密码错误" }, { "100", "123456", "提款成功" } };
+		for (String[] attempt : withdrawals) {
+			((ListView) list.findViewById(R.id.lv_bank)).performItemClick(null, 0, 0);
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.et_amount)).setText(attempt[0]);
+			((EditText) dialog.findViewById(R.id.et_pay_password)).setText(attempt[1]);
+			confirmDialog();
+			PayServer.finishRequest(list);
+			assertEquals(attempt[2], CreditCardBindActivityTest.latestToast());
+			assertEquals(attempt == withdrawals[2], list.isFinishing());
+		}
+
+		assertEquals("￥9,900.00", text(open(), R.id.canTakeMoneyTv));
+		TransactionRecordActivity records = Robolectric.buildActivity(TransactionRecordActivity.class).setup().get();
+		PayServer.finishRequest(records);
+		((ListView) records.findViewById(R.id.lv_passenger)).performItemClick(null, 0, 0);
+		Activity detail = Robolectric.buildActivity(TransactionRecordDetail.class, shadowOf(records).getNextStartedActivity()).setup().get();
+		assertEquals("100.00", text(detail, R.id.tv_amount));
+		assertEquals("6222020200112349999", text(detail, R.id.tv_account));
 	}
 
 	@Test

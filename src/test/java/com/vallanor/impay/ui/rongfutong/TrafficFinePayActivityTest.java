@@ -156,6 +156,10 @@ public class TrafficFinePayActivityTest {
     @Test
     public void queryRefusesAShortPlateAndAnUntickedProtocol() throws Exception {
         TrafficFinePayActivity main = start();
+        main.findViewById(R.id.tv_protocol).performClick();
+        RegisterProtocolActivity protocol = open(RegisterProtocolActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("授权协议", text(protocol, R.id.tv_title));
+        assertEquals(main.getString(R.string.text_protocol_traffic_fine), text(protocol, R.id.tv_notice));
         Thread rules = main.actionThread;
         ((EditText) main.findViewById(R.id.et_licenceNum)).setText("B1234");
         main.findViewById(R.id.btn_query).performClick();
@@ -273,6 +277,11 @@ public class TrafficFinePayActivityTest {
         payStep.findViewById(R.id.btn_ok).performClick();
         PayServer.finishRequest(payStep);
         assertEquals(128, shadowOf(payStep).getResultCode());
+        // The paid violation can't be ordered again.
+        chain[2].findViewById(R.id.btn_submit).performClick();
+        PayServer.finishRequest(chain[2]); // TrafficPictureUpload, then ViolationOrder
+        PayServer.finishRequest(chain[2]);
+        assertEquals("违章记录不可办理", toast());
         shadowOf(order).receiveResult(pay, 128, null);
         assertTrue(order.isFinishing());
         for (int i = chain.length - 1; i >= 0; i--) {
@@ -288,6 +297,9 @@ public class TrafficFinePayActivityTest {
         TrafficFineOrderRecord paid = ((ArrayList<TrafficFineOrderRecord>) shadowOf(main).getNextStartedActivity()
                 .getSerializableExtra("trafficFineOrderRecordList")).get(0);
         assertEquals("1", paid.getStatus());
+        // A new query lists it as handled: V0002 and V0003 are left.
+        TrafficFinePayViolationListActivity again = open(TrafficFinePayViolationListActivity.class, query(main));
+        assertEquals("待处理违章2条", text(again, R.id.tv_pending));
     }
 
     @Test
