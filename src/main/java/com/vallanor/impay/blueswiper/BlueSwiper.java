@@ -50,25 +50,25 @@ public abstract class BlueSwiper {
         mISwiper = iSwiper;
     }
 
-    protected abstract void initializeSwiper(Context con, BLUE_TYPES type);
+    public abstract void initializeSwiper(Context con, BLUE_TYPES type);
 
     protected abstract void getDeviceInfo();
 
-    protected abstract void searchDevice();
+    public abstract void searchDevice();
 
-    protected abstract void stopSearch();
+    public abstract void stopSearch();
 
-    protected abstract void connectDevice(Object device);
+    public abstract void connectDevice(Object device);
 
     protected abstract void displayBalance(String balance);
 
     protected abstract void startSwipe(String orderId, String transLogo, String amount);
 
-    protected abstract void cancelSwipe();
+    public abstract void cancelSwipe();
 
     protected abstract void sendPayResult(boolean result);
 
     protected abstract void printInfo(DevPrintInfo info, Bitmap handSignBmp);
 
-    protected abstract void getCardNo();
+    public abstract void getCardNo();
 }

@@ -33,7 +33,7 @@ public class C821ESwiper extends BlueSwiper {
     }
 
     @Override
-    protected void initializeSwiper(Context con, BLUE_TYPES type) {
+    public void initializeSwiper(Context con, BLUE_TYPES type) {
         // hasKeyboard is set to true only for C821E. Other types leave it unchanged.
         devType = type;
 
@@ -55,7 +55,7 @@ public class C821ESwiper extends BlueSwiper {
     }
 
     @Override
-    protected void searchDevice() {
+    public void searchDevice() {
         if (controller != null) {
             // Scanning, payment, cancel and card-number requests each run on a new thread, so the
             // caller does not wait for the controller call to return.
@@ -70,14 +70,14 @@ public class C821ESwiper extends BlueSwiper {
     }
 
     @Override
-    protected void stopSearch() {
+    public void stopSearch() {
         // Requires initializeSwiper to have run first, since the controller is used without a
         // check here.
         controller.stopSearch();
     }
 
     @Override
-    protected void connectDevice(Object device) {
+    public void connectDevice(Object device) {
         if (controller != null) {
             BluetoothDevice d = (BluetoothDevice) device;
             // The address is saved so onDeviceConnected can report it together with the device
@@ -113,7 +113,7 @@ public class C821ESwiper extends BlueSwiper {
     }
 
     @Override
-    protected void cancelSwipe() {
+    public void cancelSwipe() {
         new Thread() {
             public void run() {
                 controller.cancelWaitForCard();
@@ -134,7 +134,7 @@ public class C821ESwiper extends BlueSwiper {
     }
 
     @Override
-    protected void getCardNo() {
+    public void getCardNo() {
         if (controller != null) {
             new Thread() {
                 @Override

@@ -33,7 +33,7 @@ public class MF60Swiper extends BlueSwiper {
     }
 
     @Override
-    protected void initializeSwiper(Context con, BLUE_TYPES type) {
+    public void initializeSwiper(Context con, BLUE_TYPES type) {
         devType = type;
 
         // MF60 has no keyboard. Other types leave hasKeyboard unchanged.
@@ -62,7 +62,7 @@ public class MF60Swiper extends BlueSwiper {
     }
 
     @Override
-    protected void searchDevice() {
+    public void searchDevice() {
         if (controller != null) {
             controller.startScanDevice();
             // Each search starts from an empty list. Whatever was collected after a fixed 2-second
@@ -97,11 +97,11 @@ public class MF60Swiper extends BlueSwiper {
     }
 
     @Override
-    protected void stopSearch() {
+    public void stopSearch() {
     }
 
     @Override
-    protected void connectDevice(Object device) {
+    public void connectDevice(Object device) {
         if (controller != null) {
             BluetoothDevice d = (BluetoothDevice) device;
             connectDevAddress = d.getAddress();
@@ -129,14 +129,14 @@ public class MF60Swiper extends BlueSwiper {
     }
 
     @Override
-    protected void cancelSwipe() {
+    public void cancelSwipe() {
         if (controller != null) {
             controller.cancelWaitForCard();
         }
     }
 
     @Override
-    protected void getCardNo() {
+    public void getCardNo() {
         if (controller != null) {
             controller.startGetCardNo();
         }
