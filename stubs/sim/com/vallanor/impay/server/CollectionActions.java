@@ -15,8 +15,9 @@ import org.json.simple.JSONObject;
 /**
  * Stand-in for the payment server and the merchant host: rapid collection (authenticated credit
  * cards, "payCreditCards") and super collection (QR orders, "qrOrders"), kept in
- * memory per user. The merchants come from merchant-data.json, the card bins from yibao-data.json.
- * The payer's side of a QR order is the page that its code holds: a GET of it pays the order.
+ * memory per user. The merchants and the payers' payment codes come from merchant-data.json, the card
+ * bins from yibao-data.json. The payer's side of a QR order is the page that its code holds: a GET of
+ * it pays the order; a scanned payment code pays its order at once.
  */
 public class CollectionActions {
 	static final String PAY_PAGE = "/qrpay";
@@ -28,6 +29,7 @@ public class CollectionActions {
 		server.action("DeletePayCreditCard", CollectionActions::deletePayCreditCard);
 		server.action("PASM01", CollectionActions::createQrOrder);
 		server.action("PASM02", CollectionActions::queryQrOrder);
+		server.action("PASM03", CollectionActions::scanPay);
 		server.host("merchant_url");
 		server.page("/infointrfc/getSuperMerchantInfo.action", CollectionActions::superMerchantInfo);
 		server.page(PAY_PAGE, CollectionActions::payQrOrder);
@@ -98,6 +100,33 @@ public class CollectionActions {
 	 * oldData "orderNo|pay_type|trans_amt|merchantId|time|code", the code being the pay page's address.
 	 */
 	static void createQrOrder(Request request, Reply reply) throws Exception {
+		JSONObject order = newOrder(request, reply);
+		if (order != null) {
+			String code = request.server().url() + PAY_PAGE.substring(1) + "?mobileNo=" + request.user().get("mobileNo")
+					+ "&orderNo=" + order.get("orderNo");
+			reply.set("oldData", order.get("orderNo") + "|" + order.get("payType") + "|" + order.get("amount") + "|"
+					+ request.param("merchantId") + "|" + order.get("time") + "|" + code);
+		}
+	}
+
+	/**
+	 * params mobileNo, pay_type, trans_amt (fen), auth_code (the payer's payment code): an order kept as the QR
+	 * orders are, paid (2) at once for one of the payerCodes of merchant-data.json, else refused (3); JSONData as PASM02.
+	 */
+	static void scanPay(Request request, Reply reply) {
+		JSONObject order = newOrder(request, reply);
+		if (order != null) {
+			boolean known = ((JSONArray) request.server().data("payerCodes")).contains(request.param("auth_code"));
+			order.put("status", known ? "2" : "3");
+			if (!known) {
+				reply.fail("0024", "付款码无效");
+			}
+			reply.json(tradeState(request, order));
+		}
+	}
+
+	/** A waiting order (status 1) of the request's pay_type and trans_amt, or null when the reply fails. */
+	private static JSONObject newOrder(Request request, Reply reply) {
 		JSONObject merchant = merchant(request.server(), request.user().get("mobileNo"));
 		String amount = request.param("trans_amt");
 		if (merchant == null || !"0000".equals(merchant.get("state"))) {
@@ -115,11 +144,9 @@ public class CollectionActions {
 			order.put("status", "1");
 			order.put("polls", 0);
 			request.user().list("qrOrders").add(order);
-			String code = request.server().url() + PAY_PAGE.substring(1) + "?mobileNo=" + request.user().get("mobileNo")
-					+ "&orderNo=" + order.get("orderNo");
-			reply.set("oldData", order.get("orderNo") + "|" + order.get("payType") + "|" + amount + "|"
-					+ request.param("merchantId") + "|" + order.get("time") + "|" + code);
+			return order;
 		}
+		return null;
 	}
 
 	/** params orderNo, pay_type; JSONData {"resultBean":"orderId|merchantName|date|money (yuan)|status"}, status 1 waiting, 2 paid. */
@@ -135,10 +162,14 @@ public class CollectionActions {
 			return;
 		}
 		order.put("polls", (Integer) order.get("polls") + 1);
+		reply.json(tradeState(request, order));
+	}
+
+	private static JSONObject tradeState(Request request, JSONObject order) {
 		JSONObject json = new JSONObject();
 		json.put("resultBean", order.get("orderNo") + "|" + merchant(request.server(), request.user().get("mobileNo")).get("merchantName")
 				+ "|" + order.get("time") + "|" + new BigDecimal((String) order.get("amount")).movePointLeft(2) + "|" + order.get("status"));
-		reply.json(json);
+		return json;
 	}
 
 	/** The payer's side, GET params mobileNo, orderNo: pays a waiting order; {"resultCode":..}. */

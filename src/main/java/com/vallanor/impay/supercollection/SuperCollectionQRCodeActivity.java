@@ -116,6 +116,10 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 	}
 	
 	public String getPayType(){
+		return getPayType(type);
+	}
+
+	public static String getPayType(String type){
 		String pay_type = "";
 		if (type.equals(SuperCollectionActivity.Type.WX.toString())) {
 			pay_type = "PA009";
@@ -181,36 +185,46 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 				pollTradeState(result[0]);
 			}
 		} else if ("PASM02".equals(payInfo.getDoAction())) {
-			String jsonData = xmlData.getJSONData();
-			try {
-				JSONObject jsonObject = new JSONObject(jsonData);
-				String resultBean = jsonObject.getString("resultBean");
-				String[] result = {};
-				result = resultBean.split("\\|");
-				if (result.length > 4) {
-					if ("0".equals(result[4]) || "1".equals(result[4])) {
-						pollTradeState(result[0]);
-					} else if ("2".equals(result[4])) {
-						Intent intent = new Intent(this,
-								SuperCollectionTradeFinishActivity.class);
-						intent.putExtra("orderId", result[0]);
-						intent.putExtra("merchartName", result[1]);
-						intent.putExtra("date", result[2]);
-						intent.putExtra("money", result[3]);
-						startActivity(intent);
-						finish();
-					} else if ("3".equals(result[4])) {
-						showToast("交易失败");
-					} else if ("4".equals(result[4])) {
-						showToast("入账失败");
-					}
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (NullPointerException e) {
-				e.printStackTrace();
+			String[] result = readTradeState(this, xmlData);
+			if (result.length > 4 && ("0".equals(result[4]) || "1".equals(result[4]))) {
+				pollTradeState(result[0]);
 			}
 		}
+	}
+
+	/**
+	 * Reads the trade of a PASM02 or PASM03 reply, resultBean "orderId|merchantName|date|money|status":
+	 * paid (2) opens the trade finish and closes the screen, failed (3, 4) says so. Gives the fields.
+	 */
+	static String[] readTradeState(BaseActivity activity, EpaymentXMLData xmlData) {
+		String jsonData = xmlData.getJSONData();
+		String[] result = {};
+		try {
+			JSONObject jsonObject = new JSONObject(jsonData);
+			String resultBean = jsonObject.getString("resultBean");
+			result = resultBean.split("\\|");
+			if (result.length > 4) {
+				if ("2".equals(result[4])) {
+					Intent intent = new Intent(activity,
+							SuperCollectionTradeFinishActivity.class);
+					intent.putExtra("orderId", result[0]);
+					intent.putExtra("merchartName", result[1]);
+					intent.putExtra("date", result[2]);
+					intent.putExtra("money", result[3]);
+					activity.startActivity(intent);
+					activity.finish();
+				} else if ("3".equals(result[4])) {
+					activity.showToast("交易失败");
+				} else if ("4".equals(result[4])) {
+					activity.showToast("入账失败");
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		return result;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.vallanor.impay.supercollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,7 +27,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.vallanor.impay.ebusiness.BusinessWebViewActivity;
 import com.vallanor.impay.server.PayServer;
+import com.vallanor.impay.ui.rongfutong.MainMenuIPosActivity;
 import com.vallanor.impay.ui.yjqb.R;
+import com.vallanor.impay.utils.Utils;
 import com.vallanor.impay.yibao.NoCardPayOrderConfirmActivity;
 
 import java.net.HttpURLConnection;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,5 +222,65 @@ public class SuperCollectionTest {
 		assertEquals(order.get("orderNo"), ((TextView) paid.findViewById(R.id.tv_order_id)).getText().toString());
 		assertEquals("张三便利店", ((TextView) paid.findViewById(R.id.tv_merchant_name)).getText().toString());
 		assertEquals(0, orders().get(0).get("polls")); // the closed screen's thread woke before this one's and sent nothing
+	}
+
+	/** Answers the scan screen's camera with a picture of the code, or with one that holds none. */
+	private static void photo(SuperCollectionScanActivity scan, String code) {
+		ShadowActivity.IntentForResult camera = shadowOf(scan).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Bitmap picture = code == null ? Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888) : Utils.createImage(code, 240, 240);
+		shadowOf(scan).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+	}
+
+	@Test
+	public void scanOfAKnownPayerCodeFromTheLauncherCollectsTheAmountAndOpensTheTradeFinish() throws Exception {
+		server.login();
+		MainMenuIPosActivity menu = Robolectric.buildActivity(MainMenuIPosActivity.class).setup().get();
+		ListView entries = menu.findViewById(R.id.lv_menu);
+		int entry = 0;
+		while (!"超级收款".equals(entries.getAdapter().getItem(entry))) {
+			entry++;
+		}
+		entries.performItemClick(null, entry, 0);
+		SuperCollectionActivity collection = Robolectric.buildActivity(SuperCollectionActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ActivityController<SuperCollectionQRCodeActivity> qr = Robolectric.buildActivity(SuperCollectionQRCodeActivity.class,
+				collect(collection, R.id.rb_alipay, "12.5")).setup();
+		PayServer.finishRequest(qr.get());
+		qr.get().findViewById(R.id.tv_scan).performClick();
+		SuperCollectionScanActivity scan = Robolectric.buildActivity(SuperCollectionScanActivity.class, shadowOf(qr.get()).getNextStartedActivity()).setup().get();
+		qr.pause().stop().destroy();
+		assertEquals("￥12.50", money(scan));
+
+		photo(scan, "286543210987654321");
+		PayServer.finishRequest(scan);
+		assertTrue(scan.isFinishing());
+		JSONObject order = orders().get(1);
+		assertEquals("PA003", order.get("payType"));
+		assertEquals("1250", order.get("amount"));
+		assertEquals("2", order.get("status"));
+		Intent finish = shadowOf(scan).getNextStartedActivity();
+		assertEquals(SuperCollectionTradeFinishActivity.class.getName(), finish.getComponent().getClassName());
+		assertEquals(order.get("orderNo"), finish.getStringExtra("orderId"));
+		assertEquals("张三便利店", finish.getStringExtra("merchartName"));
+		assertEquals("12.50", finish.getStringExtra("money"));
+	}
+
+	@Test
+	public void pictureWithoutACodeAsksToScanAgainAndAnUnknownPayerCodeIsRefused() throws Exception {
+		server.login();
+		ActivityController<SuperCollectionQRCodeActivity> qr = qrScreen("WX");
+		qr.get().findViewById(R.id.tv_scan).performClick();
+		SuperCollectionScanActivity scan = Robolectric.buildActivity(SuperCollectionScanActivity.class, shadowOf(qr.get()).getNextStartedActivity()).setup().get();
+		qr.pause().stop().destroy();
+		photo(scan, null);
+		assertEquals("未识别到付款码，请重新扫描", toast());
+		assertEquals(1, orders().size());
+
+		scan.findViewById(R.id.btn_scan).performClick();
+		photo(scan, "134567890123456780");
+		PayServer.finishRequest(scan);
+		assertEquals("交易失败", toast());
+		assertFalse(scan.isFinishing());
+		assertEquals("3", orders().get(1).get("status"));
 	}
 }
