@@ -1,5 +1,6 @@
 package com.vallanor.impay.server;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,15 +53,64 @@ public class BankCardActions {
 		reply.set("cardInfoList", reply.get("JSONData"));
 	}
 
-	/** balanceValue: the balance (fen) of the user's default card. */
+	/** param trackData (a card read on the reader); balanceValue: that card's balance (fen) in the data's cardHolders. */
 	static void bankCardBalance(Request request, Reply reply) {
-		for (JSONObject card : cards(request)) {
-			if ("1".equals(card.get("isDefault"))) {
-				reply.set("balanceValue", String.valueOf(card.get("balance")));
-				return;
+		JSONObject card = trackCard(request);
+		if (card == null) {
+			reply.fail("0051", "无效卡号");
+			return;
+		}
+		reply.set("balanceValue", (String) card.get("balance"));
+	}
+
+	/**
+	 * The card read on the reader, from param trackData, the reader's packet (SwiperController
+	 * onGetMac): FB00 for a stripe (its PAN in ASCII after the tracks, random and terminal
+	 * numbers), FA00/DA00 for a chip (its IC data: 5A the PAN, 9F02 the amount in fen). Its entry
+	 * of the data's cardHolders, with "icAmount" the chip's 9F02; null for a card the data lacks.
+	 */
+	static JSONObject trackCard(Request request) {
+		String track = request.param("trackData");
+		String pan, amount = null;
+		try {
+			int length = hexByte(track, 4);
+			int i = 6 + (length < 0x80 ? 0 : (length - 0x80) * 2); // the body, after its BER length
+			if (track.startsWith("FB00")) {
+				int at = i + 12 + 2 * (hexByte(track, i + 2) + hexByte(track, i + 4) + 4 + hexByte(track, i + 8));
+				pan = new String(new BigInteger(track.substring(at, at + 2 * hexByte(track, i + 10)), 16).toByteArray());
+			} else {
+				String ic = track.substring(i + 12, i + 12 + 2 * Integer.parseInt(track.substring(i, i + 4), 16));
+				pan = tlv(ic, "5A").replace("F", "");
+				amount = tlv(ic, "9F02");
+			}
+		} catch (RuntimeException e) {
+			return null;
+		}
+		for (Object o : (JSONArray) request.server().data("cardHolders")) {
+			if (pan.equals(((JSONObject) o).get("accountNo"))) {
+				JSONObject card = new JSONObject((JSONObject) o);
+				card.put("icAmount", amount);
+				return card;
 			}
 		}
-		reply.fail("0051", "没有可查询余额的银行卡");
+		return null;
+	}
+
+	private static int hexByte(String hex, int at) {
+		return Integer.parseInt(hex.substring(at, at + 2), 16);
+	}
+
+	/** The value (hex) of a tag in TLV data with one- or two-byte tags and one-byte lengths; "" if absent. */
+	private static String tlv(String data, String tag) {
+		for (int i = 0; i < data.length();) {
+			int value = i + ((hexByte(data, i) & 0x1F) == 0x1F ? 4 : 2) + 2;
+			int end = value + 2 * hexByte(data, value - 2);
+			if (data.substring(i, value - 2).equals(tag)) {
+				return data.substring(value, end);
+			}
+			i = end;
+		}
+		return "";
 	}
 
 	static void getBankHeadQuarter(Request request, Reply reply) {

@@ -1,5 +1,6 @@
 package com.vallanor.impay.server;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -10,13 +11,14 @@ import org.json.simple.JSONObject;
 
 /**
  * Stand-in for the payment server: the card holder check of the help-farmers transfer, the orders
- * of the pay step, and the VIP certification.
+ * of the pay step and their card pay, and the VIP certification.
  */
 public class TransferActions {
 
 	static void register(PayServer server) {
 		server.action("HelpAccountCert", TransferActions::helpAccountCert);
 		server.action("SubmitOrder", TransferActions::submitOrder);
+		server.action("JFPalCardPay", TransferActions::cardPay);
 		server.action("VipCertificat", TransferActions::vipCertificat);
 		server.action("SeniorRealNameAuth", TransferActions::seniorRealNameAuth);
 	}
@@ -34,8 +36,8 @@ public class TransferActions {
 	}
 
 	/**
-	 * The order of the PayInfo fields becomes a transaction of the user (the keys of
-	 * TransactionInfo); orderId is the new order's number.
+	 * The order of the PayInfo fields, unpaid (payTag "未支付"), goes to the user's list "orders"
+	 * (the keys of TransactionInfo); JSONData {"orderId": the new order's number}.
 	 */
 	static void submitOrder(Request request, Reply reply) {
 		String amount = request.field("transactAmount").replace("￥", "").replace(",", "").trim();
@@ -43,25 +45,62 @@ public class TransferActions {
 			reply.fail("0021", "金额错误");
 			return;
 		}
-		List<JSONObject> transactions = request.user().list("transactions");
-		Date now = new Date();
+		List<JSONObject> orders = request.user().list("orders");
 		JSONObject order = new JSONObject();
-		order.put("orderId", new SimpleDateFormat("yyyyMMddHHmmss").format(now) + transactions.size());
+		order.put("orderId", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + orders.size());
 		order.put("merchantId", request.field("merchantId"));
 		order.put("productId", request.field("productId"));
 		order.put("transName", request.field("productType"));
-		order.put("transType", request.doAction());
-		order.put("transDate", new SimpleDateFormat("yyyy-MM-dd").format(now));
-		order.put("transTime", new SimpleDateFormat("HH:mm:ss").format(now));
 		order.put("transAmount", amount);
 		order.put("transBizAmount", amount);
 		order.put("fee", "0.00");
-		order.put("payTag", "成功");
+		order.put("payTag", "未支付");
 		order.put("transAccount", request.field("orderDesc"));
 		order.put("account2", request.field("comment"));
-		transactions.add(order);
-		reply.set("orderId", (String) order.get("orderId"));
+		orders.add(order);
+		JSONObject json = new JSONObject();
+		json.put("orderId", order.get("orderId"));
+		reply.json(json);
 		reply.set("resultMessage", "订单已提交：" + order.get("orderId"));
+	}
+
+	/**
+	 * fields orderId, transactAmount (fen); params cardNo, trackData: pays the user's unpaid order
+	 * with the card of the track data (BankCardActions.trackCard), which the data must know, when
+	 * the amount (and a chip's 9F02) is the order's. The order is paid (payTag "成功") and its
+	 * transaction, paid by that card, goes first in the user's records.
+	 */
+	static void cardPay(Request request, Reply reply) {
+		JSONObject order = null;
+		for (JSONObject o : request.user().list("orders")) {
+			if (o.get("orderId").equals(request.field("orderId"))) {
+				order = o;
+			}
+		}
+		if (order == null || "成功".equals(order.get("payTag"))) {
+			reply.fail("0022", "订单不存在或已支付");
+			return;
+		}
+		JSONObject card = BankCardActions.trackCard(request);
+		if (card == null) {
+			reply.fail("0023", "无效卡号");
+			return;
+		}
+		long fen = new BigDecimal((String) order.get("transAmount")).movePointRight(2).longValue();
+		if (!String.valueOf(fen).equals(request.field("transactAmount"))
+				|| card.get("icAmount") != null && fen != Long.parseLong((String) card.get("icAmount"))) {
+			reply.fail("0024", "交易金额与订单不符");
+			return;
+		}
+		String pan = (String) card.get("accountNo");
+		Date now = new Date();
+		order.put("payTag", "成功");
+		JSONObject transaction = new JSONObject(order);
+		transaction.put("transType", "刷卡支付 " + pan.substring(0, 6) + "****" + pan.substring(pan.length() - 4));
+		transaction.put("transDate", new SimpleDateFormat("yyyy-MM-dd").format(now));
+		transaction.put("transTime", new SimpleDateFormat("HH:mm:ss").format(now));
+		request.user().list("transactions").add(0, transaction);
+		reply.set("resultMessage", "支付成功");
 	}
 
 	/**

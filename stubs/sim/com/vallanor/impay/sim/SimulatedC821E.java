@@ -53,6 +53,7 @@ public class SimulatedC821E extends Thread {
     private volatile boolean running = true;
     private volatile int versionRequests;
     private String lastAmount;
+    private String chipAmount;
     private int randomLength;
 
     private SimulatedC821E(Context context) {
@@ -180,7 +181,9 @@ public class SimulatedC821E extends Thread {
                 out.write(frame(0x41, id, cmd, pinResult.toByteArray()));
                 break;
             case 0x0503: // contact chip transaction
-            case 0x050E: // contactless transaction
+            case 0x050E: // contactless transaction: TLV params, 9F02 the amount (6 BCD)
+                String tlv = hex(params);
+                chipAmount = tlv.substring(tlv.indexOf("9F0206") + 6, tlv.indexOf("9F0206") + 18);
                 out.write(frame(0x41, id, cmd, new byte[0]));
                 notice(out, cmd == 0x0503 ? 0x0504 : 0x050F, chipReadable ? 0x00 : 0x01);
                 break;
@@ -254,7 +257,7 @@ public class SimulatedC821E extends Thread {
         return bos.toByteArray();
     }
 
-    /** Chip result: status, random(8), card serial, expiry, PAN, secure PAN, IC data (55 field TLV). */
+    /** Chip result: status, random(8), card serial, expiry, PAN, secure PAN, IC data (55 field TLV: the amount sent, the PAN). */
     private byte[] chipResult() throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(0x00);
@@ -266,7 +269,8 @@ public class SimulatedC821E extends Thread {
         byte[] securePan = randomBytes(8);
         bos.write(securePan.length);
         bos.write(securePan);
-        byte[] icData = bytes("9F02060000000000009F2608" + hex(randomBytes(8)) + "5F3401" + "01");
+        byte[] icData = bytes("9F0206" + chipAmount + "9F2608" + hex(randomBytes(8)) + "5F3401" + "01"
+                + "5A" + String.format("%02X", panBcd().length) + hex(panBcd()));
         bos.write(icData.length >> 8);
         bos.write(icData.length);
         bos.write(icData);

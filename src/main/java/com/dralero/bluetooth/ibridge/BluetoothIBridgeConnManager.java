@@ -84,9 +84,16 @@ class BluetoothIBridgeConnManager {
     }
 
     /**
-     * 在新线程中连接，timeout 秒内未连上则关闭 socket，按连接失败上报
+     * 在新线程中连接，timeout 秒内未连上则关闭 socket，按连接失败上报。已连着的设备不再开第二条连接
+     * （两个读线程会分抢同一条链路上的报文），直接按已连接上报
      */
     void connect(final BluetoothIBridgeDevice device, final int timeout) {
+        synchronized (this) {
+            if (mConnections.containsKey(device)) {
+                post(BluetoothIBridgeAdapter.MESSAGE_DEVICE_CONNECTED, device, null);
+                return;
+            }
+        }
         new Thread("iBridge-connect") {
             public void run() {
                 BluetoothDevice dev = device.getBluetoothDevice();

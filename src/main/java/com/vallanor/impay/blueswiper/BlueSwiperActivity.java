@@ -21,7 +21,9 @@ import java.util.List;
 
 /**
  * 蓝牙刷卡器：选择类型，搜索并连接设备，doAction 为 "BankCardNum" 时只读卡号，否则按订单刷卡。
- * 读到卡号返回 129，extra "result" 为卡号。刷卡器的回调都转到 UI 线程处理。
+ * 读到卡号返回 129，extra "result" 为卡号。按订单刷卡时卡号与磁道数据随 payInfo 自己的交易
+ * （JFPalCardPay、BankCardBalance …）发给服务器：成功返回 RESULT_OK，extra "result" 为服务器的信息、
+ * "balanceValue" 为余额；被拒返回 RESULT_CANCELED 与拒绝信息。刷卡器的回调都转到 UI 线程处理。
  */
 public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 
@@ -40,6 +42,7 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 		initTitle("蓝牙刷卡器");
 		clickPreButton();
 		payInfo = (PayInfo) getIntent().getSerializableExtra("payInfo");
+		initNetwork();
 
 		lv_devices = (ListView) findViewById(R.id.lv_devices);
 		lv_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -72,6 +75,10 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 	 * 按当前类型取刷卡器并重新搜索
 	 */
 	private void search() {
+		// 换类型时先停掉上一种刷卡器的搜索，免得它的结果落进新列表
+		if (swiper != null) {
+			swiper.stopSearch();
+		}
 		adapter = new BlueSwiperConnectDeviceAdater(this, type, new ArrayList<Object>());
 		lv_devices.setAdapter(adapter);
 		swiper = BlueSwiper.getSwiper(type);
@@ -132,8 +139,16 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 	}
 
 	@Override
-	public void onReturnCardInfo(String istrackdata, String cardNo) {
-		onReturnCardNum(cardNo);
+	public void onReturnCardInfo(final String istrackdata, final String cardNo) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AddHashMap("cardNo", cardNo);
+				AddHashMap("trackData", istrackdata);
+				startAction(getResources().getString("JFPalCardPay".equals(payInfo.getDoAction())
+						? R.string.msg_wait_to_pay : R.string.msg_wait_to_query), false);
+			}
+		});
 	}
 
 	@Override
@@ -195,5 +210,26 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 
 	@Override
 	protected void handleResult(EpaymentXMLData result) {
+		// 收款商户 0002000002 的 JFPalCardPay 结果不经 BaseActivity 检查返回码，这里自己判断
+		boolean done = "0000".equals(result.getResultValue());
+		if (!done) {
+			showToast(getResources().getString(R.string.msg_error) + result.getResultMessage());
+		}
+		finishTransaction(done, result.getResultMessage(), result.getBalanceValue());
+	}
+
+	@Override
+	public void onError(String code, String msg) {
+		finishTransaction(false, msg, null);
+	}
+
+	/**
+	 * 告诉刷卡器交易结果，并把结果交给调用方
+	 */
+	private void finishTransaction(boolean done, String msg, String balance) {
+		swiper.sendPayResult(done);
+		setResult(done ? RESULT_OK : RESULT_CANCELED,
+				new Intent().putExtra("result", msg).putExtra("balanceValue", balance));
+		finish();
 	}
 }

@@ -22,6 +22,7 @@ public class MF60Swiper extends BlueSwiper {
     private Mf60Listener mf60Listener = null;
     private List<BluetoothDevice> findDevices = new ArrayList<BluetoothDevice>();
     private static MF60Swiper mSwiper = null;
+    private Thread reportThread = null;
 
     private MF60Swiper() {
     }
@@ -66,10 +67,10 @@ public class MF60Swiper extends BlueSwiper {
         if (controller != null) {
             controller.startScanDevice();
             // Each search starts from an empty list. Whatever was collected after a fixed 2-second
-            // wait is reported, whether or not the scan has ended.
+            // wait is reported, whether or not the scan has ended, unless stopSearch came first.
             findDevices.clear();
             // 等待2秒后返回已搜到的设备
-            new Thread() {
+            reportThread = new Thread() {
                 public void run() {
                     try {
                         sleep(2000);
@@ -78,7 +79,8 @@ public class MF60Swiper extends BlueSwiper {
                         e.printStackTrace();
                     }
                 }
-            }.start();
+            };
+            reportThread.start();
         }
     }
 
@@ -98,6 +100,9 @@ public class MF60Swiper extends BlueSwiper {
 
     @Override
     protected void stopSearch() {
+        if (reportThread != null) {
+            reportThread.interrupt();
+        }
     }
 
     @Override

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dralero.util.HexUtil;
 import com.mf.mpos.yj.MposMain;
@@ -18,97 +15,95 @@ import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.sim.SimulatedC821E;
 import com.vallanor.impay.ui.yjqb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlueSwiperActivityTest {
+    @Rule
+    public Readers readers = new Readers();
     private SimulatedC821E reader;
 
     @Before
     public void setUp() throws Exception {
-        reader = Readers.start();
+        reader = readers.reader();
     }
 
-    @After
-    public void tearDown() {
-        reader.shutdown();
-    }
-
-    private static BlueSwiperActivity open() {
+    private static ActivityController<BlueSwiperActivity> build() {
         PayInfo payInfo = new PayInfo();
         payInfo.setDoAction("BankCardNum");
         payInfo.setOrderId("0000000000000000");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlueSwiperActivity.class).putExtra("payInfo", payInfo);
-        return Robolectric.buildActivity(BlueSwiperActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BlueSwiperActivity.class, intent).setup();
     }
 
-    /**
-     * Waits for the scan, then taps the first reader in the list. The scan lasts 5 real seconds while the reader is
-     * only seen when the test runs the main looper: a scan that ran out before is started again.
-     */
-    private static void connectFirst(Activity activity) throws InterruptedException {
-        ListView list = activity.findViewById(R.id.lv_devices);
-        for (int i = 0; i < 3 && list.getAdapter().getCount() == 0; i++) {
-            ShadowToast.reset();
-            if (i > 0)
-                activity.findViewById(R.id.btn_search).performClick();
-            Readers.pumpUntil(() -> list.getAdapter().getCount() > 0 || "蓝牙搜索超时".equals(latestToast()));
-        }
-        shadowOf(list).performItemClick(0);
-    }
-
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_text)).getText().toString();
+    private static BlueSwiperActivity open() {
+        return build().get();
     }
 
     @Test
     public void c821eScanConnectAndSwipeReturnsTheCardNumber() throws Exception {
         BlueSwiperActivity activity = open();
-        connectFirst(activity);
+        Readers.connectFirst(activity);
         Readers.pumpUntil(activity::isFinishing);
         assertEquals(129, shadowOf(activity).getResultCode());
         assertEquals(reader.pan, shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 
     @Test
-    public void mf60ScanConnectAndSwipeReturnsTheCardNumber() throws Exception {
+    public void switchedToMf60ListsOnlyMf60ReadersAndReturnsTheCardNumber() throws Exception {
         MposMain.setCard("6225880112345678", "6225880112345678D2512101");
         BlueSwiperActivity activity = open();
+        Readers.pumpUntil(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering()); // the C821E scan runs
         activity.findViewById(R.id.rb_mf60).performClick();
         BluetoothDevice mf60 = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1B:35:00:00:60");
         shadowOf(mf60).setName("MF60-0001");
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, mf60));
-        connectFirst(activity);
+        long end = System.currentTimeMillis() + 6000; // past the end of the C821E scan, which found its reader
+        Readers.pumpUntil(() -> System.currentTimeMillis() > end);
+        ListView list = activity.findViewById(R.id.lv_devices);
+        assertEquals(1, list.getAdapter().getCount());
+        Readers.connectFirst(activity);
         Readers.pumpUntil(activity::isFinishing);
         assertEquals(129, shadowOf(activity).getResultCode());
         assertEquals("6225880112345678", shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 
     @Test
+    public void twoCardReadsInARowBothFinishOnOneLink() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            ActivityController<BlueSwiperActivity> screen = build();
+            Readers.connectFirst(screen.get());
+            Readers.pumpUntil(screen.get()::isFinishing);
+            assertEquals(reader.pan, shadowOf(screen.get()).getResultIntent().getStringExtra("result"));
+            screen.destroy();
+        }
+        assertEquals(1, Readers.readThreads());
+    }
+
+    @Test
     public void readerErrorFrameReachesTheScreenAsItsMessage() throws Exception {
         reader.error = 0x0C; // the first request after connecting is refused: 交易超时
         BlueSwiperActivity activity = open();
-        connectFirst(activity);
-        Readers.pumpUntil(() -> "交易超时".equals(latestToast()));
-        assertEquals("交易超时", latestToast());
+        Readers.connectFirst(activity);
+        Readers.pumpUntil(() -> "交易超时".equals(Readers.latestToast()));
+        assertEquals("交易超时", Readers.latestToast());
     }
 
     @Test
     public void scanThatFindsNoReaderShowsTheScanTimeout() throws Exception {
         reader.shutdown();
         BlueSwiperActivity activity = open();
-        Readers.pumpUntil(() -> "蓝牙搜索超时".equals(latestToast()));
-        assertEquals("蓝牙搜索超时", latestToast());
+        Readers.pumpUntil(() -> "蓝牙搜索超时".equals(Readers.latestToast()));
+        assertEquals("蓝牙搜索超时", Readers.latestToast());
     }
 
     @Test

@@ -308,6 +308,8 @@ public class HomeActivity extends BaseActivity {
             payInfo.setDoAction("BankCardBalance");
             payInfo.setOrderId("0000000000000000");//以16个0，占位
             payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
+            payInfo.setProductType("余额查询");
+            payInfo.setTransactAmount("0");//刷卡查余额，金额为0
 
             Intent it = new Intent(HomeActivity.this, CommonPayConfirmActivity.class);
             it.putExtra("payInfo", payInfo);

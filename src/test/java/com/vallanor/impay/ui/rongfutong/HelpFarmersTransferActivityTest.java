@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallanor.impay.blueswiper.BlueSwiperActivity;
+import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.server.PayServer;
 import com.vallanor.impay.ui.yjqb.R;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpFarmersTransferActivityTest {
     @Rule
     public PayServer server = new PayServer();
+    @Rule
+    public Readers readers = new Readers();
 
     private HelpFarmersTransferActivity open() {
         server.login();
@@ -68,7 +71,7 @@ public class HelpFarmersTransferActivityTest {
     }
 
     @Test
-    public void typedCardGetsItsHolderAndTheOrderIsPaidInThePayStepWhichClosesTheScreen() throws Exception {
+    public void typedCardGetsItsHolderAndTheOrderIsPaidBySwipedCardInThePayStepWhichClosesTheScreen() throws Exception {
         HelpFarmersTransferActivity activity = open();
         type(activity, R.id.etRecvCardNo, "6222021234567890123");
         type(activity, R.id.etConfirmCardNo, "6222021234567890123");
@@ -93,11 +96,16 @@ public class HelpFarmersTransferActivityTest {
                 ((TextView) payStep.findViewById(R.id.tv_order)).getText().toString());
         payStep.findViewById(R.id.btn_ok).performClick();
         PayServer.finishRequest(payStep);
+        JSONObject order = server.user("13800000000").list("orders").get(0);
+        assertEquals("未支付", order.get("payTag"));
+        readers.swipe(payStep);
         assertTrue(payStep.isFinishing());
         assertEquals(128, shadowOf(payStep).getResultCode());
-        JSONObject order = server.user("13800000000").list("transactions").get(0);
-        assertEquals("200000.00", order.get("transAmount"));
-        assertEquals("0007000004", order.get("merchantId"));
+        assertEquals("成功", order.get("payTag"));
+        JSONObject record = server.user("13800000000").list("transactions").get(0);
+        assertEquals("200000.00", record.get("transAmount"));
+        assertEquals("0007000004", record.get("merchantId"));
+        assertEquals("刷卡支付 622202****0123", record.get("transType"));
 
         shadowOf(activity).receiveResult(pay, 128, null);
         assertTrue(activity.isFinishing());

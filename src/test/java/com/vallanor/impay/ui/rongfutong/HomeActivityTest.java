@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.cardassistant.CardAssistantMainActivity;
 import com.vallanor.impay.flight.FlightQueryActivity;
 import com.vallanor.impay.highend.HighendTouristListActivity;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeActivityTest {
     @Rule
     public PayServer server = new PayServer();
+    @Rule
+    public Readers readers = new Readers();
 
     private static HomeActivity open() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -93,15 +96,16 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void balanceItemShowsTheBalanceAfterConfirming() throws Exception {
+    public void balanceItemShowsTheBalanceOfTheCardReadOnTheReader() throws Exception {
         server.login();
         HomeActivity home = open();
         tap(home, 9);
         CommonPayConfirmActivity confirm = follow(home, CommonPayConfirmActivity.class);
-        assertEquals("BankCardBalance", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("余额查询", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
         confirm.findViewById(R.id.btn_ok).performClick();
-        PayServer.finishRequest(confirm);
-        assertEquals("余额：￥12,345.50", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
+        readers.reader().pan = "6228480012345678901";
+        readers.swipe(confirm);
+        assertEquals("余额：￥500.00", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test

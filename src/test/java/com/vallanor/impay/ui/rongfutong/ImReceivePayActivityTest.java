@@ -10,9 +10,14 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.server.PayServer;
+import com.vallanor.impay.sim.SimulatedC821E;
 import com.vallanor.impay.ui.yjqb.R;
 
+import org.json.simple.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImReceivePayActivityTest {
+    @Rule
+    public PayServer server = new PayServer();
+    @Rule
+    public Readers readers = new Readers();
 
     private static String next(ImReceivePayActivity activity, String amount, String reason) {
         ((EditText) activity.findViewById(R.id.et_pay_amount)).setText(amount);
@@ -32,7 +41,8 @@ public class ImReceivePayActivityTest {
     }
 
     @Test
-    public void amountOutsideTheLimitsAndShortReasonAreRefusedAValidOrderGoesToThePayStepWhoseSuccessCloses() {
+    public void amountOutsideTheLimitsAndShortReasonAreRefusedAValidOrderIsPaidByChipCardInThePayStepWhichCloses() throws Exception {
+        server.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImReceivePayActivity.class).putExtra("title", "账户收款");
         ImReceivePayActivity activity = Robolectric.buildActivity(ImReceivePayActivity.class, intent).setup().get();
         assertEquals("收款金额不能低于最小值", next(activity, "4999.99", "支付货款"));
@@ -51,6 +61,16 @@ public class ImReceivePayActivityTest {
         assertEquals("SubmitOrder", payInfo.getDoAction());
         assertEquals("￥5,000.00", payInfo.getTransactAmount());
         assertEquals("支付房租", payInfo.getComment());
+
+        CommonPayMethodActivity payStep = Robolectric.buildActivity(CommonPayMethodActivity.class, pay).setup().get();
+        payStep.findViewById(R.id.btn_ok).performClick();
+        PayServer.finishRequest(payStep);
+        readers.reader().card = SimulatedC821E.CHIP; // the server takes the amount of its IC data too
+        readers.swipe(payStep);
+        assertEquals(128, shadowOf(payStep).getResultCode());
+        JSONObject record = server.user("13800000000").list("transactions").get(0);
+        assertEquals("0002000002", record.get("merchantId"));
+        assertEquals("刷卡支付 622202****0123", record.get("transType"));
         shadowOf(activity).receiveResult(pay, 128, null);
         assertTrue(activity.isFinishing());
     }

@@ -22,11 +22,13 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.data.TrafficFineCarInfo;
 import com.vallanor.impay.data.TrafficFineOrderRecord;
 import com.vallanor.impay.server.PayServer;
+import com.vallanor.impay.sim.SimulatedC821E;
 import com.vallanor.impay.ui.yjqb.R;
 
 import org.json.simple.JSONObject;
@@ -51,6 +53,9 @@ import java.util.List;
 public class TrafficFinePayActivityTest {
     @Rule
     public PayServer server = new PayServer();
+
+    @Rule
+    public Readers readers = new Readers();
 
     @Before
     public void login() {
@@ -253,7 +258,7 @@ public class TrafficFinePayActivityTest {
     }
 
     @Test
-    public void payingTheOrderClosesTheWholeChain() throws Exception {
+    public void anUnknownCardLeavesTheOrderUnpaidAKnownCardPaysItAndClosesTheWholeChain() throws Exception {
         TrafficFinePayOrderActivity wrong = open(TrafficFinePayOrderActivity.class, new Intent().putExtra("orderAmt", "-"));
         wrong.findViewById(R.id.btn_pay).performClick();
         assertEquals("金额错误！", toast());
@@ -272,6 +277,15 @@ public class TrafficFinePayActivityTest {
         CommonPayMethodActivity payStep = open(CommonPayMethodActivity.class, pay);
         payStep.findViewById(R.id.btn_ok).performClick();
         PayServer.finishRequest(payStep);
+        SimulatedC821E reader = readers.reader();
+        reader.pan = "6228480099999999999"; // a card the server does not know
+        readers.swipe(payStep);
+        assertEquals("订单未支付：无效卡号", toast());
+        assertFalse(payStep.isFinishing());
+        assertEquals("0", orderStatus());
+        reader.pan = "6222021234567890123"; // the order is read again with a known card
+        payStep.findViewById(R.id.btn_ok).performClick();
+        readers.swipe(payStep);
         assertEquals(128, shadowOf(payStep).getResultCode());
         shadowOf(order).receiveResult(pay, 128, null);
         assertTrue(order.isFinishing());
@@ -282,12 +296,16 @@ public class TrafficFinePayActivityTest {
         assertEquals(128, shadowOf(chain[2]).getResultCode());
         assertEquals(128, shadowOf(chain[1]).getResultCode());
 
+        assertEquals("1", orderStatus());
+    }
+
+    /** The status of the first order that the start screen's order records list. */
+    private String orderStatus() throws Exception {
         TrafficFinePayActivity main = start();
         main.findViewById(R.id.tv_orderRecord).performClick();
         PayServer.finishRequest(main);
-        TrafficFineOrderRecord paid = ((ArrayList<TrafficFineOrderRecord>) shadowOf(main).getNextStartedActivity()
-                .getSerializableExtra("trafficFineOrderRecordList")).get(0);
-        assertEquals("1", paid.getStatus());
+        return ((ArrayList<TrafficFineOrderRecord>) shadowOf(main).getNextStartedActivity()
+                .getSerializableExtra("trafficFineOrderRecordList")).get(0).getStatus();
     }
 
     @Test
