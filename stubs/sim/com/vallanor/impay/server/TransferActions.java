@@ -67,8 +67,8 @@ public class TransferActions {
 	/**
 	 * fields orderId, transactAmount (fen); params cardNo, trackData: pays the user's unpaid order
 	 * with the card of the track data (BankCardActions.trackCard), which the data must know, when
-	 * the amount (and a chip's 9F02) is the order's. The order is paid (payTag "成功") and its
-	 * transaction, paid by that card, goes first in the user's records.
+	 * the amount (and a chip's 9F02) is the order's. The order is paid (payTag "成功") by that card
+	 * (transType) and goes first in the user's records.
 	 */
 	static void cardPay(Request request, Reply reply) {
 		JSONObject order = null;
@@ -95,11 +95,10 @@ public class TransferActions {
 		String pan = (String) card.get("accountNo");
 		Date now = new Date();
 		order.put("payTag", "成功");
-		JSONObject transaction = new JSONObject(order);
-		transaction.put("transType", "刷卡支付 " + pan.substring(0, 6) + "****" + pan.substring(pan.length() - 4));
-		transaction.put("transDate", new SimpleDateFormat("yyyy-MM-dd").format(now));
-		transaction.put("transTime", new SimpleDateFormat("HH:mm:ss").format(now));
-		request.user().list("transactions").add(0, transaction);
+		order.put("transType", "刷卡支付 " + pan.substring(0, 6) + "****" + pan.substring(pan.length() - 4));
+		order.put("transDate", new SimpleDateFormat("yyyy-MM-dd").format(now));
+		order.put("transTime", new SimpleDateFormat("HH:mm:ss").format(now));
+		request.user().list("transactions").add(0, new JSONObject(order));
 		reply.set("resultMessage", "支付成功");
 	}
 
