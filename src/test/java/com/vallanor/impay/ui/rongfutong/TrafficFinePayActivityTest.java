@@ -22,8 +22,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
-import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.base.Constants;
+import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.data.TrafficFineCarInfo;
 import com.vallanor.impay.data.TrafficFineOrderRecord;
