@@ -78,7 +78,7 @@ public class AccountActions {
 			record.put("payTag", "成功");
 			record.put("transAccount", card.get("accountNo"));
 			record.put("account2", card.get("bankName"));
-			user.list("transactions").add(record);
+			user.list("transactions").add(0, record);
 			reply.set("cashAmt", user.get("balanceB")).set("resultMessage", "提款成功");
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.data.BankInfo;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.server.PayServer;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class CommonPayAmountActivityTest {
     @Rule
     public PayServer server = new PayServer();
+    @Rule
+    public Readers readers = new Readers();
 
     /** 首页, the tapped card item and the list of the user's cards that it opens. */
     private static RecvBankListActivity cards(int position) throws Exception {
@@ -50,16 +53,17 @@ public class CommonPayAmountActivityTest {
         return shadowOf(amountStep).getNextStartedActivity();
     }
 
-    /** The pay step: pays the order that the amount screen handed on and hands the result back to it. */
-    private static void pay(CommonPayAmountActivity amountStep, Intent pay) throws Exception {
+    /** The pay step: pays the order that the amount screen handed on by a swiped card and hands the result back to it. */
+    private void pay(CommonPayAmountActivity amountStep, Intent pay) throws Exception {
         CommonPayMethodActivity payStep = Robolectric.buildActivity(CommonPayMethodActivity.class, pay).setup().get();
         payStep.findViewById(R.id.btn_ok).performClick();
         PayServer.finishRequest(payStep);
+        readers.swipe(payStep);
         shadowOf(amountStep).receiveResult(pay, shadowOf(payStep).getResultCode(), null);
     }
 
     /** Checks the order handed to the pay step, pays it and checks that the server shows it paid to that card. */
-    private static void orderedAndPaid(User user, CommonPayAmountActivity amountStep, Intent pay, String service, String cardNo) throws Exception {
+    private void orderedAndPaid(User user, CommonPayAmountActivity amountStep, Intent pay, String service, String cardNo) throws Exception {
         assertEquals(CommonPayMethodActivity.class.getName(), pay.getComponent().getClassName());
         PayInfo order = (PayInfo) pay.getSerializableExtra("payInfo");
         assertEquals("SubmitOrder", order.getDoAction());
@@ -72,6 +76,7 @@ public class CommonPayAmountActivityTest {
         assertEquals(cardNo, paid.get("transAccount"));
         assertEquals("1234.50", paid.get("transAmount"));
         assertEquals("成功", paid.get("payTag"));
+        assertEquals("刷卡支付 622202****0123", paid.get("transType"));
         assertTrue(amountStep.isFinishing());
         assertEquals(128, shadowOf(amountStep).getResultCode());
     }

@@ -23,10 +23,12 @@ import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
+import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.data.TrafficFineCarInfo;
 import com.vallanor.impay.data.TrafficFineOrderRecord;
 import com.vallanor.impay.server.PayServer;
+import com.vallanor.impay.sim.SimulatedC821E;
 import com.vallanor.impay.ui.yjqb.R;
 
 import org.json.simple.JSONObject;
@@ -51,6 +53,9 @@ import java.util.List;
 public class TrafficFinePayActivityTest {
     @Rule
     public PayServer server = new PayServer();
+
+    @Rule
+    public Readers readers = new Readers();
 
     @Before
     public void login() {
@@ -257,7 +262,7 @@ public class TrafficFinePayActivityTest {
     }
 
     @Test
-    public void payingTheOrderClosesTheWholeChain() throws Exception {
+    public void anUnknownCardLeavesTheOrderUnpaidAKnownCardPaysItAndClosesTheWholeChain() throws Exception {
         TrafficFinePayOrderActivity wrong = open(TrafficFinePayOrderActivity.class, new Intent().putExtra("orderAmt", "-"));
         wrong.findViewById(R.id.btn_pay).performClick();
         assertEquals("金额错误！", toast());
@@ -276,6 +281,15 @@ public class TrafficFinePayActivityTest {
         CommonPayMethodActivity payStep = open(CommonPayMethodActivity.class, pay);
         payStep.findViewById(R.id.btn_ok).performClick();
         PayServer.finishRequest(payStep);
+        SimulatedC821E reader = readers.reader();
+        reader.pan = "6228480099999999999"; // a card the server does not know
+        readers.swipe(payStep);
+        assertEquals("订单未支付：无效卡号", toast());
+        assertFalse(payStep.isFinishing());
+        assertEquals("0", orderStatus());
+        reader.pan = "6222021234567890123"; // the order is read again with a known card
+        payStep.findViewById(R.id.btn_ok).performClick();
+        readers.swipe(payStep);
         assertEquals(128, shadowOf(payStep).getResultCode());
         // The paid violation can't be ordered again.
         chain[2].findViewById(R.id.btn_submit).performClick();
@@ -291,15 +305,19 @@ public class TrafficFinePayActivityTest {
         assertEquals(128, shadowOf(chain[2]).getResultCode());
         assertEquals(128, shadowOf(chain[1]).getResultCode());
 
+        assertEquals("1", orderStatus());
+        // A new query lists it as handled: V0002 and V0003 are left.
+        TrafficFinePayViolationListActivity again = open(TrafficFinePayViolationListActivity.class, query(start()));
+        assertEquals("待处理违章2条", text(again, R.id.tv_pending));
+    }
+
+    /** The status of the first order that the start screen's order records list. */
+    private String orderStatus() throws Exception {
         TrafficFinePayActivity main = start();
         main.findViewById(R.id.tv_orderRecord).performClick();
         PayServer.finishRequest(main);
-        TrafficFineOrderRecord paid = ((ArrayList<TrafficFineOrderRecord>) shadowOf(main).getNextStartedActivity()
-                .getSerializableExtra("trafficFineOrderRecordList")).get(0);
-        assertEquals("1", paid.getStatus());
-        // A new query lists it as handled: V0002 and V0003 are left.
-        TrafficFinePayViolationListActivity again = open(TrafficFinePayViolationListActivity.class, query(main));
-        assertEquals("待处理违章2条", text(again, R.id.tv_pending));
+        return ((ArrayList<TrafficFineOrderRecord>) shadowOf(main).getNextStartedActivity()
+                .getSerializableExtra("trafficFineOrderRecordList")).get(0).getStatus();
     }
 
     @Test
