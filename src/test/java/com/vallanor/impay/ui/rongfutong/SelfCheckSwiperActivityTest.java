@@ -16,8 +16,8 @@ import com.vallanor.impay.blueswiper.Readers;
 import com.vallanor.impay.sim.SimulatedC821E;
 import com.vallanor.impay.ui.yjqb.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckSwiperActivityTest {
+    @Rule
+    public Readers readers = new Readers();
     private SimulatedC821E reader;
 
     @Before
     public void setUp() throws Exception {
-        reader = Readers.start();
-    }
-
-    @After
-    public void tearDown() {
-        reader.shutdown();
+        reader = readers.reader();
     }
 
     /** The launcher's 刷卡器自检 row, with the reader type chosen. */
