@@ -180,8 +180,8 @@ final class SystemCollector implements Runnable {
 				String cpuinfo = BatteryInfo.readCpuInfo();
 				if (cpuinfo != null && cpuinfo.length() > 0) {
 					// Lines are split as "key : value". Only the text between the first and second
-					// colon is kept as the value. Key matching ignores case, so a key that appears
-					// more than once keeps the last line's value.
+					// colon is kept as the value. "Processor" (the model line) is matched by case, so
+					// the per-core "processor" lines don't overwrite it; the other keys ignore case.
 					String lines[] = cpuinfo.split("\n");
 					for (int i = 0; i < lines.length; i++) {
 						String[] line = lines[i].split(":");
@@ -195,7 +195,7 @@ final class SystemCollector implements Runnable {
 						if (line.length > 1)
 							value = line[1].trim();
 
-						if (key.equalsIgnoreCase("Processor"))
+						if (key.equals("Processor"))
 							deviceInfo.setCpuProcessor(value);
 
 						if (key.equalsIgnoreCase("BogoMips"))

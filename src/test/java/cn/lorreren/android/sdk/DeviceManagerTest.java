@@ -59,6 +59,8 @@ public class DeviceManagerTest {
         assertEquals(74, json.getIntValue("batteryLevel"));
         assertEquals("charging", json.getString("batteryStatus"));
         assertFalse(json.getBooleanValue("batteryUsage"));
+        // /proc/cpuinfo's per-core "processor : N" lines are no processor model
+        assertFalse(String.valueOf(json.getString("cpuProcessor")).matches("\\d+"));
         String fmUdid = app.getSharedPreferences("fmUdid_prefs", 0).getString("fmUdid", "");
         assertFalse(fmUdid.isEmpty());
         assertEquals(fmUdid, json.getString("fmUdid"));
