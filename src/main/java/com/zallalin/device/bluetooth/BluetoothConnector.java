@@ -132,14 +132,16 @@ public class BluetoothConnector {
     private void findDevice() {
 
 
-        // getRemoteDevice needs no discovery, so any running discovery is cancelled. Exceptions
-        // from getBondState are printed and swallowed, and remoteDevice stays set.
+        // getRemoteDevice needs no discovery, so any running discovery is cancelled. An unpaired
+        // device is asked to bond. Exceptions from getBondState and the bond request are printed
+        // and swallowed, and remoteDevice stays set.
         if (useAddress && !StringUtils.isEmpty(address)) {
             remoteDevice = adapter.getRemoteDevice(address);
             adapter.cancelDiscovery();
             try {
                 if (remoteDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                     Log.i(getClass().getSimpleName(), "对(" + remoteDevice + ")远程设备,发送蓝牙配对请求");
+                    bondDevice(remoteDevice);
                 } else if (remoteDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     bonded = true;
                     Log.i(getClass().getSimpleName(), "(" + remoteDevice + ")远程设备,已经匹配过");
@@ -323,11 +325,11 @@ public class BluetoothConnector {
 
     /**
      * Starts the system request for 300 seconds of discoverability, only when the scan mode is
-     * already SCAN_MODE_CONNECTABLE_DISCOVERABLE. setContext must have been called.
+     * not already SCAN_MODE_CONNECTABLE_DISCOVERABLE. setContext must have been called.
      */
     public void requestDiscoverable() {
         int mode = adapter.getScanMode();
-        if (mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+        if (mode != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
             discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
             getContext().startActivity(discoverableIntent);

@@ -1,6 +1,7 @@
 package com.zallalin.device.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +47,21 @@ public class BluetoothConnectorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(disconnected[0]);
         connector.stopListening();
+    }
+
+    @Test
+    public void bondsAnUnpairedTerminalAndAsksToBeDiscoverable() throws DeviceException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice terminal = adapter.getRemoteDevice("00:11:22:AA:BB:CE");
+        shadowOf(terminal).setCreatedBond(true);
+        BluetoothConnector connector = new BluetoothConnector("00:11:22:AA:BB:CE", true);
+        connector.setAdapter(adapter);
+        connector.setContext(RuntimeEnvironment.getApplication());
+        connector.connect();
+        assertEquals(BluetoothDevice.BOND_BONDED, terminal.getBondState());
+
+        connector.requestDiscoverable();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 }
