@@ -122,7 +122,7 @@ public class Converter {
         int n = 0;
         int k = 0;
         // Rows are written last row first, which gives a bottom-up row order.
-        for (int i = length - 1; i >= Width; i -= Width) {
+        for (int i = length - 1; i >= Width - 1; i -= Width) {
             for (int j = i - Width + 1; j <= i; j++) {
                 k = j;
                 // Each pixel is stored as bits 0-7, then 8-15, then 16-23. The top byte is

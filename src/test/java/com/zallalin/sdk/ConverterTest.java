@@ -26,6 +26,11 @@ public class ConverterTest {
     }
 
     @Test
+    public void bitmapRowsComeOutBottomUpWithTheFirstRow() {
+        assertArrayEquals(new byte[]{4, 5, 6, 1, 2, 3}, Converter.addBMP_RGB_888(new int[]{0x030201, 0x060504}, 1, 2));
+    }
+
+    @Test
     public void hexAndBcdText() {
         assertArrayEquals(new byte[]{0x0A}, Converter.hexStringToByte("0a1"));
         assertEquals("0A 1B ", Converter.bytesToHexString(new byte[]{0x0A, 0x1B}));

@@ -153,6 +153,35 @@ class PackageV2Head2 {
 		f1.setByteValue(getEncryptMethod());
 		fields.put(FieldIdsInitiative.ENCRYPT_METHOD, f1);
 
+		if (getProjectName() != null) {
+			Field f2 = new FieldImpl();
+			f2.setEncoding("");
+			f2.setStringValue(getProjectName());
+			fields.put(FieldIdsInitiative.PROJECT_NAME, f2);
+		}
+		if (getProjectCode() != null) {
+			Field f3 = new FieldImpl();
+			f3.setEncoding("ASCII");
+			f3.setStringValue(getProjectCode());
+			fields.put(FieldIdsInitiative.PROJECT_CODE, f3);
+		}
+		if (getProductName() != null) {
+			Field f4 = new FieldImpl();
+			f4.setEncoding("ASCII");
+			f4.setStringValue(getProductName());
+			fields.put(FieldIdsInitiative.PRODUCT_NAME, f4);
+		}
+		if (getRandomSeed() != null) {
+			Field f5 = new FieldImpl();
+			f5.setBytes(getRandomSeed());
+			fields.put(FieldIdsInitiative.RANDOM_SEED, f5);
+		}
+		if (getCipherKeyVersion() != null) {
+			Field f6 = new FieldImpl();
+			f6.setBytes(Converter.bcdStringToBytes(getCipherKeyVersion()));
+			fields.put(FieldIdsInitiative.CIPHER_KEY_VERSION, f6);
+		}
+
 		Log.e(getClass().getSimpleName(), "");
 		Log.d(getClass().getSimpleName(),
 				MessageFormat.format("Downlink TLV data for [{0}]:{1}",

@@ -27,6 +27,20 @@ public class PackageV2FacadeTest {
     }
 
     @Test
+    public void headKeepsItsProjectProductSeedAndKeyVersion() throws DeviceException {
+        PackageV2Head2 head = new PackageV2Head2(null);
+        head.setVersion(1);
+        head.setProjectName("P");
+        head.setProjectCode("00");
+        head.setProductName("T1");
+        head.setRandomSeed(new byte[]{1, 2});
+        head.setCipherKeyVersion("0102");
+        PackageV2Head2 read = new PackageV2Head2(null);
+        read.parseTlv(head.serializeTlv());
+        assertEquals(head.toString(), read.toString());
+    }
+
+    @Test
     public void badChecksumAndOtherProtocolVersionAreDataErrors() {
         byte[] badLrc = PackageV2Facade.pack(PAYLOAD);
         badLrc[badLrc.length - 1] ^= 0x01;
