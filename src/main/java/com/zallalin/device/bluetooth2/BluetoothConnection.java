@@ -35,7 +35,7 @@ public class BluetoothConnection extends CharacterDevice {
      * This is separate from the superclass flag of the same name. cancel sets it, only resetCancel
      * clears it, and every 100 ms read poll checks it.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     /**
      * Timeout in milliseconds, used by read(). It stays 0 until setTimeout is called, and 0 makes
      * read time out without polling at all.
@@ -141,9 +141,9 @@ public class BluetoothConnection extends CharacterDevice {
     @Override
     @SneakyThrows
     public void write2(byte[] data) {
-        // A dropped or failed link is reopened first. On an IOException the socket and flag are
-        // cleared so the next call opens again. @SneakyThrows lets the checked DeviceException
-        // escape although the interface declares none.
+        // A dropped or failed link is reopened first. On an IOException the socket is closed and
+        // it and the flag are cleared so the next call opens again. @SneakyThrows lets the
+        // checked DeviceException escape although the interface declares none.
         try {
             // 未连接时先打开连接
             if (!isReady()) {
@@ -152,7 +152,7 @@ public class BluetoothConnection extends CharacterDevice {
             socket.getOutputStream().write(data);
             Log.i(getClass().getSimpleName(), "蓝牙发送数据：" + Converter.bytesToHexString(data));
         } catch (IOException ex) {
-            socket = null;
+            closeSocket();
             connected = false;
             throw new DeviceException(ErrorType.Write, "蓝牙发送数据失败。", ex);
         }
@@ -209,10 +209,10 @@ public class BluetoothConnection extends CharacterDevice {
         } catch (TimeoutException ex) {
             throw new TimeoutException("蓝牙读取数据超时。");
         } catch (Exception ex) {
-            // Any other failure counts as a broken link. State is cleared so the next call
-            // reopens, and the caller sees a TimeoutException.
+            // Any other failure counts as a broken link. The socket is closed and state is cleared
+            // so the next call reopens, and the caller sees a TimeoutException.
             connected = false;
-            socket = null;
+            closeSocket();
             throw new TimeoutException("蓝牙读取数据失败。");
         }
     }
@@ -250,6 +250,9 @@ public class BluetoothConnection extends CharacterDevice {
         if (isReady()) {
             // An existing link is closed first, so every open builds a new socket.
             close();
+        } else if (socket != null) {
+            // The socket of a dropped link is closed before it is replaced.
+            closeSocket();
         }
         // manager.connect() must succeed before connect() asks it for the remote device.
         Log.i(getClass().getSimpleName(), "1.蓝牙打开,匹配");
@@ -295,9 +298,9 @@ public class BluetoothConnection extends CharacterDevice {
     @Override
     public void close() {
         // The finally block clears the socket and flag even when close throws, leaving the object
-        // ready for open. The receiver is unregistered only when a connected socket was closed.
+        // ready for open. The receiver is unregistered only when a socket was closed.
         try {
-            if (socket != null && connected) {
+            if (socket != null) {
                 socket.close();
                 unregisterReceiver();
                 connected = false;
@@ -308,6 +311,20 @@ public class BluetoothConnection extends CharacterDevice {
             socket = null;
             connected = false;
         }
+    }
+
+    /**
+     * Closes the socket of a broken link and drops it; the receiver stays registered.
+     */
+    private void closeSocket() {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        socket = null;
     }
 
     /**

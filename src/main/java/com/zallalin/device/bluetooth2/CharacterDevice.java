@@ -24,7 +24,7 @@ public class CharacterDevice implements DeviceLink {
      * -1 marks a closed device; close checks for it and resets to it.
      */
     protected int handle = -1;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int timeout;
     private DeviceInfo deviceInfo;
     /**

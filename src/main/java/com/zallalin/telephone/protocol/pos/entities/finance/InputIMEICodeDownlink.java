@@ -23,10 +23,10 @@ public class InputIMEICodeDownlink extends DownlinkBaseDeviceProtocolInitiative 
 	private FindCardType acquireCardNumberTypeIdentification = null;
 	
 	/** 输入的最小长度。 */
-	private int inputMinlength;
+	private int inputMinlength = -1;
 	
 	/** 输入的最大长度。 */
-	private int inputMaxlength;
+	private int inputMaxlength = -1;
 	
 
 	/**
@@ -114,8 +114,8 @@ public class InputIMEICodeDownlink extends DownlinkBaseDeviceProtocolInitiative 
 				downlinkFields.put(0xBF1D, field);
 			}
 			
-			// Each length is cast to one byte, so values above 255 wrap. Only -1 leaves a field
-			// out, so the unset default of 0 is still sent.
+			// Each length is cast to one byte, so values above 255 wrap. -1, the unset default,
+			// leaves a field out.
 			if(this.inputMinlength != -1){
 				FieldImpl field = new FieldImpl((byte)inputMinlength);
 				downlinkFields.put(0xBF1E, field);
