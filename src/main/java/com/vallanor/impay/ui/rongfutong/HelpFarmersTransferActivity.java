@@ -110,12 +110,12 @@ public class HelpFarmersTransferActivity extends BaseActivity {
 	@Override
 	public void onError(String errorCode, String errorMsg) {
 
-		// 第一步，卡号验证
+		// 第一步，卡号验证失败，停留在卡号输入
 		if (payInfo.getDoAction().equals("HelpAccountCert")) {
-			layoutRecvCardNo.setVisibility(View.GONE);
-			layoutShowAccount.setVisibility(View.VISIBLE);
+			layoutRecvCardNo.setVisibility(View.VISIBLE);
+			layoutShowAccount.setVisibility(View.GONE);
 			accountName = "";
-			cardNo = etRecvCardNo.getText().toString().trim();
+			cardNo = "";
 		}
 	}
 

@@ -53,13 +53,13 @@ public class RealNameIdentificationActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 200 is handled. The extra is expected to hold the name, then "#", then
-		// the ID number.
+		// the ID number; with no ID number after the "#" the ID field is emptied.
 		if (resultCode == 200) {
 			String idInfo = data.getStringExtra("get_back_camera_id");
 			if (!TextUtils.isEmpty(idInfo)) {
 				String[] ids = idInfo.split("#");
 				et_realName.setText(ids[0]);
-				et_identity.setText(ids[1]);
+				et_identity.setText(ids.length > 1 ? ids[1] : "");
 			}
 		}
 	}

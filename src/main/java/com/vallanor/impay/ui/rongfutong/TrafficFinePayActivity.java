@@ -488,7 +488,10 @@ public class TrafficFinePayActivity extends BaseActivity implements View.OnClick
                     // 获取车辆信息
                     trafficFineCarInfo = (TrafficFineCarInfo) data.getSerializableExtra("trafficFineCarInfo");
                     // 获取规则,并更新页面显示信息
-                    for (TrafficFineRule trafficFineRule : trafficFineRuleList) {
+                    // With no matching rule, or no rules loaded, no rule is selected and the
+                    // generic hints show.
+                    trafficFineRule_select = null;
+                    for (TrafficFineRule trafficFineRule : trafficFineRuleList == null ? new ArrayList<TrafficFineRule>() : trafficFineRuleList) {
                         // The first rule in server order whose prefix occurs anywhere in the plate
                         // wins. The match uses contains, not a prefix test, so list order decides
                         // between overlapping prefixes.

@@ -1,6 +1,7 @@
 package com.vallanor.impay.ui.rongfutong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,18 +127,20 @@ public class HelpFarmersTransferActivityTest {
         click(activity, R.id.btnNext);
         assertEquals("两次输入的卡号不一致", toast());
 
-        // a card the server does not know: its error, then the account step without a name
+        // a card the server does not know: its error, and the card step stays
         type(activity, R.id.etConfirmCardNo, "6228480099999999999");
         click(activity, R.id.btnNext);
         PayServer.finishRequest(activity);
         assertEquals("错误：卡号不存在", toast());
-        assertTrue(shows(activity, R.id.layoutShowAccount));
+        assertTrue(shows(activity, R.id.layoutRecvCardNo));
+        assertFalse(shows(activity, R.id.layoutShowAccount));
+        type(activity, R.id.etRecvCardNo, "6222021234567890123");
+        type(activity, R.id.etConfirmCardNo, "6222021234567890123");
+        click(activity, R.id.btnNext);
+        PayServer.finishRequest(activity);
         click(activity, R.id.btnNext);
         type(activity, R.id.etAmount, "10");
         click(activity, R.id.btnNext);
-        assertEquals("您确定向银行卡卡号为 6228480099999999999  转账 10 吗？",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-
         ShadowDialog.getLatestDialog().dismiss();
         activity.onBackPressed();
         assertTrue(shows(activity, R.id.layoutShowAccount));

@@ -85,6 +85,10 @@ public class RealNameIdentificationActivityTest {
 		shadowOf(form).receiveResult(scan, 200, new Intent().putExtra("get_back_camera_id", "王五#110101199001019999"));
 		assertEquals("王五", ((EditText) form.findViewById(R.id.et_realName)).getText().toString());
 		assertEquals("110101199001019999", ((EditText) form.findViewById(R.id.et_identity)).getText().toString());
+		// a scan that read the name alone
+		shadowOf(form).receiveResult(scan, 200, new Intent().putExtra("get_back_camera_id", "赵六#"));
+		assertEquals("赵六", ((EditText) form.findViewById(R.id.et_realName)).getText().toString());
+		assertEquals("", ((EditText) form.findViewById(R.id.et_identity)).getText().toString());
 	}
 
 	@Test

@@ -355,6 +355,29 @@ public class TrafficFinePayActivityTest {
     }
 
     @Test
+    public void aSavedCarThatNoRuleFitsDropsTheRuleChosenBeforeAndOneChosenBeforeTheRulesLoadFillsTheForm() throws Exception {
+        TrafficFineCarInfo car = new TrafficFineCarInfo();
+        car.setCarNumber("苏E12345");
+        car.setCarCode("1234567");
+        car.setCarDriverNumber("7654321");
+        Intent chosen = new Intent().putExtra("trafficFineCarInfo", car);
+        TrafficFinePayActivity main = start();
+        main.findViewById(R.id.tv_licence_belong).performClick();
+        pick(2, 0); // 粤B asks for the last 6
+        main.findViewById(R.id.iv_my_car).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, chosen);
+        assertEquals("请输入车身架号", ((EditText) main.findViewById(R.id.et_frameNum)).getHint().toString());
+        assertEquals("1234567", text(main, R.id.et_frameNum));
+
+        PayServer.settings().edit().putString("server_url", "http://127.0.0.1:1/").commit();
+        main = start();
+        main.findViewById(R.id.iv_my_car).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, chosen);
+        assertEquals("苏", text(main, R.id.tv_licence_belong));
+        assertEquals("7654321", text(main, R.id.et_engineNum));
+    }
+
+    @Test
     public void orderRecordsListTheOrdersWithTheirStatus() throws Exception {
         List<JSONObject> orders = server.user("13800000000").list("trafficOrders");
         for (String status : new String[] { "0", "1" }) {
