@@ -132,10 +132,9 @@ public class BankDetailActivity extends BaseActivity
 
 		setContentView(R.layout.bank_detail_info);
 
-		InputStream is = getResources().openRawResource(R.raw.city_list);
 		ByteArrayBuffer bb = new ByteArrayBuffer(8192);
 		int current;
-		try
+		try (InputStream is = getResources().openRawResource(R.raw.city_list))
 		{
 			while ((current = is.read()) != -1)
 			{

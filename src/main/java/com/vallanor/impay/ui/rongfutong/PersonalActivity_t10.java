@@ -146,6 +146,12 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
     }
     
     @Override
+    protected void onDestroy() {
+        addUnreadCountChangeListener(false);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {  
@@ -464,7 +470,8 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             AddHashMap("imgApplyType", ".jpg");
             startAction(getResources().getString(R.string.msg_wait_to_upload_head), true);
         }catch(Exception ex){
-            
+            isRefreshData = true;
+            showToast("头像上传失败");
         }
     }
 
@@ -629,6 +636,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
                         PersonalActivity_t10.this.startActivity(intent);
                     } catch (Exception e) {
                         System.out.println(e);
+                        showToast("拨打失败");
                     }
                 }
             }).show();
@@ -648,6 +656,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
                         PersonalActivity_t10.this.startActivity(intent);
                     } catch (Exception e) {
                         System.out.println(e);
+                        showToast("拨打失败");
                     }
                 }
             }).show();
@@ -723,6 +732,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
                         PersonalActivity_t10.this.startActivity(intent);
                     } catch (Exception e) {
                         System.out.println(e);
+                        showToast("拨打失败");
                     }
                 }
             }).show();

@@ -243,6 +243,7 @@ public class RealNameIdentificationActivity extends BaseActivity {
 				judgeAuth();
 			} catch (ParseException e) {
 				e.printStackTrace();
+				showToast("服务器响应异常");
 			}
 		}else {
 			// 查询银行卡成功后，跳转到银行卡列表页面

@@ -550,6 +550,11 @@ public class TrafficFinePayOrderExtraInfoActivity extends BaseActivity implement
 			Gson gson = new Gson();
 			TrafficFineExtraImage trafficFineExtraImage = (TrafficFineExtraImage)gson.fromJson(jsonStr,
 					new TypeToken<TrafficFineExtraImage>() {}.getType());
+			// An empty reply gives no photo URLs, so no order is placed.
+			if (trafficFineExtraImage == null) {
+				showToast("图片上传失败");
+				return;
+			}
 			// These URLs are kept for makeOrder, which is called right after, so the order always
 			// follows a finished upload.
 			url_tiaoXingMa = trafficFineExtraImage.getTiaoXingMaLen();

@@ -165,6 +165,7 @@ public class TrafficFinePayViolationListActivity extends BaseActivity implements
 				score = score + Integer.parseInt(trafficFineRecord.getDegree());
 			}
 		}
+		tv_checkMsg.setText("已选择" + item + "条");
 		// The money is formatted with two decimals, so 200 plus 50.5 shows as "罚款:250.50元，扣N分".
 		tv_checkMoney.setText("罚款:" + new DecimalFormat("#0.00").format(fineMoney) + "元，扣" + score + "分");
 	}
