@@ -364,17 +364,21 @@ public abstract class BaseActivity extends Activity {
 
 	class actionThread implements Runnable {
 		public void run() {
-			strException = "";
+			// 回复先放在本线程里：被取消后又有新请求时，本线程不能改写新请求的回复和参数
+			EpaymentXMLData reply = null;
+			String exception = "";
 			try {
 				mHttpsUtil.setCanceled(false);
-				mEXMLData = mHttpsUtil.HttpsPost(isDirect,
+				reply = mHttpsUtil.HttpsPost(isDirect,
 						payInfo.getDoAction(), payInfo);
 			} catch (Exception e) {
-				strException = mHttpsUtil.getExceptionMsg();
+				exception = mHttpsUtil.getExceptionMsg();
 				e.printStackTrace();
 			}
+			boolean latest = actionThread == Thread.currentThread();
 			// 参数已发出，下一个请求只带它自己的参数
-			cleanHashMap();
+			if (latest)
+				cleanHashMap();
 			// 只有当最新的交易日志时才在配置里重现存交易日志号，否则不需要
 			long curLog = mSettings.getLong("TRANS_LOG_NO", 0);
 			if (Long.parseLong(CryptoUtils.getInstance().getTransLogNo()) > curLog)
@@ -384,9 +388,12 @@ public abstract class BaseActivity extends Activity {
 								Long.parseLong(CryptoUtils.getInstance()
 										.getTransLogNo())).commit();
 			// Skipped when the request was cancelled or clear() ran, so no result reaches a
-			// dismissed or destroyed screen.
-			if (isRunning) {
+			// dismissed or destroyed screen, and when a newer request has started.
+			if (isRunning && latest) {
+				mEXMLData = reply;
+				strException = exception;
 				Message m = new Message();
+				m.obj = Thread.currentThread();
 				// 263 carries XML results and 264 carries JSON results. handleMessage switches on
 				// these same numbers.
 				if (isXML)
@@ -416,14 +423,15 @@ public abstract class BaseActivity extends Activity {
 					mProDialog.dismiss();
 					mProDialog = null;
 				}
-				// isRunning may have been cleared after the message was posted. In that case the
-				// stale reply is dropped.
-				if (!isRunning)
+				// isRunning may have been cleared, or a newer request started, after the message
+				// was posted. In that case the stale reply is dropped.
+				if (!isRunning || msg.obj != actionThread)
 					return;
 				isRunning = false;
 				// These actions skip the result-code checks and go straight to handleResult when
-				// data exists. Because && binds tighter than ||, JFPalCardPay qualifies here only
-				// with merchant id 0002000002.
+				// a reply came; a failed request falls through to the network error below.
+				// Because && binds tighter than ||, JFPalCardPay qualifies here only with
+				// merchant id 0002000002.
 				if (payInfo.getDoAction().equals("QueryCreditInfo")
 						|| payInfo.getDoAction().equals(
 								"MallqueryProductByBarCode")
@@ -434,9 +442,10 @@ public abstract class BaseActivity extends Activity {
 						|| payInfo.getDoAction().equals("YeePay008")
 						|| payInfo.getDoAction().equals("PASM02")
 						|| payInfo.getDoAction().equals("PASM03")) {
-					if (mEXMLData != null)
+					if (mEXMLData != null) {
 						handleResult(mEXMLData);
-					break;
+						break;
+					}
 				} else if (("QuickBindAndPay".equals(payInfo.getDoAction())
 						|| "HuiYiQuickPay".equals(payInfo.getDoAction()))) {
 					// For these quick-pay actions, an empty reply closes the screen with
@@ -536,7 +545,7 @@ public abstract class BaseActivity extends Activity {
 					mProDialog.dismiss();
 					mProDialog = null;
 				}
-				if (!isRunning)
+				if (!isRunning || msg.obj != actionThread)
 					return;
 				isRunning = false;
 				if (mEXMLData != null && strException.equals("")) {
@@ -723,8 +732,8 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void showProgressDialog(String hintString, boolean cancelable) {
-		// Cancelling marks the HTTP call as cancelled and clears isRunning. Any late reply is then
-		// dropped.
+		// Cancelling marks the HTTP call as cancelled and clears isRunning and the params. Any
+		// late reply is then dropped.
 		if (cancelable) { // 当进度框出现后，按后退键，可以取消进度框
 			mProDialog = ProgressDialog.show(this, null, hintString, true,
 					cancelable, new DialogInterface.OnCancelListener() {
@@ -733,6 +742,7 @@ public abstract class BaseActivity extends Activity {
 							LogUtil.printInfo("thread canceled!!");
 							mHttpsUtil.setCanceled(true);
 							isRunning = false;
+							cleanHashMap();
 							actionThread.interrupt();
 						}
 					});

@@ -19,7 +19,12 @@ import com.vallanor.impay.server.PayServer;
 import com.vallanor.impay.ui.rongfutong.LoginActivity;
 import com.vallanor.impay.ui.rongfutong.NoticeActivity;
 import com.vallanor.impay.ui.yjqb.R;
+import com.vallanor.impay.utils.CryptoUtils;
 import com.vallanor.impay.xml.EpaymentXMLData;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -115,6 +120,36 @@ public class BaseActivityTest {
         assertEquals(CommonPayResultCodeSDK.RESULTCODE_NET_ERROR, activity.errorCode);
         assertEquals("网络连接失败，请检查网络后重试", toastText());
         assertNull(activity.resultValue);
+        activity.errorCode = null;
+        activity.send("QueryCreditInfo", "mobileNo", "13800000000");
+        assertEquals(CommonPayResultCodeSDK.RESULTCODE_NET_ERROR, activity.errorCode);
+    }
+
+    @Test
+    public void cancelledRequestThatEndsLateLeavesTheNextRequestItsOwnReply() throws Exception {
+        server.login();
+        ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).setup().get();
+        Thread first;
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PayServer.settings().edit().putString("server_url", "http://127.0.0.1:" + slow.getLocalPort() + "/").commit();
+            activity.payInfo.setDoAction("UserInfoQuery");
+            synchronized (CryptoUtils.getInstance()) { // the first request waits before it connects
+                activity.startAction(activity.getString(R.string.msg_wait_to_query), true);
+                ShadowDialog.getLatestDialog().cancel();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            first = activity.actionThread;
+            Socket firstConnection = slow.accept();
+            PayServer.settings().edit().putString("server_url", server.url()).commit();
+            activity.AddHashMap("mobileNo", "13800000000");
+            activity.startAction(activity.getString(R.string.msg_wait_to_query), true);
+            activity.actionThread.join(10000);
+            firstConnection.close();
+        }
+        first.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.errorCode);
+        assertEquals("0000", activity.resultValue);
     }
 
     @Test
