@@ -64,7 +64,10 @@ public class NoCardPayActions {
 		reply.json(wrap(bean));
 	}
 
-	/** params orderId, idNumber (bind id), cardNo; resultBean {RESULT, HUIE_ORDER_ID, feeAmt, accountAmt}. */
+	/**
+	 * params orderId, orderAmt and tranAmt (the order's amount), idNumber (bind id), cardNo;
+	 * resultBean {RESULT, HUIE_ORDER_ID, feeAmt, accountAmt}.
+	 */
 	static void bindedPrePay(Request request, Reply reply) {
 		JSONObject order = order(request, "orderId", request.param("orderId"));
 		JSONObject card = null;
@@ -77,6 +80,10 @@ public class NoCardPayActions {
 			reply.fail("0030", order == null ? "订单不存在" : "该卡未绑定");
 			return;
 		}
+		if (wrongAmount(order, request)) {
+			reply.fail("0032", "金额与订单不符");
+			return;
+		}
 		long amount = Long.parseLong((String) order.get("amount"));
 		long fee = Math.round(amount * Double.parseDouble((String) request.server().data("yibaoFeeRate")));
 		JSONObject bean = prePay(order, card);
@@ -86,14 +93,19 @@ public class NoCardPayActions {
 	}
 
 	/**
-	 * params orderId, orderDesc (the card's reserved phone), cardInfo (RSA, for the bank: not read
-	 * here). Binds the card that the user last queried and returns resultBean {RESULT, HUIE_ORDER_ID}.
+	 * params orderId, orderAmt and tranAmt (the order's amount), orderDesc (the card's reserved
+	 * phone), cardInfo (RSA, for the bank: not read here). Binds the card that the user last
+	 * queried and returns resultBean {RESULT, HUIE_ORDER_ID}.
 	 */
 	static void quickBindAndPay(Request request, Reply reply) {
 		JSONObject order = order(request, "orderId", request.param("orderId"));
 		List<JSONObject> queried = request.user().list("yibaoQueried");
 		if (order == null || queried.isEmpty() || request.param("cardInfo").isEmpty()) {
 			reply.fail("0031", order == null ? "订单不存在" : "卡信息不完整");
+			return;
+		}
+		if (wrongAmount(order, request)) {
+			reply.fail("0032", "金额与订单不符");
 			return;
 		}
 		String cardNo = (String) queried.get(queried.size() - 1).get("card");
@@ -160,6 +172,11 @@ public class NoCardPayActions {
 			}
 		}
 		return cards;
+	}
+
+	/** Whether orderAmt or tranAmt differs from the order's amount. */
+	private static boolean wrongAmount(JSONObject order, Request request) {
+		return !order.get("amount").equals(request.param("orderAmt")) || !order.get("amount").equals(request.param("tranAmt"));
 	}
 
 	private static JSONObject order(Request request, String key, String value) {

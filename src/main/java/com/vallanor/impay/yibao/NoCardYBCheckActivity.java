@@ -244,8 +244,8 @@ public class NoCardYBCheckActivity extends BaseActivity implements View.OnClickL
 						payInfo.setDoAction("BindedPrePay");// 易宝支付：旧卡支付预处理接口
 						AddHashMap("mobile",
 								mSettings.getString("BINDPHONENUM", ""));
-						AddHashMap("orderAmt", "1");
-						AddHashMap("tranAmt", "1");
+						AddHashMap("orderAmt", payInfo.getTransactAmount());
+						AddHashMap("tranAmt", payInfo.getTransactAmount());
 						AddHashMap("orderId", payInfo.getOrderId());
 						AddHashMap("idNumber", checkedBoundCard.getBindid());
 						AddHashMap("cardNo", checkedBoundCard.getCard());
