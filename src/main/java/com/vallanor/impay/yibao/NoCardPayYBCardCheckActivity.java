@@ -253,6 +253,9 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 				&& prepare_tel_num.contains(ISNULL)) {
 			showToast("请填写信息");
 			flag = false;
+		} else if (user_name.contains(ISNULL)) {
+			showToast("持卡人姓名不能为空");
+			flag = false;
 		} else if (id_num.contains(ISNULL)) {
 			showToast("身份证号不能为空");
 			flag = false;
@@ -310,8 +313,8 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 				AddHashMap("orderDesc", prepare_tel_num);
 				Log.d(TAG, "payInfo.money: " +payInfo.getTransactAmount());
 				Log.d(TAG, "payInfo.realMoney: " +payInfo.getRealAmt());
-				AddHashMap("orderAmt", "1");
-				AddHashMap("tranAmt", "1");
+				AddHashMap("orderAmt", payInfo.getTransactAmount());
+				AddHashMap("tranAmt", payInfo.getTransactAmount());
 				AddHashMap("orderId",payInfo.getOrderId());
 				try {
 					// The fields are joined with commas in a fixed order before RSA encryption:
