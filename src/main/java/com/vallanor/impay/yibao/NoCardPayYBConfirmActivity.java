@@ -188,7 +188,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
     public boolean onTouch(View v, MotionEvent event) {
         if (v.getId() == R.id.et_user_password) {
             // A new keyboard helper is bound to whichever field was touched. It is kept in a
-            // static field, so it outlives this screen and is shared app-wide.
+            // static field, shared app-wide, until this screen is destroyed.
             JfpalApplication.mDefineKeyboardUtil = new DefineKeyboardUtil(getApplicationContext(), et_user_password,
                     (StockKeyboardView) findViewById(R.id.keyboard_view));
         } else if (v.getId() == R.id.et_auth_code) {
@@ -491,10 +491,11 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        // The helper is static and may outlive this activity, so it is told to finish before the
-        // screen is destroyed.
+        // The helper is static and would outlive this activity, so it is told to finish and let go
+        // before the screen is destroyed.
         if (JfpalApplication.mDefineKeyboardUtil != null) {
             JfpalApplication.mDefineKeyboardUtil.finishedDoNothing();
+            JfpalApplication.mDefineKeyboardUtil = null;
         }
         super.onDestroy();
     }
