@@ -162,7 +162,7 @@ public class SuperCollectionActivity extends BaseActivity implements AdapterView
 		if (Constants.DEBUG) {
 			url = "http://192.168.10.179:7002/infointrfc/getSuperMerchantInfo.action";
 		} else {
-			url = mSettings.getString("merchant_url", "http://merchant.example:10083/") + "infointrfc/getSuperMerchantInfo.action";
+			url = mSettings.getString("merchant_url", "https://merchant.example:10083/") + "infointrfc/getSuperMerchantInfo.action";
 		}
 		showProgressDialog(getString(R.string.msg_wait_to_load), false);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();

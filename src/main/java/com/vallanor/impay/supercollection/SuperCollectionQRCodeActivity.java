@@ -34,6 +34,7 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 	private ImageView iv_qrcode;
 	private int original_screen_brightness;
 	private int pollTime = 10000;
+	private Thread pollThread;
 	
 	static{
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -58,6 +59,9 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 	@Override
 	protected void onDestroy() {
 		UIUitls.setScreenBrightness(this, original_screen_brightness);
+		// 轮询线程不再等待，醒来即见页面已销毁而结束
+		if (pollThread != null)
+			pollThread.interrupt();
 		super.onDestroy();
 	}
 	
@@ -139,7 +143,7 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
     }
 	
 	public void pollTradeState(final String orderNo) {
-		new Thread(new Runnable() {
+		pollThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					// fixed 10s steps up to 2 minutes, then back off by 1.5x
@@ -163,7 +167,8 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 					startAction("a", false);
 				}
 			}
-		}).start();
+		});
+		pollThread.start();
 	}
 	
 	public void createQRCode(String qrResult){

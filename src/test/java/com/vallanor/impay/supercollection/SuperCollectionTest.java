@@ -32,6 +32,7 @@ import com.vallanor.impay.ui.yjqb.R;
 import com.vallanor.impay.utils.Utils;
 import com.vallanor.impay.yibao.NoCardPayOrderConfirmActivity;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -202,7 +203,12 @@ public class SuperCollectionTest {
 		assertEquals("ALIPAY", scan.getStringExtra("type"));
 		assertEquals("1250", scan.getStringExtra("money"));
 		assertTrue(closed.get().isFinishing());
+		Field pollThread = SuperCollectionQRCodeActivity.class.getDeclaredField("pollThread");
+		pollThread.setAccessible(true);
+		Thread closedPoll = (Thread) pollThread.get(closed.get());
 		closed.pause().stop().destroy();
+		closedPoll.join(2000);
+		assertFalse(closedPoll.isAlive()); // the destroyed screen is let go at once
 
 		SuperCollectionQRCodeActivity qr = qrScreen("WX").get();
 		assertEquals("￥12.50", money(qr));
@@ -221,7 +227,7 @@ public class SuperCollectionTest {
 		assertEquals("12.50", money(paid));
 		assertEquals(order.get("orderNo"), ((TextView) paid.findViewById(R.id.tv_order_id)).getText().toString());
 		assertEquals("张三便利店", ((TextView) paid.findViewById(R.id.tv_merchant_name)).getText().toString());
-		assertEquals(0, orders().get(0).get("polls")); // the closed screen's thread woke before this one's and sent nothing
+		assertEquals(0, orders().get(0).get("polls")); // the closed screen's thread sent nothing
 	}
 
 	/** Answers the scan screen's camera with a picture of the code, or with one that holds none. */
