@@ -11,6 +11,7 @@ import com.mf.mpos.yj.MposListener;
 import com.mf.mpos.yj.MposMain;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,8 @@ import java.util.List;
 public class MF60Swiper extends BlueSwiper {
     private static MposMain controller = null;
     private Mf60Listener mf60Listener = null;
-    private List<BluetoothDevice> findDevices = new ArrayList<BluetoothDevice>();
+    // 监听器在主线程里添加，报告线程在另一个线程里读取
+    private List<BluetoothDevice> findDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
     private static MF60Swiper mSwiper = null;
     private Thread reportThread = null;
 
@@ -90,12 +92,14 @@ public class MF60Swiper extends BlueSwiper {
      */
     private void getFindDevices() {
         List<String> deviceAddrs = new ArrayList<String>();
-        if (findDevices != null && findDevices.size() > 0) {
-            for (BluetoothDevice d : findDevices) {
+        // The caller gets a copy taken at once, which later finds do not change.
+        List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>(findDevices);
+        if (devices.size() > 0) {
+            for (BluetoothDevice d : devices) {
                 deviceAddrs.add(d.getAddress());
             }
         }
-        mISwiper.onReturnScanDevices(findDevices, deviceAddrs);
+        mISwiper.onReturnScanDevices(devices, deviceAddrs);
     }
 
     @Override
