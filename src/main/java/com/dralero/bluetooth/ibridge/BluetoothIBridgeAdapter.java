@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -454,11 +455,12 @@ public class BluetoothIBridgeAdapter {
         log("onEventReceived(" + what + ")");
 
         if (mEventReceivers != null) {
-            // Iterates over a clone, so a receiver can register or unregister from inside a
-            // callback without breaking the loop.
-            @SuppressWarnings("unchecked")
-            ArrayList<EventReceiver> listenersCopy = (ArrayList<EventReceiver>) mEventReceivers
-                    .clone();
+            // Iterates over a copy, taken under the lock that the register methods hold, so a
+            // receiver can register or unregister from inside a callback without breaking the loop.
+            ArrayList<EventReceiver> listenersCopy;
+            synchronized (this) {
+                listenersCopy = new ArrayList<EventReceiver>(mEventReceivers);
+            }
             int numListeners = listenersCopy.size();
             for (int i = 0; i < numListeners; i++) {
                 EventReceiver er = listenersCopy.get(i);
@@ -609,8 +611,7 @@ public class BluetoothIBridgeAdapter {
 
                 if (device.getBondStatus() == BondStatus.STATE_BONDED) {
                     message = MESSAGE_DEVICE_BONDED;
-                    // Bonded events are passed on with a null device.
-                    onEventReceived(message, null, exceptionMessage);
+                    onEventReceived(message, device, exceptionMessage);
                 }
             }
             //配对请求广播
@@ -673,7 +674,7 @@ public class BluetoothIBridgeAdapter {
     /**
      * Writes the enum names joined by commas, with no trailing comma, for example "X,Y" for two
      * modes. Mode 0 is Context.MODE_PRIVATE, which replaces the earlier file. Failures are only
-     * logged.
+     * logged, and the file is closed either way.
      */
     private void saveSmartConnectModes(ConnectMode[] modes) {
         try {
@@ -686,8 +687,11 @@ public class BluetoothIBridgeAdapter {
 
             FileOutputStream fio = mContext.openFileOutput("SmartConnectModes",
                     0);
-            fio.write(str.toString().getBytes());
-            fio.close();
+            try {
+                fio.write(str.toString().getBytes());
+            } finally {
+                fio.close();
+            }
         } catch (Exception e) {
             log(e.getMessage());
         }
@@ -696,23 +700,26 @@ public class BluetoothIBridgeAdapter {
     /**
      * With modes null, as in the constructor, it loads the stored modes and passes them to the
      * manager. If none can be read, it saves and uses the defaults instead. With modes given, as
-     * in destroy, it saves them only when some index differs from the stored list, and it leaves
+     * in destroy, it saves them only when they differ from the stored list, and it leaves
      * the manager alone.
      */
     private void syncSmartConnectModes(ConnectMode[] modes) {
         List<ConnectMode> modeList = new ArrayList<ConnectMode>();
         try {
             FileInputStream fio = mContext.openFileInput("SmartConnectModes");
-            // available() sizes the buffer so that the whole file is taken in one read.
-            byte[] buf = new byte[fio.available()];
-            if (fio.read(buf) != -1) {
-                String[] tmps = new String(buf).split(",");
-                for (String strMode : tmps) {
-                    // An unknown name makes valueOf throw. Names parsed before it are kept.
-                    modeList.add(ConnectMode.valueOf(strMode));
+            try {
+                // available() sizes the buffer so that the whole file is taken in one read.
+                byte[] buf = new byte[fio.available()];
+                if (fio.read(buf) != -1) {
+                    String[] tmps = new String(buf).split(",");
+                    for (String strMode : tmps) {
+                        // An unknown name makes valueOf throw. Names parsed before it are kept.
+                        modeList.add(ConnectMode.valueOf(strMode));
+                    }
                 }
+            } finally {
+                fio.close();
             }
-            fio.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -730,11 +737,8 @@ public class BluetoothIBridgeAdapter {
 
         if (mConnManager != null && readModes != null) {
             if (modes != null) {
-                for (int i = 0; i < modes.length; i++) {
-                    if (modes[i] != readModes[i]) {
-                        saveSmartConnectModes(modes);
-                        break;
-                    }
+                if (!Arrays.equals(modes, readModes)) {
+                    saveSmartConnectModes(modes);
                 }
             } else
                 mConnManager.setSmartConnectModes(readModes);

@@ -40,6 +40,10 @@ public class PBOCController extends BaseController<IPBOCListener> {
 
     private int type;
 
+    /** 交易结果的接收器，下一笔交易开始前注销未收到结果的上一个 */
+    private PBOCResultReceiver pbocResultReceiver;
+    private QPBOCResultReceiver qpbocResultReceiver;
+
     /**
      * 生成请求的参数
      *
@@ -82,9 +86,11 @@ public class PBOCController extends BaseController<IPBOCListener> {
             type = PBOC;
             reuslt = send(Command.PBOC, datas);
             if (reuslt) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(pbocResultReceiver);
+                pbocResultReceiver = new PBOCResultReceiver();
                 LocalBroadcastManager
                         .getInstance(context)
-                        .registerReceiver(new PBOCResultReceiver(), new IntentFilter("CMD_ACTION_0504"));
+                        .registerReceiver(pbocResultReceiver, new IntentFilter("CMD_ACTION_0504"));
                 setTimeoutTimer();
             }
         }
@@ -107,9 +113,11 @@ public class PBOCController extends BaseController<IPBOCListener> {
             type = QPBOC;
             reuslt = send(Command.QPBOC, datas);
             if (reuslt) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(qpbocResultReceiver);
+                qpbocResultReceiver = new QPBOCResultReceiver();
                 LocalBroadcastManager
                         .getInstance(context)
-                        .registerReceiver(new QPBOCResultReceiver(), new IntentFilter("CMD_ACTION_050F"));
+                        .registerReceiver(qpbocResultReceiver, new IntentFilter("CMD_ACTION_050F"));
                 setTimeoutTimer();
             }
         }

@@ -31,6 +31,9 @@ public class PinController extends BaseController<IPinListener> {
 
     private int type;
 
+    /** 输密结果的接收器，再次输密前注销未收到结果的上一个 */
+    private InputPinResultResport inputPinResultReceiver;
+
     public boolean startInputPin(int timeout, String waitMoney) throws IOException {
         boolean result = false;
         if (wait == WaitEnum.FREE) {
@@ -50,9 +53,11 @@ public class PinController extends BaseController<IPinListener> {
             type = INPUT_PIN;
             result = send(Command.INPUT_PIN, temp.toByteArray());
             if (result) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(inputPinResultReceiver);
+                inputPinResultReceiver = new InputPinResultResport();
                 LocalBroadcastManager
                         .getInstance(context)
-                        .registerReceiver(new InputPinResultResport(), new IntentFilter("CMD_ACTION_0402"));
+                        .registerReceiver(inputPinResultReceiver, new IntentFilter("CMD_ACTION_0402"));
                 setTimeOut(timeout);
             }
             temp.close();

@@ -99,7 +99,10 @@ public class TradeController extends BaseController<ITradeListener>{
         if(readResultReceiver == null) {
             readResultReceiver = new ReadResultReceiver();
         }
-        // Swipe results come by local broadcast on this action, not through onDataReceived.
+        // Swipe results come by local broadcast on this action, not through onDataReceived. The
+        // receiver of an earlier open that got no result is dropped first, so each result is
+        // handled once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(readResultReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(readResultReceiver, new IntentFilter("CMD_ACTION_0302"));
     }
 
