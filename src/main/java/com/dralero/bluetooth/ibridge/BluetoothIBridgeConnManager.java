@@ -264,7 +264,7 @@ class BluetoothIBridgeConnManager {
                         receiver.onDataReceived(mDevice, frame, frame.length);
                 }
             } catch (Exception e) {
-                // PackageParse 读到流尾时抛 RuntimeException，也按断开处理
+                // PackageParse 读到流尾时抛 EOFException，与其它异常一样按断开处理
                 reason = e.getMessage();
             }
             close(mSocket);

@@ -6,6 +6,7 @@ import com.dralero.util.HexUtil;
 import com.dralero.util.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -507,13 +508,19 @@ public enum PackageParse {
 	 */
 	public byte[] read(InputStream inStream) throws IOException {
 		boolean isResultAdd = true;
-		byte[] datas;
+		byte[] datas = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		do {
 			isResultAdd = true;
 			byte[] headDatas = header();
 			int headLen = headDatas.length;
-			datas = read_fixed_bytes(inStream, headLen);
+			if (datas == null) {
+				datas = read_fixed_bytes(inStream, headLen);
+			} else {
+				// 未对上报文头时只后移一个字节，多出的字节不会让之后的报文头错位
+				System.arraycopy(datas, 1, datas, 0, headLen - 1);
+				datas[headLen - 1] = read_fixed_bytes(inStream, 1)[0];
+			}
 			for (int i = 0; i < headLen; i++) {
 				if ((0XFF & headDatas[i]) != (0XFF & datas[i])) {
 					isResultAdd = false;
@@ -595,6 +602,9 @@ public enum PackageParse {
 		int data_pos = 0;
 		while (len != 0) {
 			lens = in.read(data);
+			if (lens < 0) {
+				throw new EOFException("报文未读完，流已结束");
+			}
 			len -= lens;
 			System.arraycopy(data, 0, result, data_pos, lens);
 			data_pos += lens;
