@@ -73,26 +73,26 @@ public class SwiperController {
 
     private SwiperListener swiperListener;
     private List<BluetoothDevice> seachDevices;
-    private Device device;
-    private boolean resetResult;
+    private volatile Device device;
+    private volatile boolean resetResult;
 
     private int moneyInt;
     private String transLogo;
 
-    private boolean openCardReaderResult;
+    private volatile boolean openCardReaderResult;
 
 
     private static SwiperController instance;
 
     /**
-     * Lazily created singleton. Only the Context from the first call is kept; later callers'
-     * contexts are ignored.
+     * Lazily created singleton. Only the application Context of the first call is kept, so an
+     * Activity passed here is not held; later callers' contexts are ignored.
      */
     public static SwiperController getControllerInstance(@NonNull Context context) {
         if (instance == null) {
             synchronized (SwiperController.class) {
                 if (instance == null) {
-                    instance = new SwiperController(context);
+                    instance = new SwiperController(context.getApplicationContext());
                 }
             }
         }

@@ -95,9 +95,9 @@ public class TerminalController extends BaseController<ITerminalListener> {
      * @throws IOException
      */
     public boolean getPSAMAndTerminalId() throws IOException {
-        type = PSAM_TER;
         boolean result = false;
         if(wait == WaitEnum.FREE) {
+            type = PSAM_TER;
             result = send(Command.PSAM_TERMINAL, null);
             if(result) {
                 setTimeoutTimer();

@@ -28,7 +28,7 @@ public abstract class BaseController<T extends IErrorListener> implements IBluet
     /**
      * SDK是否可以使用
      */
-    protected static WaitEnum wait;
+    protected static volatile WaitEnum wait;
 
     /**
      * wait is static, so the busy state is shared by every controller. A command sent by one
@@ -117,15 +117,17 @@ public abstract class BaseController<T extends IErrorListener> implements IBluet
     public synchronized boolean sendAndStartTimer(@NonNull byte[] cmd, byte[] params, @IntRange(from = 1) int timeout) throws IOException {
         boolean status;
         // Only one timed command may be outstanding across all controllers. While busy, this
-        // returns false without sending anything.
-        if (wait == WaitEnum.FREE) {
-            status = bluetoothController.send(cmd, params);
-            if (status) {
-                wait = WaitEnum.WAIT;
-                setTimeOut(timeout);
+        // returns false without sending anything. The flag is shared, so the class lock guards it.
+        synchronized (BaseController.class) {
+            if (wait == WaitEnum.FREE) {
+                status = bluetoothController.send(cmd, params);
+                if (status) {
+                    wait = WaitEnum.WAIT;
+                    setTimeOut(timeout);
+                }
+            } else {
+                status = false;
             }
-        } else {
-            status = false;
         }
 
         return status;
@@ -136,9 +138,10 @@ public abstract class BaseController<T extends IErrorListener> implements IBluet
      *
      * @param cmd    命令
      * @param params 参数
+     * @return 数据发送是否成功
      */
-    public synchronized void sendAndStartTimer(@NonNull byte[] cmd, byte[] params) throws IOException {
-        sendAndStartTimer(cmd, params, DEFAULT_TIMEOUT);
+    public synchronized boolean sendAndStartTimer(@NonNull byte[] cmd, byte[] params) throws IOException {
+        return sendAndStartTimer(cmd, params, DEFAULT_TIMEOUT);
     }
     //endregion
 
@@ -216,13 +219,21 @@ public abstract class BaseController<T extends IErrorListener> implements IBluet
      * 超时事件的Timer，超时时间为设置的时间
      */
     private class CommandTimeout extends TimerTask {
+        /** The timer this task was scheduled on, the current one when it was made. */
+        private final Timer timer = timeoutTimer;
 
         @Override
         public void run() {
             Logger.i(" == CommandTimeout == ");
-            // This runs on the Timer thread without the controller's lock. It frees the busy flag
-            // before notifying, so the listener may send again from onTimeout.
-            wait = WaitEnum.FREE;
+            // This runs on the Timer thread. Under the controller's lock it frees the busy flag only
+            // while its timer is still current, not once a reply or a newer command replaced it; it
+            // frees the flag before notifying, so the listener may send again from onTimeout.
+            synchronized (BaseController.this) {
+                if (timer != timeoutTimer) {
+                    return;
+                }
+                wait = WaitEnum.FREE;
+            }
             if (baseListener != null) {
                 baseListener.onTimeout();
             }

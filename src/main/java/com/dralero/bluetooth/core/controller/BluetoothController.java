@@ -269,7 +269,12 @@ public class BluetoothController {
                 // A null parse result is dropped without notifying any listener.
                 if (respond != null) {
                     Logger.i(respond);
-                    int len = mBluetoothListeners.size();
+                    // A copy taken under the lock that register and unregister hold
+                    List<IBluetoothDataReceiveListener> listeners;
+                    synchronized (BluetoothController.this) {
+                        listeners = new ArrayList<>(mBluetoothListeners);
+                    }
+                    int len = listeners.size();
                     Logger.i(" == len == " + len);
                     if (respond.getRespondStatus() == RespondStatus.OK) {
                         Logger.i(respond.getContent(), Logger.TYPE.CODE16);
@@ -278,10 +283,8 @@ public class BluetoothController {
                         // simple class name matches. Renaming or subclassing a controller class
                         // stops its replies from arriving.
                         if (respond.getType() == 3) {    // 回调正常的结果的异步执行的处理事件方法
-                            // The loop runs backwards so a listener that unregisters itself during
-                            // its callback does not shift entries that have not been visited yet.
                             for (int i = len - 1; i >= 0; i--) {
-                                IBluetoothDataReceiveListener bluetoothListener = mBluetoothListeners.get(i);
+                                IBluetoothDataReceiveListener bluetoothListener = listeners.get(i);
                                 String className = bluetoothListener.getClass().getSimpleName();
                                 byte cmdFlag = respond.getCmd()[0];
                                 switch (cmdFlag) {
@@ -355,7 +358,7 @@ public class BluetoothController {
                         // A non-OK status goes to every registered controller, not only the
                         // sender. Each base controller cancels its timer and reports onError.
                         for (int i = len - 1; i >= 0; i--) {
-                            mBluetoothListeners.get(i).onDataReceivedError(device, respond);
+                            listeners.get(i).onDataReceivedError(device, respond);
                         }
                     }
                 }
