@@ -75,7 +75,7 @@ public class DeviceManager {
 		// Activity.
 		mContext = context.getApplicationContext();
 		prefs = mContext.getApplicationContext().getSharedPreferences(
-				"fmUdid_prefs", 0);
+				"fmUdid_prefs", Context.MODE_PRIVATE);
 
 		telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -142,7 +142,7 @@ public class DeviceManager {
 				// manager is needed here only at level 1, the one level that reads cell location
 				// at request time.
 				if (prefs == null){
-					prefs = context.getApplicationContext().getSharedPreferences("fmUdid_prefs", 0);
+					prefs = context.getApplicationContext().getSharedPreferences("fmUdid_prefs", Context.MODE_PRIVATE);
 				}
 				if (gpsSkipLevel == 1 && telephonyManager == null){
 					telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -199,10 +199,9 @@ public class DeviceManager {
 			// rest of the payload is still built.
 			if (gpsSkipLevel == 1) {
 				try {
-					CellLocation cl = telephonyManager.getCellLocation();
-					if (cl != null) {
-						String cellLocationString = cl.toString();
-						deviceInfo.setCellLocation(cellLocationString);
+					CellLocation cellLocation = telephonyManager.getCellLocation();
+					if (cellLocation != null) {
+						deviceInfo.setCellLocation(cellLocation.toString());
 					}
 				} catch (Exception e) {
 					Logger2.logError(tag, "获取GPS权限数据出错！");
@@ -225,14 +224,14 @@ public class DeviceManager {
 				Logger2.logInfo("DeviceManager", "DeviecID:" + fmUdid);
 			}
 
-			String str = deviceInfo.toJsonString();
-			if (str == null) {
+			String json = deviceInfo.toJsonString();
+			if (json == null) {
 				result = Logger2.errorResult("black_box is empty");
 			} else {
 				// URL_SAFE without NO_WRAP still breaks the output into 76-character lines. A
 				// 120-byte JSON becomes 160 characters with a line break, and stripping CR and LF
 				// leaves one unbroken token.
-				result = new String(Base64.encode(str.getBytes(), Base64.URL_SAFE), "utf8");
+				result = new String(Base64.encode(json.getBytes(), Base64.URL_SAFE), "utf8");
 				result = result.replaceAll("\n", "");
 				result = result.replaceAll("\r", "");
 			}

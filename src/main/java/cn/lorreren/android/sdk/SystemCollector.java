@@ -37,62 +37,62 @@ final class SystemCollector implements Runnable {
 			// 安装的app信息
 			PackageList packageList = new PackageList(DeviceManager.mContext);
 			List<String> apps = new ArrayList<String>();
-			List<PackageInfo> packagelist = packageList.installedPackages;
+			List<PackageInfo> installedPackages = packageList.installedPackages;
 			// Matches are recorded by target index in installed-package order, not index order, so
 			// the result may read "2, 0".
-			for (int i = 0; i < packagelist.size(); i++) {
-				String packagename = packagelist.get(i).applicationInfo.packageName;
-				if (packagename.equals(packageList.targetPackages[0]))
+			for (int i = 0; i < installedPackages.size(); i++) {
+				String packageName = installedPackages.get(i).applicationInfo.packageName;
+				if (packageName.equals(packageList.targetPackages[0]))
 					apps.add("0");
 
-				if (packagename.equals(packageList.targetPackages[1]))
+				if (packageName.equals(packageList.targetPackages[1]))
 					apps.add("1");
 
-				if (packagename.equals(packageList.targetPackages[2]))
+				if (packageName.equals(packageList.targetPackages[2]))
 					apps.add("2");
 
-				if (packagename.equals(packageList.targetPackages[3]))
+				if (packageName.equals(packageList.targetPackages[3]))
 					apps.add("3");
 
 			}
-			String apps_installed_temp = Arrays.toString(apps
+			String watchedAppsText = Arrays.toString(apps
 					.toArray(new String[apps.size()]));
 			// Arrays.toString gives "[2, 0]" and the substring drops the brackets, giving "2, 0".
 			// An empty list gives "[]", which becomes "".
-			String apps_installed = apps_installed_temp.substring(1,
-					apps_installed_temp.length() - 1);
-			DeviceManager.deviceInfo.setWatchedApps(apps_installed);
+			String watchedApps = watchedAppsText.substring(1,
+					watchedAppsText.length() - 1);
+			DeviceManager.deviceInfo.setWatchedApps(watchedApps);
 
 			{
 				// 第三方app列表信息
 				DeviceInfo deviceInfo = DeviceManager.deviceInfo;
-				Context mContext = DeviceManager.mContext;
+				Context context = DeviceManager.mContext;
 
-				List<String> applist = new AppLister(mContext).getApps();
-				String apps_installed_temp1 = Arrays.toString(applist
-						.toArray(new String[applist.size()]));
-				String apps_installed1 = apps_installed_temp1.substring(1,
-						apps_installed_temp1.length() - 1);
-				deviceInfo.setAppList(apps_installed1);
+				List<String> thirdPartyApps = new AppLister(context).getApps();
+				String appListText = Arrays.toString(thirdPartyApps
+						.toArray(new String[thirdPartyApps.size()]));
+				String appList = appListText.substring(1,
+						appListText.length() - 1);
+				deviceInfo.setAppList(appList);
 
 				// A failure inside this block loses only the remaining fields in it; the Build,
 				// CPU, display and storage fields below are still collected.
 				try {
-					int dns_gatway = DeviceManager.wifiManager.getDhcpInfo().gateway;
-					deviceInfo.setGateway(dns_gatway);
+					int gateway = DeviceManager.wifiManager.getDhcpInfo().gateway;
+					deviceInfo.setGateway(gateway);
 
 					// wifi mac 获取
 
-					String wifi_bssid = DeviceManager.wifiManager.getConnectionInfo()
+					String wifiMac = DeviceManager.wifiManager.getConnectionInfo()
 							.getMacAddress();
-					deviceInfo.setWifiMac(wifi_bssid);
+					deviceInfo.setWifiMac(wifiMac);
 
 					BluetoothAdapter adapter = BluetoothAdapter
 							.getDefaultAdapter();
 					// Without an adapter, or with Bluetooth off, an empty string is stored.
-					String bt_address = (adapter != null && adapter
+					String bluetoothAddress = (adapter != null && adapter
 							.isEnabled()) ? adapter.getAddress() : "";
-					deviceInfo.setBluetoothAddress(bt_address);
+					deviceInfo.setBluetoothAddress(bluetoothAddress);
 
 					String batteryInfo = BatteryInfo.readInfo();
 					deviceInfo.setBatteryInfo(batteryInfo);
@@ -130,18 +130,18 @@ final class SystemCollector implements Runnable {
 					long elapsedRealtime = SystemClock.elapsedRealtime() / 1000;
 					deviceInfo.setElapsedRealtime(elapsedRealtime);
 
-					long uptimeMillis = SystemClock.uptimeMillis() / 1000;
-					deviceInfo.setUptime(uptimeMillis);
+					long uptime = SystemClock.uptimeMillis() / 1000;
+					deviceInfo.setUptime(uptime);
 
-					long _bootTime = (System.currentTimeMillis() - SystemClock
+					long bootTime = (System.currentTimeMillis() - SystemClock
 							.elapsedRealtime()) / 1000;
-					deviceInfo.setBootTime(_bootTime);
+					deviceInfo.setBootTime(bootTime);
 
-					String adroidid = Settings.Secure.getString(
-							mContext.getContentResolver(),
+					String androidId = Settings.Secure.getString(
+							context.getContentResolver(),
 							Settings.Secure.ANDROID_ID);
 
-					deviceInfo.setAndroidId(adroidid);
+					deviceInfo.setAndroidId(androidId);
 
 				} catch (Exception e) {
 					Logger2.logDebug("DeviceManager", "collect info error");
@@ -211,26 +211,26 @@ final class SystemCollector implements Runnable {
 
 				}
 
-				String batteryStatus = BatteryInfo
+				String batteryState = BatteryInfo
 						.readState(DeviceManager.mContext);
-				deviceInfo.setBatteryState(batteryStatus);
+				deviceInfo.setBatteryState(batteryState);
 
-				Display localDisplay = ((WindowManager) DeviceManager.mContext
+				Display display = ((WindowManager) DeviceManager.mContext
 						.getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay();
 				// Stored as "widthxheight", e.g. "1080x1920".
-				String display_resolution = localDisplay.getWidth() + "x"
-						+ localDisplay.getHeight();
-				deviceInfo.setResolution(display_resolution);
+				String resolution = display.getWidth() + "x"
+						+ display.getHeight();
+				deviceInfo.setResolution(resolution);
 
-				File localFile = Environment.getDataDirectory();
-				StatFs localStatFs = new StatFs(localFile.getPath());
+				File dataDirectory = Environment.getDataDirectory();
+				StatFs statFs = new StatFs(dataDirectory.getPath());
 				// Free bytes are computed as a long product, e.g. 4096 × 1,000,000 =
 				// 4,096,000,000, and then formatted as readable text.
-				long blockSize = localStatFs.getBlockSize();
-				long availableBlocks = localStatFs.getAvailableBlocks();
+				long blockSize = statFs.getBlockSize();
+				long availableBlocks = statFs.getAvailableBlocks();
 				String availableInternalMemorySize = Formatter
-						.formatFileSize(mContext, blockSize * availableBlocks);
+						.formatFileSize(context, blockSize * availableBlocks);
 
 				deviceInfo.setAvailableStorage(availableInternalMemorySize);
 

@@ -27,10 +27,9 @@ final class TelephonyCollector implements Runnable {
 			String voicemail = DeviceManager.telephonyManager.getVoiceMailNumber();
 			DeviceManager.deviceInfo.setVoiceMailNumber(voicemail);
 			if (DeviceManager.gpsSkipLevel == 0) {
-				CellLocation cl = DeviceManager.telephonyManager.getCellLocation();
-				if (cl != null) {
-					String cellLocationString = cl.toString();
-					DeviceManager.deviceInfo.setCellLocation(cellLocationString);
+				CellLocation cellLocation = DeviceManager.telephonyManager.getCellLocation();
+				if (cellLocation != null) {
+					DeviceManager.deviceInfo.setCellLocation(cellLocation.toString());
 
 				}
 			}

@@ -12,7 +12,7 @@ import java.util.UUID;
 public class EntityBootstrap {
 
 	public static void setup(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("fmUdid_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("fmUdid_prefs", Context.MODE_PRIVATE);
 		if (prefs.getString("fmUdid", "").equals("")) {
 			prefs.edit().putString("fmUdid", UUID.randomUUID().toString()).commit();
 		}

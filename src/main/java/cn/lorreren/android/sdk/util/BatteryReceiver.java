@@ -18,7 +18,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 	private final SharedPreferences prefs;
 
 	public BatteryReceiver(Context context) {
-		prefs = context.getSharedPreferences("fmUdid_prefs", 0);
+		prefs = context.getSharedPreferences("fmUdid_prefs", Context.MODE_PRIVATE);
 	}
 
 	@Override
