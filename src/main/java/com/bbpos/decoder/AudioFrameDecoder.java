@@ -19,10 +19,10 @@ final class AudioFrameDecoder {
     private DecodeState state = DecodeState.IDLE;
 
     protected boolean frameQueued = false;
-    private byte[] m_b = new byte[2048]; // 保存接收到的数据
-    private byte[] m_b1 = new byte[2048];
-    private byte[] m_packetToConsume = m_b;
-    private byte[] m_consumePacket = null;
+    private byte[] firstBuffer = new byte[2048]; // 保存接收到的数据
+    private byte[] secondBuffer = new byte[2048];
+    private byte[] fillingPacket = firstBuffer;
+    private byte[] queuedPacket = null;
     private int byteCounter = 0;
     private int packetLength = 0;
     private int leadByteCount = 0;
@@ -42,11 +42,11 @@ final class AudioFrameDecoder {
      *                             operates at
      * @param sampleRate           Digitization frequency of your signal; only
      *                             16000 is taken, otherwise 44100 is used.
-     * @param dataLengthDecoderMap Frame rules
+     * @param frameRules           Frame rules
      */
     public AudioFrameDecoder(DecodeMode decodeMode, int baudRate, int sampleRate,
-            DecodeRule[] dataLengthDecoderMap) {
-        rules = dataLengthDecoderMap;
+            DecodeRule[] frameRules) {
+        rules = frameRules;
         mode = decodeMode;
         this.sampleRate = 44100;
         this.baudRate = baudRate;
@@ -109,10 +109,10 @@ final class AudioFrameDecoder {
     /** State machine reset */
     final void reset() {
         state = DecodeState.IDLE;
-        m_b = new byte[2048];
-        m_b1 = new byte[2048];
-        m_packetToConsume = m_b;
-        m_consumePacket = null;
+        firstBuffer = new byte[2048];
+        secondBuffer = new byte[2048];
+        fillingPacket = firstBuffer;
+        queuedPacket = null;
         byteCounter = 0;
         packetLength = 0;
         bitMask = (byte) 0x80;
@@ -129,10 +129,10 @@ final class AudioFrameDecoder {
      */
     final void onBit(byte outputBit) {
         if (outputBit == 0) {
-            m_packetToConsume[byteCounter] &= ~bitMask;
+            fillingPacket[byteCounter] &= ~bitMask;
         }
         else if (outputBit == 1) {
-            m_packetToConsume[byteCounter] |= bitMask;
+            fillingPacket[byteCounter] |= bitMask;
         }
         bitMask >>= 1;
         bitMask &= 0x7F;
@@ -155,13 +155,12 @@ final class AudioFrameDecoder {
                 if (mode == DecodeMode.LENGTH)
                 {
                     if (rules != null) {
-                        int temp = m_packetToConsume[0];
-                        temp = temp & 0xFF;
+                        int firstByte = fillingPacket[0] & 0xFF;
                         if (byteCounter == 1)
                         {
-                            Boolean messageStart = false;
+                            boolean messageStart = false;
                             for (int i = 0, l = rules.length; i < l; i++) {
-                                if (temp == 0) {
+                                if (firstByte == 0) {
                                     trailByteCount = 0;
                                     messageStart = true;
                                     break;
@@ -175,7 +174,7 @@ final class AudioFrameDecoder {
                         } else if (byteCounter == 4)
                         {
                             for (int i = 0, l = rules.length; i < l; i++) {
-                                if (temp == 0) {
+                                if (firstByte == 0) {
                                     leadByteCount = 0;
                                     break;
                                 }
@@ -186,12 +185,12 @@ final class AudioFrameDecoder {
                                 setState(DecodeState.IDLE);
                                 if (frameQueued == false)
                                 {
-                                    if (m_packetToConsume == m_b) {
-                                        m_packetToConsume = m_b1;
-                                        m_consumePacket = m_b;
+                                    if (fillingPacket == firstBuffer) {
+                                        fillingPacket = secondBuffer;
+                                        queuedPacket = firstBuffer;
                                     } else {
-                                        m_packetToConsume = m_b;
-                                        m_consumePacket = m_b1;
+                                        fillingPacket = firstBuffer;
+                                        queuedPacket = secondBuffer;
                                     }
                                     frameQueued = true;
                                     byteCounter = 0;
@@ -216,12 +215,12 @@ final class AudioFrameDecoder {
                     if (lastState == DecodeState.DATA) {
                         if (!frameQueued)
                         {
-                            if (m_packetToConsume == m_b) {
-                                m_packetToConsume = m_b1;
-                                m_consumePacket = m_b;
+                            if (fillingPacket == firstBuffer) {
+                                fillingPacket = secondBuffer;
+                                queuedPacket = firstBuffer;
                             } else {
-                                m_packetToConsume = m_b;
-                                m_consumePacket = m_b1;
+                                fillingPacket = firstBuffer;
+                                queuedPacket = secondBuffer;
                             }
                             frameQueued = true; // 只有读完了一轮数据才会置true
                             packetLength = byteCounter;
@@ -261,7 +260,7 @@ final class AudioFrameDecoder {
     /** Returns a copy of the queued frame and clears the queued flag */
     final byte[] takeFrame() {
         byte[] receivedData = new byte[packetLength];
-        System.arraycopy(m_consumePacket, 0, receivedData, 0, packetLength);
+        System.arraycopy(queuedPacket, 0, receivedData, 0, packetLength);
         frameQueued = false;
         syncDetected = false;
         return receivedData;
@@ -271,7 +270,6 @@ final class AudioFrameDecoder {
     private void computeTimings() {
         quarterBit = samplesPerBit * 0.25;
         fourTenthsBit = samplesPerBit * 0.40;
-        samplesPerBit = samplesPerBit;
         sixTenthsBit = samplesPerBit * 0.60;
         threeQuartersBit = samplesPerBit * 0.75;
         oneAndQuarterBit = samplesPerBit * 1.25;
