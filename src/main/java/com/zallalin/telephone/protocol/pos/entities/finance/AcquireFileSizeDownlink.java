@@ -34,7 +34,7 @@ public class AcquireFileSizeDownlink extends DownlinkBaseDeviceProtocolInitiativ
 		try {
 			// The file name is sent only when StringUtils.isEmpty returns false for it; otherwise no
 			// 0xBF2E field is written.
-			if (!StringUtils.isEmpty((CharSequence) this.fileName)) {
+			if (!StringUtils.isEmpty(this.fileName)) {
 				FieldImpl filename = new FieldImpl(fileName);
 				// The name goes on the wire as ASCII bytes.
 				filename.setEncoding("ascii");

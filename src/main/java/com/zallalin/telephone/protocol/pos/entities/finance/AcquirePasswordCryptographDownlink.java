@@ -108,7 +108,7 @@ public class AcquirePasswordCryptographDownlink extends DownlinkBaseDeviceProtoc
 			}
 			// The card number goes out only when StringUtils.isEmpty returns false for it, and as ASCII
 			// digits.
-			if (!StringUtils.isEmpty((CharSequence) this.cardNumber)) {
+			if (!StringUtils.isEmpty(this.cardNumber)) {
 				FieldImpl tmpfield;
 				tmpfield = new FieldImpl(this.cardNumber);
 				tmpfield.setEncoding("ascii");
@@ -123,7 +123,7 @@ public class AcquirePasswordCryptographDownlink extends DownlinkBaseDeviceProtoc
 			}
 			// No encoding is set for this field, unlike the card number and the fields of
 			// AcquireTrackMessageDownlink.
-			if (!StringUtils.isEmpty((CharSequence) this.dataSafePattern)) {
+			if (!StringUtils.isEmpty(this.dataSafePattern)) {
 				FieldImpl tmpfield;
 				tmpfield = new FieldImpl(this.dataSafePattern);
 				this.fields.put(0xBF0F, tmpfield);

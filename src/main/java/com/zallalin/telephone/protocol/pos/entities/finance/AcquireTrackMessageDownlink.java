@@ -172,7 +172,7 @@ public class AcquireTrackMessageDownlink extends DownlinkBaseDeviceProtocolIniti
 				this.fields.put(0xEF0B, tmpfield);
 			}
 			// The security mode is sent as ASCII only when StringUtils.isEmpty returns false for it.
-			if (!StringUtils.isEmpty((CharSequence) this.dataSecurityModel)) {
+			if (!StringUtils.isEmpty(this.dataSecurityModel)) {
 				FieldImpl tmpfield;
 				tmpfield = new FieldImpl(this.dataSecurityModel);
 				tmpfield.setEncoding("ascii");

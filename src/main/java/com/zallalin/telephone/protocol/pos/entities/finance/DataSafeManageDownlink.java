@@ -117,7 +117,7 @@ public class DataSafeManageDownlink extends DownlinkBaseDeviceProtocolInitiative
 		}
 
 		// The pattern is sent as ASCII text under 0xBF0F unless StringUtils.isEmpty returns true for it.
-		if (!(StringUtils.isEmpty((CharSequence) dataSafePattern))) {
+		if (!(StringUtils.isEmpty(dataSafePattern))) {
 			FieldImpl field = new FieldImpl(dataSafePattern);
 			field.setEncoding("ascii");
 			this.fields.put(0xBF0F, field);

@@ -31,7 +31,7 @@ public class DeleteFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 			try {
 			// The name is sent as ASCII under 0xBF2E unless StringUtils.isEmpty returns true for it.
 			// Otherwise the request goes out without a file name.
-			if (!(StringUtils.isEmpty((CharSequence) fileName))) {
+			if (!(StringUtils.isEmpty(fileName))) {
 				FieldImpl field = new FieldImpl(fileName);
 				field.setEncoding("ascii");
 				this.fields.put(0xBF2E, field);

@@ -141,7 +141,7 @@ public class EMVBeginTransactionDownlink extends DownlinkBaseDeviceProtocolIniti
 			// transactionType is a byte, so -1 is 0xFF. Setting 0xFF omits 0xEF04, while the
 			// default 0x00 is sent.
 			if (this.transactionType != -1) {
-				FieldImpl kfield = new FieldImpl((byte) this.transactionType);
+				FieldImpl kfield = new FieldImpl(this.transactionType);
 				this.fields.put(0xEF04, kfield);
 			}
 

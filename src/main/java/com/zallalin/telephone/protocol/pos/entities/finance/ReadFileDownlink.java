@@ -48,13 +48,13 @@ public class ReadFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 				fileSizeField.setEncoding("ascii");
 				sendFields.put(0xBF30, fileSizeField);
 			}
-			if (!StringUtils.isEmpty((CharSequence) this.fileName)) {
+			if (!StringUtils.isEmpty(this.fileName)) {
 				FieldImpl fileNameField = new FieldImpl(fileName);
 				fileNameField.setEncoding("ascii");
 				sendFields.put(0xbf2e, fileNameField);
 			}
 			// The offset is held as text, not a number, and goes out ASCII-encoded under 0xbf2f.
-			if (!StringUtils.isEmpty((CharSequence) this.offset)) {
+			if (!StringUtils.isEmpty(this.offset)) {
 				FieldImpl offsetField = new FieldImpl(offset);
 				offsetField.setEncoding("ascii");
 				sendFields.put(0xbf2f, offsetField);

@@ -56,7 +56,7 @@ public class ShowMessagesDownlink extends DownlinkBaseDeviceProtocolInitiative {
 				FieldImpl timeoutField = new FieldImpl((byte) timeout);
 				sendFields.put(4, timeoutField);
 			}
-			if (!StringUtils.isEmpty((CharSequence) this.promptMessage)) {
+			if (!StringUtils.isEmpty(this.promptMessage)) {
 				// No encoding is set here, unlike the ASCII text fields in the other downlinks, so
 				// the FieldImpl default applies.
 				FieldImpl promptMessageField = new FieldImpl(promptMessage);

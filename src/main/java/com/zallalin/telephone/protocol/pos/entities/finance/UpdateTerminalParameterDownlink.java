@@ -66,38 +66,38 @@ public class UpdateTerminalParameterDownlink extends
 	public byte[] serialize() throws ProtocolException {
 		try {
 			// 设备终端时间参数处理
-			if (!StringUtils.isEmpty((CharSequence) terminalTime)) {
+			if (!StringUtils.isEmpty(terminalTime)) {
 				Field f = new FieldImpl(terminalTime);
 				f.setEncoding("ascii");
 
-				sendFields.put((int) 48910, f);
+				sendFields.put(48910, f);
 			}
 			// 商户号参数处理
-			if (!StringUtils.isEmpty((CharSequence) merchantNumber)) {
+			if (!StringUtils.isEmpty(merchantNumber)) {
 				Field f = new FieldImpl(merchantNumber);
 				f.setEncoding("ascii");
 
-				sendFields.put((int) 48901, f);
+				sendFields.put(48901, f);
 			}
 			// 终端号处理
-			if (!StringUtils.isEmpty((CharSequence) terminalNumber)) {
+			if (!StringUtils.isEmpty(terminalNumber)) {
 				Field f = new FieldImpl(terminalNumber);
 				f.setEncoding("ascii");
-				sendFields.put((int) 48902, f);
+				sendFields.put(48902, f);
 			}
 
 			// 设备终端序列号处理
-			if (!StringUtils.isEmpty((CharSequence) serialNumber)) {
+			if (!StringUtils.isEmpty(serialNumber)) {
 				Field f = new FieldImpl(serialNumber);
 				f.setEncoding("ascii");
-				sendFields.put((int) 48903, f);
+				sendFields.put(48903, f);
 			}
 
 			// 商户名称参数处理
-			if (!StringUtils.isEmpty((CharSequence) merchantName)) {
+			if (!StringUtils.isEmpty(merchantName)) {
 				Field f = new FieldImpl(merchantName);
 				f.setEncoding("ascii");
-				sendFields.put((int) 48915, f);
+				sendFields.put(48915, f);
 			}
 
 			// 其他参数处理
@@ -106,9 +106,9 @@ public class UpdateTerminalParameterDownlink extends
 						.entrySet()) {
 					// Unboxing a null key throws NullPointerException, and this try block does not
 					// catch it.
-					int key = (Integer) (e.getKey());
-					String value = (String) (e.getValue());
-					if (!StringUtils.isEmpty((CharSequence) value)) {
+					int key = e.getKey();
+					String value = e.getValue();
+					if (!StringUtils.isEmpty(value)) {
 						// Key -1 is skipped, so it can never be sent as a tag.
 						if (key != -1) {
 							Field f = new FieldImpl(value);

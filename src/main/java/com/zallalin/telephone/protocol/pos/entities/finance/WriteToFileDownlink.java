@@ -51,29 +51,29 @@ public class WriteToFileDownlink extends DownlinkBaseDeviceProtocolInitiative {
 	@Override
 	public byte[] serialize() throws ProtocolException {
 		try {
-			if (!StringUtils.isEmpty((CharSequence) fileName)) {
+			if (!StringUtils.isEmpty(fileName)) {
 				Field f = new FieldImpl(fileName);
 				f.setEncoding("ascii");
 
-				sendFields.put((int) 48942, f);
+				sendFields.put(48942, f);
 			}
 
-			if (!StringUtils.isEmpty((CharSequence) offset)) {
+			if (!StringUtils.isEmpty(offset)) {
 				Field f = new FieldImpl(offset);
 				f.setEncoding("ascii");
 
-				sendFields.put((int) 48943, f);
+				sendFields.put(48943, f);
 			}
 
 			if (sourceDataPackage != null) {
 				Field f = new FieldImpl(sourceDataPackage);
-				sendFields.put((int) 48912, f);
+				sendFields.put(48912, f);
 			}
 
-			if (!StringUtils.isEmpty((CharSequence) fileSize)) {
+			if (!StringUtils.isEmpty(fileSize)) {
 				Field f = new FieldImpl(fileSize);
 				f.setEncoding("ascii");
-				sendFields.put((int) 48944, f);
+				sendFields.put(48944, f);
 			}
 			// The base class serializes every field put above. Those puts must come first.
 			return super.serialize();
