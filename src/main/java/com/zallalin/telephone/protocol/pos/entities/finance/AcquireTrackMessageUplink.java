@@ -137,24 +137,24 @@ public class AcquireTrackMessageUplink extends UplinkBaseDeviceProtocolInitiativ
 
 			// Expiry, cardholder name and service code are each ASCII text and are read
 			// independently.
-			Field CardPeriodValidityField = this.fields.get(0xBF2C);
-			if (CardPeriodValidityField != null) {
-				CardPeriodValidityField.setEncoding("ascii");
-				String value = CardPeriodValidityField.getStringValue();
+			Field cardPeriodValidityField = this.fields.get(0xBF2C);
+			if (cardPeriodValidityField != null) {
+				cardPeriodValidityField.setEncoding("ascii");
+				String value = cardPeriodValidityField.getStringValue();
 				this.setCardPeriodValidity(value);
 			}
 
-			Field CardHolderField = this.fields.get(0xBF2A);
-			if (CardHolderField != null) {
-				CardHolderField.setEncoding("ascii");
-				String value = CardHolderField.getStringValue();
+			Field cardholderField = this.fields.get(0xBF2A);
+			if (cardholderField != null) {
+				cardholderField.setEncoding("ascii");
+				String value = cardholderField.getStringValue();
 				this.setCardholder(value);
 			}
 
-			Field ServiceCodeField = this.fields.get(0xBF2B);
-			if (ServiceCodeField != null) {
-				ServiceCodeField.setEncoding("ascii");
-				String value = ServiceCodeField.getStringValue();
+			Field serviceCodeField = this.fields.get(0xBF2B);
+			if (serviceCodeField != null) {
+				serviceCodeField.setEncoding("ascii");
+				String value = serviceCodeField.getStringValue();
 				this.setServiceCode(value);
 			}
 

@@ -35,10 +35,10 @@ public class CardElectricPowerDownDownlink extends DownlinkBaseDeviceProtocolIni
 		try {
 			// With no card type set, tag 0xEF0B is left out.
 			if (findCardTypes != null) {
-				FieldImpl FindCardTypesfield;
+				FieldImpl findCardTypesField;
 				// The card type value is sent as a single byte.
-				FindCardTypesfield = new FieldImpl((byte) (this.findCardTypes.getValue()));
-				this.fields.put(0xEF0B, FindCardTypesfield);
+				findCardTypesField = new FieldImpl((byte) (this.findCardTypes.getValue()));
+				this.fields.put(0xEF0B, findCardTypesField);
 			}
 			// The field must be placed before this call to be serialized.
 			return super.serialize();

@@ -109,17 +109,17 @@ public class EMVBeginTransactionDownlink extends DownlinkBaseDeviceProtocolIniti
 			// 0x0005 holds one count byte, then each item as written by writeTrackItem. write
 			// keeps only the low 8 bits of the count, so 256 items are counted as 0.
 			if (this.promptMessage != null) {
-				ByteArrayOutputStream ms = new ByteArrayOutputStream();
-				ms.write(promptMessage.size());
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				output.write(promptMessage.size());
 
 				for (TrackItem item : promptMessage) {
-					writeTrackItem(item, ms);
+					writeTrackItem(item, output);
 				}
-				ms.flush();
-				ms.close();
+				output.flush();
+				output.close();
 
 				FieldImpl field;
-				field = new FieldImpl(ms.toByteArray());
+				field = new FieldImpl(output.toByteArray());
 				this.fields.put(0x0005, field);
 			}
 
@@ -134,15 +134,15 @@ public class EMVBeginTransactionDownlink extends DownlinkBaseDeviceProtocolIniti
 			// A null value leaves 0xEF05 out; true is sent as 1 and false as 0.
 			if (this.isConstraintOnline != null) {
 				int value = isConstraintOnline ? 1 : 0;
-				FieldImpl kfield = new FieldImpl((byte) value);
-				this.fields.put(0xEF05, kfield);
+				FieldImpl field = new FieldImpl((byte) value);
+				this.fields.put(0xEF05, field);
 			}
 
 			// transactionType is a byte, so -1 is 0xFF. Setting 0xFF omits 0xEF04, while the
 			// default 0x00 is sent.
 			if (this.transactionType != -1) {
-				FieldImpl kfield = new FieldImpl(this.transactionType);
-				this.fields.put(0xEF04, kfield);
+				FieldImpl field = new FieldImpl(this.transactionType);
+				this.fields.put(0xEF04, field);
 			}
 
 			return super.serialize();

@@ -69,8 +69,8 @@ public class EMVOnlineDataManageDownlink extends DownlinkBaseDeviceProtocolIniti
 				byteArrayOutputStream.write(promptMessage.size());
 				// Items follow the count in list order; an empty list still sends tag 0x05 holding
 				// one zero byte.
-				for (PromptMessageItem container : promptMessage) {
-					writePromptMessage(container, byteArrayOutputStream);
+				for (PromptMessageItem item : promptMessage) {
+					writePromptMessage(item, byteArrayOutputStream);
 				}
 				byteArrayOutputStream.flush();
 				byteArrayOutputStream.close();

@@ -31,36 +31,36 @@ public class EMVOnlineDataManageUplink extends UplinkBaseDeviceProtocolInitiativ
 			// below reads.
 			super.deserialize(messageBuff);
 
-			Field bfd = receivedFields.get(0xef06);
-			if (bfd != null) {
-				setEmvManageResultCode(EMVHandleResultCode.fromValue(bfd.getByteValue()));
+			Field field = receivedFields.get(0xef06);
+			if (field != null) {
+				setEmvManageResultCode(EMVHandleResultCode.fromValue(field.getByteValue()));
 			}
 			
 			//第二次交易TC以及脚本执行结果
-			bfd = receivedFields.get(0xFF0A);
-			if (bfd != null) {
+			field = receivedFields.get(0xFF0A);
+			if (field != null) {
 				// The three result tags are stored as hex text without spaces, with each byte
 				// becoming two characters.
-				setTcAndScriptExecuteResult(Converter.bytesToHexStringNoSpace(bfd.getBytes()));
+				setTcAndScriptExecuteResult(Converter.bytesToHexStringNoSpace(field.getBytes()));
 			}
 
 			//脚本执行结果
-			bfd = receivedFields.get(0xFF0E);
-			if (bfd != null) {
-				setScriptExecuteResult(Converter.bytesToHexStringNoSpace(bfd.getBytes()));
+			field = receivedFields.get(0xFF0E);
+			if (field != null) {
+				setScriptExecuteResult(Converter.bytesToHexStringNoSpace(field.getBytes()));
 			}
 			
 			//通知交易以及冲正的后台应答码
-			bfd = receivedFields.get(0xFF0F);
-			if (bfd != null) {
-				setNotifyTransactionAndReverse(Converter.bytesToHexStringNoSpace(bfd.getBytes()));
+			field = receivedFields.get(0xFF0F);
+			if (field != null) {
+				setNotifyTransactionAndReverse(Converter.bytesToHexStringNoSpace(field.getBytes()));
 			}
 			
 			//卡组织扩展域
-			bfd = receivedFields.get(0xEF13);
-			if (bfd != null) {
+			field = receivedFields.get(0xEF13);
+			if (field != null) {
 				// This value is kept as raw bytes, unlike the hex-string results above.
-				setIcCardExtensionField(bfd.getBytes());
+				setIcCardExtensionField(field.getBytes());
 			}
 		} catch (ProtocolException e) {
 			// The exception is rewrapped with DeserializePosMessage, keeping the original message

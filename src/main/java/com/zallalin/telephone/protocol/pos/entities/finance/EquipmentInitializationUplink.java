@@ -133,147 +133,147 @@ public class EquipmentInitializationUplink extends UplinkBaseDeviceProtocolIniti
 
 			// Each tag is optional. An absent tag leaves the property at its current value, so a
 			// reused instance keeps older data.
-			Field bfd = receivedFields.get(0xbf05);
-			if (bfd != null) {
+			Field field = receivedFields.get(0xbf05);
+			if (field != null) {
 				// The encoding must be set before getStringValue, since it decides how the bytes
 				// are decoded.
-				bfd.setEncoding("ascii");
-				setMerchantNumber(bfd.getStringValue());
+				field.setEncoding("ascii");
+				setMerchantNumber(field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0xbf06);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setTerminalNumber(bfd.getStringValue());
+			field = receivedFields.get(0xbf06);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setTerminalNumber(field.getStringValue());
 			}
-			bfd = receivedFields.get(0xbf07);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setSerialNumber(bfd.getStringValue());
-			}
-
-			bfd = receivedFields.get(0xBf0d);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setSecretKeyUpdateTime(bfd.getStringValue());
+			field = receivedFields.get(0xbf07);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setSerialNumber(field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0xBf0e);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setTerminalTime(bfd.getStringValue());
+			field = receivedFields.get(0xBf0d);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setSecretKeyUpdateTime(field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0xBf13);
-			if (bfd != null) {
+			field = receivedFields.get(0xBf0e);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setTerminalTime(field.getStringValue());
+			}
+
+			field = receivedFields.get(0xBf13);
+			if (field != null) {
 				// The merchant name is the only text field here decoded as GBK; the others use
 				// ASCII.
-				bfd.setEncoding("gbk");
-				setMerchantName( bfd.getStringValue());
+				field.setEncoding("gbk");
+				setMerchantName( field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0xbf1c);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setPosProgramVersion( bfd.getStringValue());
+			field = receivedFields.get(0xbf1c);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setPosProgramVersion( field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0xef14);
-			if (bfd != null) {
-				byte[] bytes =bfd.getBytes();
+			field = receivedFields.get(0xef14);
+			if (field != null) {
+				byte[] bytes =field.getBytes();
 				// The value must hold at least two bytes, and only the first two are passed to
 				// Converter.calculateLength. Without this tag the size stays -1.
 				setRecordSize(Converter.calculateLength( bytes[0],bytes[1]));
 			}
 
-			bfd = receivedFields.get(0xef15);
-			if (bfd != null) {
-				byte[] bytes =bfd.getBytes();
+			field = receivedFields.get(0xef15);
+			if (field != null) {
+				byte[] bytes =field.getBytes();
 				// Only the first two bytes are used here as well, and without the tag the count
 				// stays -1.
 				setEffectiveRecordNumber(Converter.calculateLength( bytes[0],bytes[1]));
 			}
 
-			bfd = receivedFields.get(0xef16);
-			if (bfd != null) {
-				byte[] bytes =bfd.getBytes();
+			field = receivedFields.get(0xef16);
+			if (field != null) {
+				byte[] bytes =field.getBytes();
 				setRemainSpaceRecordNumber(Converter.calculateLength( bytes[0],bytes[1]));
 			}
 
-			bfd = receivedFields.get(0x0b);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setPosSN( bfd.getStringValue());
+			field = receivedFields.get(0x0b);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setPosSN( field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x0d);
-			if (bfd != null) {
-				byte[] bytes =bfd.getBytes();
+			field = receivedFields.get(0x0d);
+			if (field != null) {
+				byte[] bytes =field.getBytes();
 				// Tag 0x0d needs at least two bytes: the first holds the capability bits and the
 				// second the USB bit. A shorter value throws ArrayIndexOutOfBoundsException, which
 				// the ProtocolException catch does not wrap.
 				parseSupportFlags(byteToBit(bytes[0]));
 				parseUsbFlag(byteToBit(bytes[1]));
 			}
-			bfd = receivedFields.get(0x0e);
-			if (bfd != null) {
+			field = receivedFields.get(0x0e);
+			if (field != null) {
 				// Only the first byte of tag 0x0e is read.
-				parseStatusFlags(byteToBit(bfd.getBytes()[0]));
+				parseStatusFlags(byteToBit(field.getBytes()[0]));
 			}
 
-			bfd = receivedFields.get(0x0f);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setCSN(bfd.getStringValue());
+			field = receivedFields.get(0x0f);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setCSN(field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x10);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setKSN(bfd.getStringValue());
+			field = receivedFields.get(0x10);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setKSN(field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x11);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setBootVerSion( bfd.getStringValue());
+			field = receivedFields.get(0x11);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setBootVerSion( field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x12);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setPID(bfd.getStringValue());
+			field = receivedFields.get(0x12);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setPID(field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x13);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setFN( bfd.getStringValue());
+			field = receivedFields.get(0x13);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setFN( field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x14);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setCID( bfd.getStringValue());
+			field = receivedFields.get(0x14);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setCID( field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x15);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setBatteryLevel( bfd.getStringValue());
+			field = receivedFields.get(0x15);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setBatteryLevel( field.getStringValue());
 			}
 
 			// 显示剩余电池电量
-			bfd = receivedFields.get(0x16);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setBatteryPercentage( bfd.getStringValue());
+			field = receivedFields.get(0x16);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setBatteryPercentage( field.getStringValue());
 			}
 
-			bfd = receivedFields.get(0x17);
-			if (bfd != null) {
-				bfd.setEncoding("ascii");
-				setHardVersion(bfd.getStringValue());
+			field = receivedFields.get(0x17);
+			if (field != null) {
+				field.setEncoding("ascii");
+				setHardVersion(field.getStringValue());
 			}
 		} catch (ProtocolException e) {
 			// The exception is rewrapped with DeserializePosMessage, keeping the original message

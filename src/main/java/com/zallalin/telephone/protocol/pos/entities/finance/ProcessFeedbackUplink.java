@@ -53,15 +53,15 @@ public class ProcessFeedbackUplink extends UplinkBaseDeviceProtocolInitiative {
 			if (icCardReverseDataField != null) {
 				setIcCardReverseData(Converter.bytesToHexStringNoSpace(icCardReverseDataField.getBytes()));
 			}
-			Field bitmap35Field = receiveFields.get(0xbf14);
-			if (bitmap35Field != null) {
+			Field cardNumberField = receiveFields.get(0xbf14);
+			if (cardNumberField != null) {
 				// The card number under 0xbf14 is decoded as ASCII text, not turned into hex.
-				bitmap35Field.setEncoding("ascii");
-				setCardNumber(bitmap35Field.getStringValue());
+				cardNumberField.setEncoding("ascii");
+				setCardNumber(cardNumberField.getStringValue());
 			}
-			Field bitmap52Field = receiveFields.get(0xbf04);
-			if (bitmap52Field != null) {
-				setPasswordCryptograph(Converter.bytesToHexStringNoSpace(bitmap52Field.getBytes()));
+			Field passwordCryptographField = receiveFields.get(0xbf04);
+			if (passwordCryptographField != null) {
+				setPasswordCryptograph(Converter.bytesToHexStringNoSpace(passwordCryptographField.getBytes()));
 			}
 			Field equivalentTwoTrackCryptographField = receiveFields.get(0xbf17);
 			if (equivalentTwoTrackCryptographField != null) {
