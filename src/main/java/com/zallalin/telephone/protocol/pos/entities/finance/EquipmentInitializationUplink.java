@@ -60,23 +60,14 @@ public class EquipmentInitializationUplink extends UplinkBaseDeviceProtocolIniti
 	 * QuickPass. For the byte 0x03, "00000011" sets only audio and Bluetooth.
 	 */
 	private void parseSupportFlags(String status) {
-		String a1 =status.substring(7, 8);
-		String a2 =status.substring(6, 7);
-		String a3 =status.substring(5, 6);
-		String a4 =status.substring(4, 5);
-		String a5 =status.substring(3, 4);
-		String a6 =status.substring(2, 3);
-		String a7 =status.substring(1, 2);
-		String a8 =status.substring(0, 1);
-
-		setSupportAudio(parseFlag(a1));		
-		setSupportBlueTooth(parseFlag(a2));
-		setSupportICCard(parseFlag(a3));
-		setSupportLCD(parseFlag(a4));
-		setSupportMagCard(parseFlag(a5));
-		setSupportOffLine(parseFlag(a6));
-		setSupportPrint(parseFlag(a7));
-		setSupportQuickPass(parseFlag(a8));
+		setSupportAudio(parseFlag(status.substring(7, 8)));		
+		setSupportBlueTooth(parseFlag(status.substring(6, 7)));
+		setSupportICCard(parseFlag(status.substring(5, 6)));
+		setSupportLCD(parseFlag(status.substring(4, 5)));
+		setSupportMagCard(parseFlag(status.substring(3, 4)));
+		setSupportOffLine(parseFlag(status.substring(2, 3)));
+		setSupportPrint(parseFlag(status.substring(1, 2)));
+		setSupportQuickPass(parseFlag(status.substring(0, 1)));
 		
 	}
 	
@@ -85,9 +76,7 @@ public class EquipmentInitializationUplink extends UplinkBaseDeviceProtocolIniti
 	 * ignored.
 	 */
 	private void parseUsbFlag(String status) {
-		String a1 =status.substring(7, 8);
-		
-		setSupportUSB(parseFlag(a1));
+		setSupportUSB(parseFlag(status.substring(7, 8)));
 	}
 	/**
 	 * Bits come most significant first and the result is always 8 characters. The mask drops sign
@@ -105,15 +94,10 @@ public class EquipmentInitializationUplink extends UplinkBaseDeviceProtocolIniti
 	 * and bit 3 the DUKPT key. The upper four bits are ignored.
 	 */
 	private void parseStatusFlags(String status) {
-		String a1 =status.substring(7, 8);
-		String a2 =status.substring(6, 7);
-		String a3 =status.substring(5, 6);
-		String a4 =status.substring(4, 5);
-		
-		setFactoryModel(parseFlag(a1));		
-		setMainkeyLoaded(parseFlag(a2));
-		setWorkingkeyLoaded(parseFlag(a3));
-		setDUKPTkeyLoaded(parseFlag(a4));
+		setFactoryModel(parseFlag(status.substring(7, 8)));		
+		setMainkeyLoaded(parseFlag(status.substring(6, 7)));
+		setWorkingkeyLoaded(parseFlag(status.substring(5, 6)));
+		setDUKPTkeyLoaded(parseFlag(status.substring(4, 5)));
 		
 	}
 
