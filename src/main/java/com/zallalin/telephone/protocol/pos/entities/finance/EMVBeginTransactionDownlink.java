@@ -49,7 +49,6 @@ public class EMVBeginTransactionDownlink extends DownlinkBaseDeviceProtocolIniti
 		this.setCommandType((byte) 0xFF);
 		this.isConstraintOnline = true;
 		this.transactionType = 0x00;
-		this.scatteringFactorEnabled = true;
 		this.scatteringFactorEnabled = scatteringFactorEnabled;
 	}
 

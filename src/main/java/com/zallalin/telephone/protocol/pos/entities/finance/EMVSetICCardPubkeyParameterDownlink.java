@@ -40,7 +40,6 @@ public class EMVSetICCardPubkeyParameterDownlink extends
 			if (unionpayICCardPubkeyParameter != null) {
 				byte[] bts = Converter.hexStringToByte(unionpayICCardPubkeyParameter);
 
-				Converter.bytesToHexString(bts);
 				FieldImpl fieldImpl = new FieldImpl(bts);
 				sendFields.put(0xEF03, fieldImpl);
 			}

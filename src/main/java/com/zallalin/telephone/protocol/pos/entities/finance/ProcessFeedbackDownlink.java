@@ -63,10 +63,6 @@ public class ProcessFeedbackDownlink extends DownlinkBaseDeviceProtocolInitiativ
 				sendFields.put(9, currentOperationStepsField);
 			}
 
-			if (this.responseCode != null) {
-			    FieldImpl responseCodeField = new FieldImpl(responseCode);
-	            sendFields.put(2, responseCodeField);
-	        }
 	        if (this.responseCode != null) {
 	            FieldImpl responseCodeField = new FieldImpl(responseCode);
 	            responseCodeField.setEncoding("ascii");
