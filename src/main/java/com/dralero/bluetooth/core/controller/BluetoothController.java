@@ -282,7 +282,7 @@ public class BluetoothController {
                         // Type 3 replies are routed by the first cmd byte to the controller whose
                         // simple class name matches. Renaming or subclassing a controller class
                         // stops its replies from arriving.
-                        if (respond.getType() == 3) {    // 回调正常的结果的异步执行的处理事件方法
+                        if (respond.getType() == Respond.RESPOND) {    // 回调正常的结果的异步执行的处理事件方法
                             for (int i = len - 1; i >= 0; i--) {
                                 IBluetoothDataReceiveListener bluetoothListener = listeners.get(i);
                                 String className = bluetoothListener.getClass().getSimpleName();
@@ -324,7 +324,7 @@ public class BluetoothController {
                                         break;
                                 }
                             }
-                        } else if (respond.getType() == 2) { // 同步发送数据，使用广播的方式发出
+                        } else if (respond.getType() == Respond.NOTICE) { // 同步发送数据，使用广播的方式发出
                             // region 同步发送命令的广播的处理方式
                             byte[] params = respond.getContent();
 

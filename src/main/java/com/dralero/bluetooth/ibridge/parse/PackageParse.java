@@ -66,13 +66,13 @@ public enum PackageParse {
 
 		@Override
 		public int corverType(int requestType) {
-			int flag = 3;
+			int flag = Respond.RESPOND;
 			switch (requestType) {
 			case REQ:
-				flag = 1;
+				flag = Respond.REQ;
 				break;
 			case NOTICE:
-				flag = 2;
+				flag = Respond.NOTICE;
 				break;
 			}
 			return flag;
@@ -162,7 +162,7 @@ public enum PackageParse {
 				boolean isCmdOk = ((0XFF & cmdBytes[0]) == (0XFF & resultDatas[5]))
 						&& ((0XFF & cmdBytes[1]) == (0XFF & resultDatas[6]));
 				return isCmdOk ? respondHandle(resultDatas, dataLen,
-						3) : new Respond(
+						Respond.RESPOND) : new Respond(
 						RespondStatus.ERROR_CMD_NO_FIT).setCmd(
 						new byte[] { resultDatas[5], resultDatas[6] }).setAllPackageData(resultDatas);
 			} else {
@@ -250,13 +250,13 @@ public enum PackageParse {
 
 		@Override
 		public int corverType(int requestType) {
-			int flag = 3;
+			int flag = Respond.RESPOND;
 			switch (requestType) {
 			case REQ:
-				flag = 1;
+				flag = Respond.REQ;
 				break;
 			case 2:
-				flag = 2;
+				flag = Respond.NOTICE;
 				break;
 			}
 			return flag;
@@ -371,7 +371,7 @@ public enum PackageParse {
 					}
 					else{
 						return respondHandler(true, resultDatas, dataLen,
-								3);
+								Respond.RESPOND);
 					}
 					
 				} else {
@@ -383,7 +383,7 @@ public enum PackageParse {
 				byte[] datas = new byte[dataLen];
 				System.arraycopy(resultDatas, 6, datas, 0, dataLen);
 				Logger.i(datas, Logger.TYPE.CODE16);
-				respond = new Respond(RespondStatus.OK, 2, datas).setAllPackageData(resultDatas).setCmd(
+				respond = new Respond(RespondStatus.OK, Respond.NOTICE, datas).setAllPackageData(resultDatas).setCmd(
 						new byte[] { resultDatas[6], resultDatas[7] });
 			}
 			else {
