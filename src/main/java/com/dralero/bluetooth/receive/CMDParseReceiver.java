@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dralero.bluetooth.core.controller.constants.Constants;
+
 public abstract class CMDParseReceiver extends BroadcastReceiver {
 
     private boolean unReg;
@@ -30,11 +32,11 @@ public abstract class CMDParseReceiver extends BroadcastReceiver {
 
         // PARAMS wins over ALL_PARAMS. ALL_PARAMS passes null and 0, and an intent with neither
         // extra is ignored.
-        if (intent.hasExtra("PARAMS")){
-            byte[] params =  intent.getByteArrayExtra("PARAMS");
+        if (intent.hasExtra(Constants.PARAMS)){
+            byte[] params =  intent.getByteArrayExtra(Constants.PARAMS);
 
             onReceive(context, intent, params, params.length);
-        }else if (intent.hasExtra("ALL_PARAMS")){
+        }else if (intent.hasExtra(Constants.ALL_PARAMS)){
             onReceive(context, intent, null, 0);
         }
     }

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralero.bluetooth.core.controller.constants.BluetoothState;
+import com.dralero.bluetooth.core.controller.constants.Constants;
 import com.dralero.bluetooth.core.listener.IBluetoothDataReceiveListener;
 import com.dralero.bluetooth.core.listener.IBluetoothFoundListener;
 import com.dralero.bluetooth.core.listener.IBluetoothStateListener;
@@ -336,7 +337,7 @@ public class BluetoothController {
 
                             Intent intent = new Intent();
                             byte[] b_action = cmdBytes;
-                            String action = "CMD_ACTION_" + HexUtil.byte2HexStr(b_action);
+                            String action = Constants.CMD_ACTION + HexUtil.byte2HexStr(b_action);
                             Logger.i(" == action == ", action);
                             intent.setAction(action);
                             // PARAMS holds only the bytes after the command pair. For example, 5
@@ -345,11 +346,11 @@ public class BluetoothController {
                             if (params.length > 2) {
                                 byte[] param = new byte[params.length - 2];
                                 System.arraycopy(params, 2, param, 0, param.length);
-                                intent.putExtra("PARAMS", param);
+                                intent.putExtra(Constants.PARAMS, param);
                                 Logger.i(param, Logger.TYPE.CODE16);
                             }
 
-                            intent.putExtra("ALL_PARAMS", respond.getAllPackageData());
+                            intent.putExtra(Constants.ALL_PARAMS, respond.getAllPackageData());
                             //发出广播
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             // endregion
