@@ -233,7 +233,7 @@ public class BluetoothIBridgeAdapter {
         BluetoothIBridgeDevice device = null;
 
         SharedPreferences sp = mContext.getSharedPreferences(
-                LAST_CONNECTED_DEVICE, 0);
+                LAST_CONNECTED_DEVICE, Context.MODE_PRIVATE);
         if (sp != null) {
             String deviceAddress = sp.getString(LAST_CONNECTED_DEVICE_ADDRESS, "");
 
@@ -247,7 +247,7 @@ public class BluetoothIBridgeAdapter {
 
     public boolean setLastConnectedDevice(BluetoothIBridgeDevice device) {
         SharedPreferences sp = mContext.getSharedPreferences(
-                LAST_CONNECTED_DEVICE, 0);
+                LAST_CONNECTED_DEVICE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(LAST_CONNECTED_DEVICE_NAME, device.getDeviceName());
         editor.putString(LAST_CONNECTED_DEVICE_ADDRESS, device.getDeviceAddress());
@@ -258,7 +258,7 @@ public class BluetoothIBridgeAdapter {
 
     public boolean clearLastConnectedDevice() {
         SharedPreferences sp = mContext.getSharedPreferences(
-                LAST_CONNECTED_DEVICE, 0);
+                LAST_CONNECTED_DEVICE, Context.MODE_PRIVATE);
         boolean flag = false;
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -626,7 +626,7 @@ public class BluetoothIBridgeAdapter {
                 int passkey = 0;
                 // Only these variants read a key from the intent. All others pass 0.
                 switch (m_type) {
-                    case 2: // 确认配对码
+                    case BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION: // 确认配对码
                     case 4: // 显示配对码
                     case 5: // 显示PIN
                         passkey = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, Integer.MIN_VALUE);
@@ -686,7 +686,7 @@ public class BluetoothIBridgeAdapter {
             }
 
             FileOutputStream fio = mContext.openFileOutput("SmartConnectModes",
-                    0);
+                    Context.MODE_PRIVATE);
             try {
                 fio.write(str.toString().getBytes());
             } finally {
