@@ -52,7 +52,7 @@ public class BluetoothIBridgeAdapter {
      */
     static private BluetoothIBridgeAdapter sAdapter = null;
 
-    private android.bluetooth.BluetoothAdapter mAdapter = null;
+    private BluetoothAdapter mAdapter = null;
 
     private boolean mDiscoveryOnlyBonded = false;
 
@@ -252,8 +252,7 @@ public class BluetoothIBridgeAdapter {
         editor.putString(LAST_CONNECTED_DEVICE_NAME, device.getDeviceName());
         editor.putString(LAST_CONNECTED_DEVICE_ADDRESS, device.getDeviceAddress());
         // commit writes synchronously and returns whether the write succeeded.
-        boolean flag = editor.commit();
-        return flag;
+        return editor.commit();
     }
 
     public boolean clearLastConnectedDevice() {
@@ -732,7 +731,6 @@ public class BluetoothIBridgeAdapter {
             readModes = BluetoothIBridgeConnManager.DefaultConnectModes;
         } else {
             readModes = modeList.toArray(new ConnectMode[modeList.size()]);
-            readModes = (ConnectMode[]) readModes;
         }
 
         if (mConnManager != null && readModes != null) {

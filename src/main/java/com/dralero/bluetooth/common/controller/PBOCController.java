@@ -68,8 +68,7 @@ public class PBOCController extends BaseController<IPBOCListener> {
         map.put("DF72", "01");
         map.put("DF73", "00");
 
-        byte[] datas = TlvUtil.mapToTlv(map);
-        return datas;
+        return TlvUtil.mapToTlv(map);
     }
 
     /**
@@ -291,7 +290,6 @@ public class PBOCController extends BaseController<IPBOCListener> {
             System.arraycopy(params, 12, bytes_expireDate, 0, 4);
             jsonObject.put("expireDate", HexUtil.toASCII(bytes_expireDate));
 
-            byte accountNoLen = params[16];
             byte[] bytes_accountNo = new byte[10];
             System.arraycopy(params, 17, bytes_accountNo, 0, 10);
             String account = HexUtil.byte2HexStr(bytes_accountNo);
@@ -325,8 +323,7 @@ public class PBOCController extends BaseController<IPBOCListener> {
             if (iclen > 0) {
                 byte[] bytes_icdata = new byte[iclen];
                 System.arraycopy(params, 30 + secure_pan_len, bytes_icdata, 0, iclen);
-                String s = HexUtil.byte2HexStr(bytes_icdata);
-                jsonObject.put("icdata", s);
+                jsonObject.put("icdata", HexUtil.byte2HexStr(bytes_icdata));
             } else {
                 jsonObject.put("icdata", "");
             }

@@ -217,9 +217,7 @@ public class TerminalController extends BaseController<ITerminalListener> {
         index++;
         /* 屏幕亮度设置参数(0-100%) */
         version.setScreenLight(data[index]);
-        boolean nullTag = false;
-        if(baseListener != null) nullTag = true;
-        Logger.i(nullTag);
+        Logger.i(baseListener != null);
         if(baseListener != null) {
             baseListener.onGetVersion(version);
         }

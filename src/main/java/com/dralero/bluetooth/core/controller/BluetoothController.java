@@ -336,8 +336,7 @@ public class BluetoothController {
                             cmdBytes[1] = params[1];
 
                             Intent intent = new Intent();
-                            byte[] b_action = cmdBytes;
-                            String action = Constants.CMD_ACTION + HexUtil.byte2HexStr(b_action);
+                            String action = Constants.CMD_ACTION + HexUtil.byte2HexStr(cmdBytes);
                             Logger.i(" == action == ", action);
                             intent.setAction(action);
                             // PARAMS holds only the bytes after the command pair. For example, 5

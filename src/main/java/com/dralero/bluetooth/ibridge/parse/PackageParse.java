@@ -319,7 +319,6 @@ public enum PackageParse {
 			if ((resultDatas[0] & 0XFF) != (packageHead[0] & 0XFF)
 					|| (resultDatas[1] & 0XFF) != (packageHead[1] & 0XFF)) {
 				respond = new Respond(RespondStatus.ERROR_HEAD_FORMAT).setCmd(new byte[]{resultDatas[6],resultDatas[7]});
-				;
 				return respond;
 			}
 			/**
@@ -331,17 +330,15 @@ public enum PackageParse {
 			Logger.i("【解析报文尾】"+isLaster);
 			if(!isLaster){
 				respond = new Respond(RespondStatus.ERROR_LASTER_FORMAT).setCmd(new byte[]{resultDatas[6],resultDatas[7]});
-				;
 				return respond;
 			}
 			/**
 			 * 判断数据段
 			 */
-			int dataLen =(int) ((resultDatas[5]<<8 & 0xff00) | (resultDatas[4] & 0xff));
+			int dataLen = (resultDatas[5]<<8 & 0xff00) | (resultDatas[4] & 0xff);
 			Logger.i("【包长度】"+dataLen);
 			if (dataLen + 9 < resultDatas.length || dataLen + 6 > resultDatas.length) {
 				respond = new Respond(RespondStatus.ERROR_LEN).setCmd(new byte[]{resultDatas[6],resultDatas[7]});
-				;
 				return respond;
 			}
 			/**
@@ -488,14 +485,12 @@ public enum PackageParse {
 	 * @return
 	 */
 	public byte verify(byte[] params, int startPos, int lessLen) {
-		int verifyBytes = 0;
 		int endLen = params.length - lessLen;
 		byte text = params[startPos];
 		for (int i = startPos + 1; i < endLen; i++) {
 			text = (byte) (params[i] ^ text);
 		}
-		verifyBytes = text;
-		return (byte) verifyBytes;
+		return text;
 	}
 
 	/**
@@ -526,7 +521,6 @@ public enum PackageParse {
 					isResultAdd = false;
 					break;
 				}
-				isResultAdd = isResultAdd ? true : false;
 			}
 			Logger.i("【读取报文头】" + isResultAdd+"");
 		} while (!isResultAdd);
@@ -563,7 +557,6 @@ public enum PackageParse {
 					isResultAdd = false;
 					break;
 				}
-				isResultAdd = isResultAdd ? true : false;
 			}
 			if (!isResultAdd) {
 				bos.reset();
