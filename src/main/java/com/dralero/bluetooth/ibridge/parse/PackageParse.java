@@ -390,12 +390,12 @@ public enum PackageParse {
 			return respond;
 		}
 
-		private Respond respondHandler(boolean isResultAdd, byte[] resultDatas,
+		private Respond respondHandler(boolean isOk, byte[] resultDatas,
 				int dataLen, int type) {
 			Logger.i(" == respondHandler ==");
 			Logger.i(resultDatas, Logger.TYPE.CODE16);
 			Respond respond;
-			if (isResultAdd) {
+			if (isOk) {
 				if (dataLen - 2 > 0) {
 					byte[] bytes = new byte[dataLen - 2];
 					System.arraycopy(resultDatas, 8, bytes, 0, bytes.length);
@@ -486,11 +486,11 @@ public enum PackageParse {
 	 */
 	public byte verify(byte[] params, int startPos, int lessLen) {
 		int endLen = params.length - lessLen;
-		byte text = params[startPos];
+		byte checksum = params[startPos];
 		for (int i = startPos + 1; i < endLen; i++) {
-			text = (byte) (params[i] ^ text);
+			checksum = (byte) (params[i] ^ checksum);
 		}
-		return text;
+		return checksum;
 	}
 
 	/**
@@ -502,11 +502,11 @@ public enum PackageParse {
 	 * @throws IOException
 	 */
 	public byte[] read(InputStream inStream) throws IOException {
-		boolean isResultAdd = true;
+		boolean matched = true;
 		byte[] datas = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		do {
-			isResultAdd = true;
+			matched = true;
 			byte[] headDatas = header();
 			int headLen = headDatas.length;
 			if (datas == null) {
@@ -518,12 +518,12 @@ public enum PackageParse {
 			}
 			for (int i = 0; i < headLen; i++) {
 				if ((0XFF & headDatas[i]) != (0XFF & datas[i])) {
-					isResultAdd = false;
+					matched = false;
 					break;
 				}
 			}
-			Logger.i("【读取报文头】" + isResultAdd+"");
-		} while (!isResultAdd);
+			Logger.i("【读取报文头】" + matched);
+		} while (!matched);
 		/**
 		 * 得到包头,读取包长度
 		 */
@@ -551,14 +551,14 @@ public enum PackageParse {
 		} else {
 			int addPos = datas.length;
 			int lasterPos = laster.length;
-			isResultAdd = addPos >= lasterPos;
-			for (int i = lasterPos - 1, j = addPos - 1; isResultAdd && i >= 0 && j >= 0; i--, j--) {
+			matched = addPos >= lasterPos;
+			for (int i = lasterPos - 1, j = addPos - 1; matched && i >= 0 && j >= 0; i--, j--) {
 				if ((0XFF & datas[j]) != (0XFF & laster[i])) {
-					isResultAdd = false;
+					matched = false;
 					break;
 				}
 			}
-			if (!isResultAdd) {
+			if (!matched) {
 				bos.reset();
 			} else {
 				bos.write(datas);
