@@ -79,12 +79,12 @@ public class PBOCController extends BaseController<IPBOCListener> {
      * @throws IOException
      */
     public boolean startPBOC(String money) throws IOException {
-        boolean reuslt = false;
+        boolean result = false;
         if (wait == WaitEnum.FREE || wait == WaitEnum.WAIT_SWIPER_COMPELETE) {
             byte[] datas = buildPBOCReqDatas(money);
             type = PBOC;
-            reuslt = send(Command.PBOC, datas);
-            if (reuslt) {
+            result = send(Command.PBOC, datas);
+            if (result) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(pbocResultReceiver);
                 pbocResultReceiver = new PBOCResultReceiver();
                 LocalBroadcastManager
@@ -94,7 +94,7 @@ public class PBOCController extends BaseController<IPBOCListener> {
             }
         }
 
-        return reuslt;
+        return result;
     }
 
 
@@ -106,12 +106,12 @@ public class PBOCController extends BaseController<IPBOCListener> {
      * @throws IOException
      */
     public boolean startQPBOC(String money) throws IOException {
-        boolean reuslt = false;
+        boolean result = false;
         if (wait == WaitEnum.FREE || wait == WaitEnum.WAIT_SWIPER_COMPELETE) {
             byte[] datas = buildPBOCReqDatas(money);
             type = QPBOC;
-            reuslt = send(Command.QPBOC, datas);
-            if (reuslt) {
+            result = send(Command.QPBOC, datas);
+            if (result) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(qpbocResultReceiver);
                 qpbocResultReceiver = new QPBOCResultReceiver();
                 LocalBroadcastManager
@@ -121,7 +121,7 @@ public class PBOCController extends BaseController<IPBOCListener> {
             }
         }
 
-        return reuslt;
+        return result;
     }
 
     public boolean readPBOCResult() throws IOException {
@@ -141,9 +141,9 @@ public class PBOCController extends BaseController<IPBOCListener> {
      *
      * @throws IOException
      */
-    public void endPBOC(@IntRange(from = 0, to = 1) int param0) throws IOException {
+    public void endPBOC(@IntRange(from = 0, to = 1) int endCode) throws IOException {
         type = END;
-        boolean result = send(Command.END_PBOC, new byte[]{(byte) param0});
+        boolean result = send(Command.END_PBOC, new byte[]{(byte) endCode});
         if (result) {
             setTimeoutTimer();
         }
@@ -162,8 +162,8 @@ public class PBOCController extends BaseController<IPBOCListener> {
     }
 
     @Override
-    public void onDataReceived(BluetoothIBridgeDevice device, Respond datas) {
-        super.onDataReceived(device, datas);
+    public void onDataReceived(BluetoothIBridgeDevice device, Respond respond) {
+        super.onDataReceived(device, respond);
         switch (type) {
             case PBOC:
                 if (baseListener != null) {
@@ -176,10 +176,10 @@ public class PBOCController extends BaseController<IPBOCListener> {
                 }
                 break;
             case READ_PBOC_RESULT:
-                parsePBOCResult(datas.getContent());
+                parsePBOCResult(respond.getContent());
                 break;
             case READ_QPBOC_RESULT:
-                parsePBOCResult(datas.getContent());
+                parsePBOCResult(respond.getContent());
                 break;
             default:
                 break;

@@ -77,18 +77,18 @@ public class PinController extends BaseController<IPinListener> {
     }
 
     protected void parseReadInputPinResult(byte[] params) {
-        byte[] bytes = new byte[8];
-        System.arraycopy(params, 0, bytes, 0, 8);
-        byte[] bytes_pinblock = new byte[8];
-        System.arraycopy(params, 9, bytes_pinblock, 0, 8);
+        byte[] encryptRandom = new byte[8];
+        System.arraycopy(params, 0, encryptRandom, 0, 8);
+        byte[] pinBlock = new byte[8];
+        System.arraycopy(params, 9, pinBlock, 0, 8);
         if (baseListener != null) {
-            baseListener.onGetInputPin(bytes_pinblock, bytes);
+            baseListener.onGetInputPin(pinBlock, encryptRandom);
         }
     }
 
     @Override
-    public void onDataReceived(BluetoothIBridgeDevice device, Respond datas) {
-        super.onDataReceived(device, datas);
+    public void onDataReceived(BluetoothIBridgeDevice device, Respond respond) {
+        super.onDataReceived(device, respond);
         switch (type) {
             case INPUT_PIN:
                 wait = WaitEnum.WAIT_INPUT_PIN;
@@ -97,7 +97,7 @@ public class PinController extends BaseController<IPinListener> {
                 }
                 break;
             case READ_INPUT_PIN_RESLUT:
-                parseReadInputPinResult(datas.getContent());
+                parseReadInputPinResult(respond.getContent());
                 break;
             default:
                 break;

@@ -79,8 +79,8 @@ public class ScreenController extends BaseController<IScreenListener> {
     }
 
     @Override
-    public void onDataReceived(BluetoothIBridgeDevice device, Respond datas) {
-        super.onDataReceived(device, datas);
+    public void onDataReceived(BluetoothIBridgeDevice device, Respond respond) {
+        super.onDataReceived(device, respond);
         if (type == TYPE_TERMINAL_DISPLAY) {
             parseTerminalDisplay();
         }

@@ -42,18 +42,18 @@ public class TradeController extends BaseController<ITradeListener>{
 
     /**
      * 使终端进入刷卡或使用接触式 IC 卡状态（适用于密码键盘与刷卡器是分体结构的终端，并且密码键盘有数字键盘和确认键）
-     * @param randStr 真随机数
+     * @param random 真随机数
      * @param timeout 超时时间
      * @return
      * @throws IOException
      */
-    public boolean openCardReader(byte[] randStr, int timeout, int money) throws IOException {
+    public boolean openCardReader(byte[] random, int timeout, int money) throws IOException {
         boolean result = false;
         if(wait == WaitEnum.FREE) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             baos.write(0x07);                                 // 请求波特率，0x07：115 200
             // 3~6 真随机数
-            baos.write(randStr);
+            baos.write(random);
             // 7 方式密钥区域索引
             baos.write(0x00);
             //8~9  超时时间（10ms）
