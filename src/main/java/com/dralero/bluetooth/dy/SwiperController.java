@@ -555,16 +555,16 @@ public class SwiperController {
         @Override
         public void onICInsert() {
             cardType = 1;
-            String temp;
+            String amount;
             if (moneyInt >= 0) {
                 // Amount as twelve zero-padded digits, e.g. 1250 becomes 000000001250. No amount
                 // (-1) becomes all zeros.
-                temp = String.format("%012d", moneyInt);
+                amount = String.format("%012d", moneyInt);
             } else {
-                temp = String.format("%012d", 0);
+                amount = String.format("%012d", 0);
             }
             try {
-                pbocController.startPBOC(temp);
+                pbocController.startPBOC(amount);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -573,14 +573,14 @@ public class SwiperController {
         @Override
         public void onNFInsert() {
             cardType = 2;
-            String temp;
+            String amount;
             if (moneyInt >= 0) {
-                temp = String.format("%012d", moneyInt);
+                amount = String.format("%012d", moneyInt);
             } else {
-                temp = String.format("%012d", 0);
+                amount = String.format("%012d", 0);
             }
             try {
-                pbocController.startQPBOC(temp);
+                pbocController.startQPBOC(amount);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -628,17 +628,17 @@ public class SwiperController {
             cardInfo.setSecurePan(null);
             cardInfo.setCardSerial(null);
             cardInfo.setExpireDate(params.getString("expireDate"));
-            String temp;
+            String amount;
             if (moneyInt >= 0) {
-                temp = String.format("%012d", moneyInt);
+                amount = String.format("%012d", moneyInt);
             } else {
                 // Without an amount, PIN entry gets FFFFFFFFFFFF rather than zeros.
-                temp = "FFFFFFFFFFFF";
+                amount = "FFFFFFFFFFFF";
             }
             // With no PIN entry (mode 2), the flow stops here and no MAC is calculated.
             if (inputPin) {
                 try {
-                    pinController.startInputPin(timeout, temp);
+                    pinController.startInputPin(timeout, amount);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -649,20 +649,20 @@ public class SwiperController {
         @Override
         public void onGetVersion(Version version) {
             Logger.i(" == onGetVersion ==");
-            Device temp = new Device();
-            temp.setTerminalId(version.getSn());
-            temp.setPsamNo(version.getKsn());
-            temp.setUid(version.getTerminalid());
-            temp.setSoftVersion(version.getSoftVer());
-            temp.setHardVersion(version.getHardVer());
-            temp.setBatteryLevel(version.getBatteryLevel() + "");
-            temp.setBatteryPercentage(version.getBatteryPercentage() + "");
-            temp.setScreenLight(version.getScreenLight() + "");
+            Device info = new Device();
+            info.setTerminalId(version.getSn());
+            info.setPsamNo(version.getKsn());
+            info.setUid(version.getTerminalid());
+            info.setSoftVersion(version.getSoftVer());
+            info.setHardVersion(version.getHardVer());
+            info.setBatteryLevel(version.getBatteryLevel() + "");
+            info.setBatteryPercentage(version.getBatteryPercentage() + "");
+            info.setScreenLight(version.getScreenLight() + "");
 
             // Two separate copies. device ends the wait in getDeviceInfo and goes to the caller.
             // localDevice is kept for the MAC and packet fields.
-            localDevice = temp.clone();
-            device = temp.clone();
+            localDevice = info.clone();
+            device = info.clone();
         }
 
         @Override
@@ -685,11 +685,11 @@ public class SwiperController {
         @Override
         public void onPBOCResult(String result) {
             Logger.i(" == onPBOCResult == " + result);
-            String temp;
+            String amount;
             if (moneyInt >= 0) {
-                temp = String.format("%012d", moneyInt);
+                amount = String.format("%012d", moneyInt);
             } else {
-                temp = "FFFFFFFFFFFF";
+                amount = "FFFFFFFFFFFF";
             }
 
             final JSONObject params = JSON.parseObject(result);
@@ -714,7 +714,7 @@ public class SwiperController {
 
             if (inputPin) {
                 try {
-                    pinController.startInputPin(timeout, temp);
+                    pinController.startInputPin(timeout, amount);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -756,11 +756,11 @@ public class SwiperController {
          * chars long.
          */
         @Override
-        public void onGetInputPin(byte[] data, byte[] randata) {
-            cardInfo.setPinBlock(HexUtil.byte2HexStr(data));
-            cardInfo.setPinBlockRandom(HexUtil.byte2HexStr(randata));
+        public void onGetInputPin(byte[] pinBlock, byte[] encryptRandom) {
+            cardInfo.setPinBlock(HexUtil.byte2HexStr(pinBlock));
+            cardInfo.setPinBlockRandom(HexUtil.byte2HexStr(encryptRandom));
             Logger.i(" == onGetInputPin ==");
-            Logger.i(data, Logger.TYPE.CODE16);
+            Logger.i(pinBlock, Logger.TYPE.CODE16);
 
             StringBuffer macData = new StringBuffer();
             macData.append(cardInfo.getTrade());

@@ -619,12 +619,12 @@ public class BluetoothIBridgeAdapter {
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 BluetoothIBridgeDevice device = BluetoothIBridgeDeviceFactory.getDefaultFactory().createDevice(dev);
 
-                int m_type = intent.getIntExtra(
+                int variant = intent.getIntExtra(
                         BluetoothDevice.EXTRA_PAIRING_VARIANT,
                         Integer.MIN_VALUE);
                 int passkey = 0;
                 // Only these variants read a key from the intent. All others pass 0.
-                switch (m_type) {
+                switch (variant) {
                     case BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION: // 确认配对码
                     case 4: // 显示配对码
                     case 5: // 显示PIN
@@ -634,7 +634,7 @@ public class BluetoothIBridgeAdapter {
 
                 // With auto pincode off, pairing requests are left to the system.
                 if (isAutoWritePincode && mConnManager != null)
-                    mConnManager.onPairingRequested(device, m_type, passkey);
+                    mConnManager.onPairingRequested(device, variant, passkey);
             }
             //蓝牙连接广播
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
