@@ -55,7 +55,6 @@ public class Respond {
     }
 
     public Respond(RespondStatus respondStatus, int type) {
-        // Type is left at 0 by this constructor; callers pick REQ, NOTICE or RESPOND.
         this.respondStatus = respondStatus;
         this.type = type;
     }
