@@ -52,7 +52,7 @@ public class BluetoothIBridgeAdapter {
      */
     static private BluetoothIBridgeAdapter sAdapter = null;
 
-    private android.bluetooth.BluetoothAdapter mAdapter = null;
+    private BluetoothAdapter mAdapter = null;
 
     private boolean mDiscoveryOnlyBonded = false;
 
@@ -233,7 +233,7 @@ public class BluetoothIBridgeAdapter {
         BluetoothIBridgeDevice device = null;
 
         SharedPreferences sp = mContext.getSharedPreferences(
-                LAST_CONNECTED_DEVICE, 0);
+                LAST_CONNECTED_DEVICE, Context.MODE_PRIVATE);
         if (sp != null) {
             String deviceAddress = sp.getString(LAST_CONNECTED_DEVICE_ADDRESS, "");
 
@@ -247,18 +247,17 @@ public class BluetoothIBridgeAdapter {
 
     public boolean setLastConnectedDevice(BluetoothIBridgeDevice device) {
         SharedPreferences sp = mContext.getSharedPreferences(
-                LAST_CONNECTED_DEVICE, 0);
+                LAST_CONNECTED_DEVICE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(LAST_CONNECTED_DEVICE_NAME, device.getDeviceName());
         editor.putString(LAST_CONNECTED_DEVICE_ADDRESS, device.getDeviceAddress());
         // commit writes synchronously and returns whether the write succeeded.
-        boolean flag = editor.commit();
-        return flag;
+        return editor.commit();
     }
 
     public boolean clearLastConnectedDevice() {
         SharedPreferences sp = mContext.getSharedPreferences(
-                LAST_CONNECTED_DEVICE, 0);
+                LAST_CONNECTED_DEVICE, Context.MODE_PRIVATE);
         boolean flag = false;
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -620,13 +619,13 @@ public class BluetoothIBridgeAdapter {
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 BluetoothIBridgeDevice device = BluetoothIBridgeDeviceFactory.getDefaultFactory().createDevice(dev);
 
-                int m_type = intent.getIntExtra(
+                int variant = intent.getIntExtra(
                         BluetoothDevice.EXTRA_PAIRING_VARIANT,
                         Integer.MIN_VALUE);
                 int passkey = 0;
                 // Only these variants read a key from the intent. All others pass 0.
-                switch (m_type) {
-                    case 2: // 确认配对码
+                switch (variant) {
+                    case BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION: // 确认配对码
                     case 4: // 显示配对码
                     case 5: // 显示PIN
                         passkey = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, Integer.MIN_VALUE);
@@ -635,7 +634,7 @@ public class BluetoothIBridgeAdapter {
 
                 // With auto pincode off, pairing requests are left to the system.
                 if (isAutoWritePincode && mConnManager != null)
-                    mConnManager.onPairingRequested(device, m_type, passkey);
+                    mConnManager.onPairingRequested(device, variant, passkey);
             }
             //蓝牙连接广播
             if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
@@ -686,7 +685,7 @@ public class BluetoothIBridgeAdapter {
             }
 
             FileOutputStream fio = mContext.openFileOutput("SmartConnectModes",
-                    0);
+                    Context.MODE_PRIVATE);
             try {
                 fio.write(str.toString().getBytes());
             } finally {
@@ -732,7 +731,6 @@ public class BluetoothIBridgeAdapter {
             readModes = BluetoothIBridgeConnManager.DefaultConnectModes;
         } else {
             readModes = modeList.toArray(new ConnectMode[modeList.size()]);
-            readModes = (ConnectMode[]) readModes;
         }
 
         if (mConnManager != null && readModes != null) {

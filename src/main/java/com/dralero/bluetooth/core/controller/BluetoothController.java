@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralero.bluetooth.core.controller.constants.BluetoothState;
+import com.dralero.bluetooth.core.controller.constants.Constants;
 import com.dralero.bluetooth.core.listener.IBluetoothDataReceiveListener;
 import com.dralero.bluetooth.core.listener.IBluetoothFoundListener;
 import com.dralero.bluetooth.core.listener.IBluetoothStateListener;
@@ -282,7 +283,7 @@ public class BluetoothController {
                         // Type 3 replies are routed by the first cmd byte to the controller whose
                         // simple class name matches. Renaming or subclassing a controller class
                         // stops its replies from arriving.
-                        if (respond.getType() == 3) {    // 回调正常的结果的异步执行的处理事件方法
+                        if (respond.getType() == Respond.RESPOND) {    // 回调正常的结果的异步执行的处理事件方法
                             for (int i = len - 1; i >= 0; i--) {
                                 IBluetoothDataReceiveListener bluetoothListener = listeners.get(i);
                                 String className = bluetoothListener.getClass().getSimpleName();
@@ -324,7 +325,7 @@ public class BluetoothController {
                                         break;
                                 }
                             }
-                        } else if (respond.getType() == 2) { // 同步发送数据，使用广播的方式发出
+                        } else if (respond.getType() == Respond.NOTICE) { // 同步发送数据，使用广播的方式发出
                             // region 同步发送命令的广播的处理方式
                             byte[] params = respond.getContent();
 
@@ -335,8 +336,7 @@ public class BluetoothController {
                             cmdBytes[1] = params[1];
 
                             Intent intent = new Intent();
-                            byte[] b_action = cmdBytes;
-                            String action = "CMD_ACTION_" + HexUtil.byte2HexStr(b_action);
+                            String action = Constants.CMD_ACTION + HexUtil.byte2HexStr(cmdBytes);
                             Logger.i(" == action == ", action);
                             intent.setAction(action);
                             // PARAMS holds only the bytes after the command pair. For example, 5
@@ -345,11 +345,11 @@ public class BluetoothController {
                             if (params.length > 2) {
                                 byte[] param = new byte[params.length - 2];
                                 System.arraycopy(params, 2, param, 0, param.length);
-                                intent.putExtra("PARAMS", param);
+                                intent.putExtra(Constants.PARAMS, param);
                                 Logger.i(param, Logger.TYPE.CODE16);
                             }
 
-                            intent.putExtra("ALL_PARAMS", respond.getAllPackageData());
+                            intent.putExtra(Constants.ALL_PARAMS, respond.getAllPackageData());
                             //发出广播
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             // endregion

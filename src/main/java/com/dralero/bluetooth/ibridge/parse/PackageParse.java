@@ -66,13 +66,13 @@ public enum PackageParse {
 
 		@Override
 		public int corverType(int requestType) {
-			int flag = 3;
+			int flag = Respond.RESPOND;
 			switch (requestType) {
 			case REQ:
-				flag = 1;
+				flag = Respond.REQ;
 				break;
 			case NOTICE:
-				flag = 2;
+				flag = Respond.NOTICE;
 				break;
 			}
 			return flag;
@@ -162,7 +162,7 @@ public enum PackageParse {
 				boolean isCmdOk = ((0XFF & cmdBytes[0]) == (0XFF & resultDatas[5]))
 						&& ((0XFF & cmdBytes[1]) == (0XFF & resultDatas[6]));
 				return isCmdOk ? respondHandle(resultDatas, dataLen,
-						3) : new Respond(
+						Respond.RESPOND) : new Respond(
 						RespondStatus.ERROR_CMD_NO_FIT).setCmd(
 						new byte[] { resultDatas[5], resultDatas[6] }).setAllPackageData(resultDatas);
 			} else {
@@ -250,13 +250,13 @@ public enum PackageParse {
 
 		@Override
 		public int corverType(int requestType) {
-			int flag = 3;
+			int flag = Respond.RESPOND;
 			switch (requestType) {
 			case REQ:
-				flag = 1;
+				flag = Respond.REQ;
 				break;
 			case 2:
-				flag = 2;
+				flag = Respond.NOTICE;
 				break;
 			}
 			return flag;
@@ -319,7 +319,6 @@ public enum PackageParse {
 			if ((resultDatas[0] & 0XFF) != (packageHead[0] & 0XFF)
 					|| (resultDatas[1] & 0XFF) != (packageHead[1] & 0XFF)) {
 				respond = new Respond(RespondStatus.ERROR_HEAD_FORMAT).setCmd(new byte[]{resultDatas[6],resultDatas[7]});
-				;
 				return respond;
 			}
 			/**
@@ -331,17 +330,15 @@ public enum PackageParse {
 			Logger.i("【解析报文尾】"+isLaster);
 			if(!isLaster){
 				respond = new Respond(RespondStatus.ERROR_LASTER_FORMAT).setCmd(new byte[]{resultDatas[6],resultDatas[7]});
-				;
 				return respond;
 			}
 			/**
 			 * 判断数据段
 			 */
-			int dataLen =(int) ((resultDatas[5]<<8 & 0xff00) | (resultDatas[4] & 0xff));
+			int dataLen = (resultDatas[5]<<8 & 0xff00) | (resultDatas[4] & 0xff);
 			Logger.i("【包长度】"+dataLen);
 			if (dataLen + 9 < resultDatas.length || dataLen + 6 > resultDatas.length) {
 				respond = new Respond(RespondStatus.ERROR_LEN).setCmd(new byte[]{resultDatas[6],resultDatas[7]});
-				;
 				return respond;
 			}
 			/**
@@ -371,7 +368,7 @@ public enum PackageParse {
 					}
 					else{
 						return respondHandler(true, resultDatas, dataLen,
-								3);
+								Respond.RESPOND);
 					}
 					
 				} else {
@@ -383,7 +380,7 @@ public enum PackageParse {
 				byte[] datas = new byte[dataLen];
 				System.arraycopy(resultDatas, 6, datas, 0, dataLen);
 				Logger.i(datas, Logger.TYPE.CODE16);
-				respond = new Respond(RespondStatus.OK, 2, datas).setAllPackageData(resultDatas).setCmd(
+				respond = new Respond(RespondStatus.OK, Respond.NOTICE, datas).setAllPackageData(resultDatas).setCmd(
 						new byte[] { resultDatas[6], resultDatas[7] });
 			}
 			else {
@@ -393,12 +390,12 @@ public enum PackageParse {
 			return respond;
 		}
 
-		private Respond respondHandler(boolean isResultAdd, byte[] resultDatas,
+		private Respond respondHandler(boolean isOk, byte[] resultDatas,
 				int dataLen, int type) {
 			Logger.i(" == respondHandler ==");
 			Logger.i(resultDatas, Logger.TYPE.CODE16);
 			Respond respond;
-			if (isResultAdd) {
+			if (isOk) {
 				if (dataLen - 2 > 0) {
 					byte[] bytes = new byte[dataLen - 2];
 					System.arraycopy(resultDatas, 8, bytes, 0, bytes.length);
@@ -488,14 +485,12 @@ public enum PackageParse {
 	 * @return
 	 */
 	public byte verify(byte[] params, int startPos, int lessLen) {
-		int verifyBytes = 0;
 		int endLen = params.length - lessLen;
-		byte text = params[startPos];
+		byte checksum = params[startPos];
 		for (int i = startPos + 1; i < endLen; i++) {
-			text = (byte) (params[i] ^ text);
+			checksum = (byte) (params[i] ^ checksum);
 		}
-		verifyBytes = text;
-		return (byte) verifyBytes;
+		return checksum;
 	}
 
 	/**
@@ -507,11 +502,11 @@ public enum PackageParse {
 	 * @throws IOException
 	 */
 	public byte[] read(InputStream inStream) throws IOException {
-		boolean isResultAdd = true;
+		boolean matched = true;
 		byte[] datas = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		do {
-			isResultAdd = true;
+			matched = true;
 			byte[] headDatas = header();
 			int headLen = headDatas.length;
 			if (datas == null) {
@@ -523,13 +518,12 @@ public enum PackageParse {
 			}
 			for (int i = 0; i < headLen; i++) {
 				if ((0XFF & headDatas[i]) != (0XFF & datas[i])) {
-					isResultAdd = false;
+					matched = false;
 					break;
 				}
-				isResultAdd = isResultAdd ? true : false;
 			}
-			Logger.i("【读取报文头】" + isResultAdd+"");
-		} while (!isResultAdd);
+			Logger.i("【读取报文头】" + matched);
+		} while (!matched);
 		/**
 		 * 得到包头,读取包长度
 		 */
@@ -557,15 +551,14 @@ public enum PackageParse {
 		} else {
 			int addPos = datas.length;
 			int lasterPos = laster.length;
-			isResultAdd = addPos >= lasterPos;
-			for (int i = lasterPos - 1, j = addPos - 1; isResultAdd && i >= 0 && j >= 0; i--, j--) {
+			matched = addPos >= lasterPos;
+			for (int i = lasterPos - 1, j = addPos - 1; matched && i >= 0 && j >= 0; i--, j--) {
 				if ((0XFF & datas[j]) != (0XFF & laster[i])) {
-					isResultAdd = false;
+					matched = false;
 					break;
 				}
-				isResultAdd = isResultAdd ? true : false;
 			}
-			if (!isResultAdd) {
+			if (!matched) {
 				bos.reset();
 			} else {
 				bos.write(datas);
