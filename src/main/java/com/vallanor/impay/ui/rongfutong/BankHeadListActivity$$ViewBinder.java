@@ -1,6 +1,5 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -13,8 +12,8 @@ import com.vallanor.impay.ui.yjqb.R;
  */
 public class BankHeadListActivity$$ViewBinder<T extends BankHeadListActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    View view = (View) finder.findRequiredView(source, R.id.recylerView, "field 'recylerView'");
-    target.recylerView = (RecyclerView) finder.castView(view, R.id.recylerView, "field 'recylerView'");
+    View view = finder.findRequiredView(source, R.id.recylerView, "field 'recylerView'");
+    target.recylerView = finder.castView(view, R.id.recylerView, "field 'recylerView'");
   }
 
   @Override public void unbind(T target) {

@@ -1,8 +1,6 @@
 package com.vallanor.impay.ui.rongfutong;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,10 +12,10 @@ import com.vallanor.impay.ui.yjqb.R;
  */
 public class BankHeadListActivity$MyAdapter$MyViewHolder$$ViewBinder<T extends BankHeadListActivity.MyAdapter.MyViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    View view = (View) finder.findRequiredView(source, R.id.bank_items_image, "field 'bankItemsImage'");
-    target.bankItemsImage = (ImageView) finder.castView(view, R.id.bank_items_image, "field 'bankItemsImage'");
-    view = (View) finder.findRequiredView(source, R.id.bank_items_text, "field 'bankItemsText'");
-    target.bankItemsText = (TextView) finder.castView(view, R.id.bank_items_text, "field 'bankItemsText'");
+    View view = finder.findRequiredView(source, R.id.bank_items_image, "field 'bankItemsImage'");
+    target.bankItemsImage = finder.castView(view, R.id.bank_items_image, "field 'bankItemsImage'");
+    view = finder.findRequiredView(source, R.id.bank_items_text, "field 'bankItemsText'");
+    target.bankItemsText = finder.castView(view, R.id.bank_items_text, "field 'bankItemsText'");
   }
 
   @Override public void unbind(T target) {

@@ -294,7 +294,7 @@ public class HighUserInfoActivity extends BaseActivity {
                         AddHashMap("mobileNo", payInfo.getPhoneNum());//手机号
                         // The real name is URL-encoded as UTF-8 so non-ASCII characters survive
                         // the request. The other fields are sent as they are.
-                        AddHashMap("realName", java.net.URLEncoder.encode(tv_realName.getText().toString(), "UTF-8"));//姓名
+                        AddHashMap("realName", URLEncoder.encode(tv_realName.getText().toString(), "UTF-8"));//姓名
                         AddHashMap("cardIdx", et_card_num.getText().toString());//银行卡卡号
 
                         AddHashMap("certPid", mSettings.getString("usrIdentity", ""));//证件号

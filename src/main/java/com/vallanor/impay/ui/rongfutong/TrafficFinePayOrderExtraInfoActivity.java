@@ -548,7 +548,7 @@ public class TrafficFinePayOrderExtraInfoActivity extends BaseActivity implement
 		} else if ("TrafficPictureUpload".equals(payInfo.getDoAction())) {
 			String jsonStr = xmlData.getJSONData();
 			Gson gson = new Gson();
-			TrafficFineExtraImage trafficFineExtraImage = (TrafficFineExtraImage)gson.fromJson(jsonStr,
+			TrafficFineExtraImage trafficFineExtraImage = gson.fromJson(jsonStr,
 					new TypeToken<TrafficFineExtraImage>() {}.getType());
 			// An empty reply gives no photo URLs, so no order is placed.
 			if (trafficFineExtraImage == null) {

@@ -22,7 +22,6 @@ import com.vallanor.impay.ui.yjqb.R;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.xml.EpaymentXMLData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +90,7 @@ public class TransactionRecordActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent it = new Intent(TransactionRecordActivity.this, TransactionRecordDetail.class);
 				// Positions map directly onto transactionInfoList because the list has no header.
-				it.putExtra("transaction", (Serializable) transactionInfoList.get(position));
+				it.putExtra("transaction", transactionInfoList.get(position));
 				startActivity(it);
 			}
 		});
