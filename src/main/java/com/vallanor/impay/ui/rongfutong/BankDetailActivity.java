@@ -527,7 +527,6 @@ public class BankDetailActivity extends BaseActivity
 				}
 			}else if (v.getId() == R.id.ivSwiper)
             {
-				BaseActivity.mSettings.getInt("swiper_mode",0);
                 // Switches payInfo to the card-number action before the swiper is opened. The
                 // swiper then reports back through result 129.
                 payInfo.setDoAction("BankCardNum");

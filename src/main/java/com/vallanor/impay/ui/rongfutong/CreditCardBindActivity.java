@@ -187,7 +187,6 @@ public class CreditCardBindActivity extends BaseActivity {
 					startActivityForResult(it, 0);
 				}
 			} else if (v.getId() == R.id.ivSwiper) {
-				mSettings.getInt("swiper_mode", 0);
 				// The swiper screen receives payInfo with this action and the saved bound phone
 				// number, or an empty string if none is saved.
 				payInfo.setDoAction("BankCardNum");

@@ -258,8 +258,6 @@ public class HighUserInfoActivity extends BaseActivity {
                 Intent intent = new Intent(HighUserInfoActivity.this, CameraScanCardActivity.class);
                 startActivityForResult(intent, 0);
             } else if (v.getId() == R.id.ivSwiper) {
-                int swiper_mode = mSettings.getInt("swiper_mode", 0);
-
                 // The swiper flow replaces the current action. The submit button sets
                 // "VipCertificat" again before it sends.
                 payInfo.setDoAction("BankCardNum");

@@ -3,7 +3,6 @@ package com.vallanor.impay.ui.rongfutong;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -452,7 +451,6 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
         Bundle extras = picdata.getExtras();  
         if (extras != null) {  
             Bitmap photo = extras.getParcelable("data");  
-            new BitmapDrawable(photo);
             uploadHead(photo);
         }  
     } 

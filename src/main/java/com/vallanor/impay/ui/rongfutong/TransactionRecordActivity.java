@@ -157,10 +157,7 @@ public class TransactionRecordActivity extends BaseActivity {
 			// The offset moves by a fixed 10 per response, whatever count the server returned.
 			currPage += 10;
 				
-			ArrayList<TransactionInfo> infos;
-				
-			infos = capre.getTransactionInfoList();
-			transactionInfoList.addAll(infos);
+			transactionInfoList.addAll(capre.getTransactionInfoList());
 				
 			// listData is rebuilt from the whole accumulated list each time. The adapter itself
 			// reads transactionInfoList, not listData.

@@ -1,6 +1,5 @@
 package com.vallanor.impay.ui.rongfutong;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -33,8 +32,7 @@ public class TransactionRecordDetail extends BaseActivity {
 		
 		initTitle(R.string.title_transaction_detail);
 		
-		Intent it = getIntent();
-		TransactionInfo trans = (TransactionInfo) it.getSerializableExtra("transaction");
+		TransactionInfo trans = (TransactionInfo) getIntent().getSerializableExtra("transaction");
 		
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		tv_method = (TextView) findViewById(R.id.tv_payMethod);
@@ -60,8 +58,7 @@ public class TransactionRecordDetail extends BaseActivity {
 			tv_time.setText(trans.getTransTime());
 			tv_tag.setText(trans.getPayTag());
 			tv_account2.setText(trans.getAccount2());
-			String account = trans.getTransAccount();		
-			tv_account.setText(account);
+			tv_account.setText(trans.getTransAccount());
 		}
 	}
 
