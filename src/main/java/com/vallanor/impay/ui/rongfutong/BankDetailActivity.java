@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -242,7 +243,7 @@ public class BankDetailActivity extends BaseActivity
 		{
 			Intent it = getIntent();
 			it.putExtra("bankInfo", xmlData.getCardInfoList());
-			this.setResult(-1, it);
+			this.setResult(RESULT_OK, it);
 			finish();
 			isRunning = false;
 		} else if ("BankCardBind".equals(payInfo.getDoAction()))
@@ -293,28 +294,28 @@ public class BankDetailActivity extends BaseActivity
 				// at least 12 characters, and empty-text checks stand in for "not selected".
 				if (et_realName.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), Toast.LENGTH_SHORT);
 				} else if (et_bankAccount.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_recv_bank_account)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_recv_bank_account)), Toast.LENGTH_SHORT);
 
 				} else if (et_bankAccount.getText().toString().length() < 12)
 				{
-					showToastInfo(BankDetailActivity.this, getResources().getString(R.string.msg_error_card_number_not_match), 0);
+					showToastInfo(BankDetailActivity.this, getResources().getString(R.string.msg_error_card_number_not_match), Toast.LENGTH_SHORT);
 
 				} else if (tv_bankName.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), Toast.LENGTH_SHORT);
 				} else if (tv_bankProvince.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), Toast.LENGTH_SHORT);
 				} else if (tv_bankCity.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), Toast.LENGTH_SHORT);
 
 				} else if (tv_bank.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_distribute)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_distribute)), Toast.LENGTH_SHORT);
 				} else if (!StringUtils.isBlank(bindType))
 				{
 					if (bindType.equals("01") || bindType.equals("07"))
@@ -455,7 +456,7 @@ public class BankDetailActivity extends BaseActivity
 			{
 				if (tv_bankProvince.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), Toast.LENGTH_SHORT);
 				} else
 				{
 					ArrayList<CityInfo> cityList = cityResponse.getList();
@@ -505,13 +506,13 @@ public class BankDetailActivity extends BaseActivity
 			{
 				if (tv_bankName.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), Toast.LENGTH_SHORT);
 				} else if (tv_bankProvince.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), Toast.LENGTH_SHORT);
 				} else if (tv_bankCity.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), Toast.LENGTH_SHORT);
 				} else
 				{
 

@@ -61,7 +61,7 @@ public class BankHeadListActivity extends BaseActivity {
 
         mLayoutManager = new LinearLayoutManager(this);
         recylerView.setLayoutManager(mLayoutManager);
-        recylerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recylerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The adapter starts with an empty list, so no rows show until handleResult supplies data.
         adapter = new MyAdapter();
         recylerView.setAdapter(adapter);

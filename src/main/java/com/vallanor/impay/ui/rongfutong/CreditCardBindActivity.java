@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -142,12 +143,12 @@ public class CreditCardBindActivity extends BaseActivity {
 									getResources()
 											.getString(
 													R.string.hint_credit_card_id)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (mEtCardId.getText().toString().length() < 12) {
 					showToastInfo(CreditCardBindActivity.this, getResources()
 							.getString(
 									R.string.msg_error_card_number_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if ((mEtCardIdConfirm.getText().toString()).length() == 0) {
 					showToastInfo(
 							CreditCardBindActivity.this,
@@ -157,23 +158,23 @@ public class CreditCardBindActivity extends BaseActivity {
 									getResources()
 											.getString(
 													R.string.hint_credit_card_id_confirm)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (!mEtCardId.getText().toString()
 						.equals(mEtCardIdConfirm.getText().toString())) {
 					showToastInfo(CreditCardBindActivity.this, getResources()
 							.getString(R.string.hint_credit_card_id_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if ((mEtName.getText().toString()).length() == 0) {
 					showToastInfo(CreditCardBindActivity.this, MessageFormat
 							.format(getResources().getString(
 									R.string.hint_sth_is_null), getResources()
 									.getString(R.string.hint_name)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (!StringUtils.checkChineseName(mEtName.getText()
 						.toString())) {
 					showToastInfo(CreditCardBindActivity.this, getResources()
 							.getString(R.string.check_chinese_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					LogUtil.printInfo(mEtName.getText().toString());
 					// Only the card number and real name go on; the confirm field is used just for

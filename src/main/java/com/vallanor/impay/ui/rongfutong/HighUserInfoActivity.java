@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -242,7 +243,7 @@ public class HighUserInfoActivity extends BaseActivity {
                             }
                         }).show();
             } else if (mEXMLData.getResultValue().equals("00")) {
-                showToastInfo(HighUserInfoActivity.this, "VIP验证失败", 0);
+                showToastInfo(HighUserInfoActivity.this, "VIP验证失败", Toast.LENGTH_SHORT);
             }
 
 
@@ -278,9 +279,9 @@ public class HighUserInfoActivity extends BaseActivity {
                 high_flag = mSettings.getString("high_authFlag", "0");
 
                 if (high_flag.equals("1")) {
-                    showToastInfo(HighUserInfoActivity.this, "VIP审核中...", 0);
+                    showToastInfo(HighUserInfoActivity.this, "VIP审核中...", Toast.LENGTH_SHORT);
                 } else if (high_flag.equals("2")) {
-                    showToastInfo(HighUserInfoActivity.this, "VIP审核已通过", 0);
+                    showToastInfo(HighUserInfoActivity.this, "VIP审核已通过", Toast.LENGTH_SHORT);
                 } else {
                     payInfo.setDoAction("VipCertificat");
                     try {

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.AppManager;
 import com.vallanor.impay.base.BaseActivity;
@@ -319,7 +320,7 @@ public class HomeActivity extends BaseActivity {
             //彩票
             if (mSettings.getString("authFlag", "0").equals("0")) {
                 this.showToastInfo(getApplicationContext(),
-                        getResources().getString(R.string.msg_error_fill_userinfo), 0);
+                        getResources().getString(R.string.msg_error_fill_userinfo), Toast.LENGTH_SHORT);
             } else {
                 Intent it = new Intent(HomeActivity.this, LotteryTicketActivity.class);
                 startActivity(it);

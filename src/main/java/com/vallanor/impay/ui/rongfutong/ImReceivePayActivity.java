@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -102,21 +103,21 @@ public class ImReceivePayActivity extends BaseActivity {
             // 付款金额
             if (et_pay_amount.getText().toString().length() == 0) {
                 showToastInfo(ImReceivePayActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
-                                                                              getResources().getString(R.string.hint_pay_amount)), 0);
+                                                                              getResources().getString(R.string.hint_pay_amount)), Toast.LENGTH_SHORT);
                 return;
             } else if (et_pay_amount.getText().toString().startsWith(".")) {
-                showToastInfo(ImReceivePayActivity.this, getResources().getString(R.string.hint_btc_ok_amount), 0);
+                showToastInfo(ImReceivePayActivity.this, getResources().getString(R.string.hint_btc_ok_amount), Toast.LENGTH_SHORT);
                 return;
             }
 
             // 不能超过10万
             if (Double.parseDouble(et_pay_amount.getText().toString().replace("￥", "").replace(",", "")) - 100000 > 0) {
-                showToastInfo(ImReceivePayActivity.this, getResources().getString(R.string.pay_amount_limit_over), 0);
+                showToastInfo(ImReceivePayActivity.this, getResources().getString(R.string.pay_amount_limit_over), Toast.LENGTH_SHORT);
                 return;
             }
             // 不能低于5000
             if (Double.parseDouble(et_pay_amount.getText().toString().replace("￥", "").replace(",", "")) - 5000 < 0) {
-                showToastInfo(ImReceivePayActivity.this, "收款金额不能低于最小值", 0);
+                showToastInfo(ImReceivePayActivity.this, "收款金额不能低于最小值", Toast.LENGTH_SHORT);
                 return;
             }
             // 格式化金额
@@ -125,10 +126,10 @@ public class ImReceivePayActivity extends BaseActivity {
             // 校验原因字符串
             if (et_pay_reason.getText().toString().length() == 0) {
                 showToastInfo(ImReceivePayActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
-                                      getResources().getString(R.string.hint_pay_reason)), 0);
+                                      getResources().getString(R.string.hint_pay_reason)), Toast.LENGTH_SHORT);
                 return;
             } else if (et_pay_reason.getText().toString().length() <= 3) {
-                showToastInfo(ImReceivePayActivity.this, getResources().getString(R.string.msg_error_reason_must_more_than_three_word), 0);
+                showToastInfo(ImReceivePayActivity.this, getResources().getString(R.string.msg_error_reason_must_more_than_three_word), Toast.LENGTH_SHORT);
                 return;
             }
 
