@@ -90,11 +90,11 @@ public class BankDetailActivity extends BaseActivity
 
 				} else
 				{
-					// distribute is only set here. It stays null until a branch has been picked,
+					// branch is only set here. It stays null until a branch has been picked,
 					// and handleResult reads it for BankCardBind.
-					distribute = (BankInfo) data.getSerializableExtra("result");
-					tv_bank.setText(distribute.getBankName());
-					bankId = distribute.getBankId();
+					branch = (BankInfo) data.getSerializableExtra("result");
+					tv_bank.setText(branch.getBankName());
+					bankId = branch.getBankId();
 				}
 			}
 
@@ -133,13 +133,13 @@ public class BankDetailActivity extends BaseActivity
 
 		setContentView(R.layout.bank_detail_info);
 
-		ByteArrayBuffer bb = new ByteArrayBuffer(8192);
+		ByteArrayBuffer buffer = new ByteArrayBuffer(8192);
 		int current;
 		try (InputStream is = getResources().openRawResource(R.raw.city_list))
 		{
 			while ((current = is.read()) != -1)
 			{
-				bb.append(current);
+				buffer.append(current);
 			}
 		} catch (IOException e)
 		{
@@ -147,7 +147,7 @@ public class BankDetailActivity extends BaseActivity
 		}
 		// The raw resource is read one byte at a time and decoded as UTF-8. If reading or parsing
 		// fails, cityResponse keeps no entries and the province picker shows nothing.
-		cityStr = EncodingUtils.getString(bb.toByteArray(), "UTF8");
+		cityStr = EncodingUtils.getString(buffer.toByteArray(), "UTF8");
 		try
 		{
 			cityResponse.parseResponse(cityStr);
@@ -255,9 +255,9 @@ public class BankDetailActivity extends BaseActivity
 			bankInfo.setBankProvince(tv_bankProvince.getText().toString());
 			bankInfo.setBankCity(tv_bankCity.getText().toString());
 			bankInfo.setBankDistributionName(tv_bank.getText().toString());
-			// This reads distribute, so it relies on a branch pick having come back first. The
+			// This reads branch, so it relies on a branch pick having come back first. The
 			// save check on tv_bank only passes after that.
-			bankInfo.setBankBranchId(distribute.getBankId());
+			bankInfo.setBankBranchId(branch.getBankId());
 			bankInfo.setRealName(et_realName.getText().toString());
 
 			// Only "01" and "07" send BankCardBind. "01" closes at once, while "07" waits for the
@@ -546,6 +546,6 @@ public class BankDetailActivity extends BaseActivity
             
 		}
 	}
-	BankInfo distribute = null;
+	BankInfo branch = null;
 
 }

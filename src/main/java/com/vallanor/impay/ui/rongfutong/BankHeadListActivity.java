@@ -65,14 +65,14 @@ public class BankHeadListActivity extends BaseActivity {
         // The adapter starts with an empty list, so no rows show until handleResult supplies data.
         adapter = new MyAdapter();
         recylerView.setAdapter(adapter);
-        adapter.setOnItemClick((pos) -> getClickedBank(pos));
+        adapter.setOnItemClick((pos) -> returnBank(pos));
     }
 
     /**
      * pos must index bankList, which is only filled after a reply. The starting intent is reused
      * to carry the result back with RESULT_OK.
      */
-    final void getClickedBank(int pos) {
+    final void returnBank(int pos) {
         Intent intent = getIntent();
         intent.putExtra("result", bankList.get(pos));
         setResult(RESULT_OK, intent);

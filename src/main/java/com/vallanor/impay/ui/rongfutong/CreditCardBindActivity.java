@@ -88,10 +88,10 @@ public class CreditCardBindActivity extends BaseActivity {
 		clickPreButton();
 		listener_btn = new ButtonOnClickListener();
 		tvHint = (TextView) findViewById(R.id.tvHint);
-		ImageSpan s = new ImageSpan(this, R.drawable.ic_camera_normal);// 要让图片替代指定的文字就要用ImageSpan
+		ImageSpan imgSpan = new ImageSpan(this, R.drawable.ic_camera_normal);// 要让图片替代指定的文字就要用ImageSpan
 		SpannableString spannableString = new SpannableString("推荐使用''自动识别卡号");// 这里需要注意的是spannableString.setSpan的第二个参数start如果你是想让它替换指定的文字，
 		// 就必须与要替换的文字的起始位置对应
-		spannableString.setSpan(s, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(imgSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvHint.setText(spannableString);
 		tvHint.setVisibility(View.GONE);
 		

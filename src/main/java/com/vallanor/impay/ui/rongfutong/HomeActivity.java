@@ -59,13 +59,13 @@ public class HomeActivity extends BaseActivity {
     private Shader shader;
     /**
      * Must equal itemArr.length. A larger value makes initData read past itemArr, and a smaller
-     * one leaves lstDate short when getView indexes it.
+     * one leaves iconNames short when getView indexes it.
      */
     private final int TOTAL_SIZE = 23;
     ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<>();
 
     private int index = 0;
-    private final ArrayList<String> lstDate = new ArrayList<>();
+    private final ArrayList<String> iconNames = new ArrayList<>();
 
     /**
      * Any returned data whose isLogin extra is true re-opens the item tapped before login, using
@@ -99,8 +99,8 @@ public class HomeActivity extends BaseActivity {
         initData();
 
         gridView = (GridView) findViewById(R.id.gridView1);
-        MyAdapter saImageItems = new MyAdapter(this);
-        gridView.setAdapter(saImageItems);
+        MyAdapter adapter = new MyAdapter(this);
+        gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
@@ -154,16 +154,16 @@ public class HomeActivity extends BaseActivity {
 
 
     /**
-     * Builds the icon names in grid order, so lstDate.get(i) lines up with itemArr[i].
+     * Builds the icon names in grid order, so iconNames.get(i) lines up with itemArr[i].
      */
     private void initData() {
 
 
         for (int i = 0; i < TOTAL_SIZE; i++) {
-            lstDate.add("icon_jfpay_" + Integer.toString(i + 1));
+            iconNames.add("icon_jfpay_" + Integer.toString(i + 1));
             // getIdentifier returns 0 when no drawable has that name. getView passes that 0 on,
             // which clears the icon's background.
-            int drawableId = getResources().getIdentifier(lstDate.get(i), "drawable",
+            int drawableId = getResources().getIdentifier(iconNames.get(i), "drawable",
                     getPackageName());
 
             HashMap<String, Object> map = new HashMap<>();
@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity {
             viewHolder.title.setText(itemArr[position]);
             viewHolder.title.getPaint().setShader(shader);
 
-            int drawableId = getResources().getIdentifier(lstDate.get(position), "drawable",
+            int drawableId = getResources().getIdentifier(iconNames.get(position), "drawable",
                     getPackageName());
             viewHolder.icon.setBackgroundResource(drawableId);
 

@@ -524,9 +524,9 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             AsyncImageLoader.loadDrawable1(headUrl, new AsyncImageLoader.ImageCallback() {
                 
                 @Override
-                public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                    if(imageDrawable != null){
-                        headIv.setImageBitmap(imageDrawable);
+                public void imageLoaded(Bitmap bitmap, String imageUrl) {
+                    if(bitmap != null){
+                        headIv.setImageBitmap(bitmap);
                         headIv.postInvalidate();
                         mSettings.edit().putString("USER_HEAD_IMAGE", imageUrl).commit();
                     }else{
@@ -615,8 +615,8 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             startActivity(it);
             
         }else if("关注微信".equals(view.getTag())){
-            Intent intent1 = new Intent(this,AttentionActivity.class); 
-            startActivity(intent1);
+            Intent intent = new Intent(this,AttentionActivity.class); 
+            startActivity(intent);
             
         }else if("招商热线".equals(view.getTag())){
             final String merchantHotline = OemConfigure.getOemConfigure(this).business_hotline;
@@ -659,36 +659,36 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
                 }
             }).show();
         }else if("分享有礼".equals(view.getTag())){
-            Intent intent1 = new Intent(this,ShareAndEarnActivity.class); 
-            startActivity(intent1);
+            Intent intent = new Intent(this,ShareAndEarnActivity.class); 
+            startActivity(intent);
             
         }else if("我的金库".equals(view.getTag())){
-            Intent intent1 = new Intent(this,LicaitongActivity.class); 
+            Intent intent = new Intent(this,LicaitongActivity.class); 
             if(Constants.DEBUG){
-            	intent1.putExtra("url", "http://192.168.10.179:7003/infopages/myCoffers.action?cellphone=" + payInfo.getPhoneNum());
+            	intent.putExtra("url", "http://192.168.10.179:7003/infopages/myCoffers.action?cellphone=" + payInfo.getPhoneNum());
             }else{
-                intent1.putExtra("url", "https://infosys.wallet.example:10084/infopages/myCoffers.action?cellphone=" + payInfo.getPhoneNum());
+                intent.putExtra("url", "https://infosys.wallet.example:10084/infopages/myCoffers.action?cellphone=" + payInfo.getPhoneNum());
             }
-            startActivity(intent1);
+            startActivity(intent);
             
         }else if("合作伙伴".equals(view.getTag())){
-        	Intent intent1 = new Intent(this,BusinessWebViewActivity.class); 
+        	Intent intent = new Intent(this,BusinessWebViewActivity.class); 
             if(Constants.DEBUG){
-                intent1.putExtra("url", "http://203.0.113.10:8088/ACCT/appQuery/initApp.do");
-                intent1.putExtra("title", (String)view.getTag());
+                intent.putExtra("url", "http://203.0.113.10:8088/ACCT/appQuery/initApp.do");
+                intent.putExtra("title", (String)view.getTag());
             }else{
-                intent1.putExtra("url", "http://fenrun.wallet.example:9400/ACCT/appQuery/initApp.do");
-                intent1.putExtra("title", (String)view.getTag());
+                intent.putExtra("url", "http://fenrun.wallet.example:9400/ACCT/appQuery/initApp.do");
+                intent.putExtra("title", (String)view.getTag());
             }
-            startActivity(intent1);
+            startActivity(intent);
             
         }else if("我的客服".equals(view.getTag())){
-            Intent intent1 = new Intent(this,MyCustomerActivity.class); 
-            startActivity(intent1);
+            Intent intent = new Intent(this,MyCustomerActivity.class); 
+            startActivity(intent);
             
         }else if("更多".equals(view.getTag())){
-            Intent intent1 = new Intent(this,MoreActivity.class); 
-            startActivityForResult(intent1, 400);
+            Intent intent = new Intent(this,MoreActivity.class); 
+            startActivityForResult(intent, 400);
             
         }else if("账单明细".equals(view.getTag()) || "交易查询".equals(view.getTag())){
             Intent it = new Intent(PersonalActivity_t10.this,LicaitongActivity.class);
@@ -700,9 +700,9 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             startActivity(it);
             
         }else if("实名认证".equals(view.getTag())){
-            Intent intent1 = new Intent(this,RealNameIdentificationActivity.class); 
-            intent1.putExtra("actionType", 2);
-            startActivity(intent1);
+            Intent intent = new Intent(this,RealNameIdentificationActivity.class); 
+            intent.putExtra("actionType", 2);
+            startActivity(intent);
 
         }else if("购买设备".equals(view.getTag())){
             Intent it = new Intent(PersonalActivity_t10.this,WaitToReleaseActivity.class);
@@ -741,8 +741,8 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             startActivity(it);
             
         }else if("绑定收款卡".equals(view.getTag())){
-        	Intent intent1 = new Intent(this,BindDebitCardActivity.class); 
-            startActivity(intent1);
+        	Intent intent = new Intent(this,BindDebitCardActivity.class); 
+            startActivity(intent);
         }
     }
     
@@ -842,9 +842,9 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
     	else if(payInfo.getDoAction().equals("UserPictureUpload")){
             try{
                 isRefreshData = true;
-                String jsonObj = xmlData.getJSONData();
-                if(!TextUtils.isEmpty(jsonObj)){
-                    JSONObject json= new JSONObject(jsonObj);
+                String jsonStr = xmlData.getJSONData();
+                if(!TextUtils.isEmpty(jsonStr)){
+                    JSONObject json= new JSONObject(jsonStr);
                     mSettings.edit().putString("head_url_" + mSettings.getString("BINDPHONENUM", ""),json.getString("memo")).commit();
                     showHeadPic();
                 }

@@ -57,9 +57,9 @@ public class RealNameIdentificationActivity extends BaseActivity {
 		if (resultCode == 200) {
 			String idInfo = data.getStringExtra("get_back_camera_id");
 			if (!TextUtils.isEmpty(idInfo)) {
-				String[] ids = idInfo.split("#");
-				et_realName.setText(ids[0]);
-				et_identity.setText(ids.length > 1 ? ids[1] : "");
+				String[] nameAndId = idInfo.split("#");
+				et_realName.setText(nameAndId[0]);
+				et_identity.setText(nameAndId.length > 1 ? nameAndId[1] : "");
 			}
 		}
 	}

@@ -255,7 +255,7 @@ public class TrafficFinePayActivity extends BaseActivity implements View.OnClick
     /**
      * 显示车牌归属地选择下拉框
      */
-    public void selectLicenceDelong() {
+    public void selectLicenceBelong() {
         // Like selectViolationArea: the lists stay null until the rules have loaded.
         if (licenceBelongList == null || licenceBelongList.size() <= 0) {
             showToast("无可选车牌归属地");
@@ -443,7 +443,7 @@ public class TrafficFinePayActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_licence_belong: // 选择车牌归属地
-                selectLicenceDelong();
+                selectLicenceBelong();
                 break;
             case R.id.iv_my_car: // 我的车辆
                 Intent intent = new Intent(this, TrafficFinePayMyCarsActivity.class);

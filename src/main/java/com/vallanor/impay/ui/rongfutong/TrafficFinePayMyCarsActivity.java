@@ -189,15 +189,15 @@ public class TrafficFinePayMyCarsActivity extends BaseActivity implements View.O
 			try {
 				resultBean = new JSONObject(jsonStr).getJSONObject("resultBean");
 				String result = resultBean.getString("RESULT");
-				String RESULT_MSG = resultBean.getString("RESULT_MSG");
+				String resultMsg = resultBean.getString("RESULT_MSG");
 				
 				if("0000".equals(result)){
-					showToast(RESULT_MSG);
+					showToast(resultMsg);
 					// Reloading also switches the action back to TrafficCarList, so the next
 					// response is parsed as a list.
 					queryCarData();
 				}else{
-					showToast(RESULT_MSG);
+					showToast(resultMsg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

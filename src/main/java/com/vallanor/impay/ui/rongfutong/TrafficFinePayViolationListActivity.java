@@ -155,17 +155,17 @@ public class TrafficFinePayViolationListActivity extends BaseActivity implements
 	 * that fractional fines add up.
 	 */
 	public void updateShowCheckData() {
-		int item = 0;
+		int checkedCount = 0;
 		double fineMoney = 0;
 		int score = 0;
 		for (TrafficFineRecord trafficFineRecord : trafficFineRecordList) {
 			if (trafficFineRecord.isChecked()) {
-				item++;
+				checkedCount++;
 				fineMoney = fineMoney + Double.parseDouble(trafficFineRecord.getCount());
 				score = score + Integer.parseInt(trafficFineRecord.getDegree());
 			}
 		}
-		tv_checkMsg.setText("已选择" + item + "条");
+		tv_checkMsg.setText("已选择" + checkedCount + "条");
 		// The money is formatted with two decimals, so 200 plus 50.5 shows as "罚款:250.50元，扣N分".
 		tv_checkMoney.setText("罚款:" + new DecimalFormat("#0.00").format(fineMoney) + "元，扣" + score + "分");
 	}

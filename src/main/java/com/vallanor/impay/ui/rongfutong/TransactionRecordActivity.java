@@ -39,10 +39,10 @@ public class TransactionRecordActivity extends BaseActivity {
 	private ArrayList<TransactionInfo> transactionInfoList = new ArrayList<TransactionInfo>();
 	private int transactionNum = 0;
 	/**
-	 * This is a record offset, not a page index. It advances by 10 for each response once any
-	 * record has been loaded.
+	 * The record offset of the next page. It advances by 10 for each response once any record has
+	 * been loaded.
 	 */
-	private int currPage = 0;
+	private int offset = 0;
 	private View footView;
 	private ListView listView;
 	private MyAdapter adapter;
@@ -61,7 +61,7 @@ public class TransactionRecordActivity extends BaseActivity {
 		btn_update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currPage = 0;
+				offset = 0;
 				transactionNum = 0;
 				transactionInfoList.clear();
 				// The footer is removed and then added, so after a reload it is present exactly
@@ -120,8 +120,8 @@ public class TransactionRecordActivity extends BaseActivity {
 			public void onClick(View v) {
     			payInfo.setDoAction("GetJFPalDetail2");
     			AddHashMap("mobileNo", payInfo.getPhoneNum());
-    			// The offset sent is the running currPage, so after two responses it is "20".
-    			AddHashMap("offset", currPage + "");
+    			// The offset sent is the running total, so after two responses it is "20".
+    			AddHashMap("offset", offset + "");
     			startAction(getResources().getString(R.string.msg_wait_to_query),
     					true);
 			}
@@ -130,22 +130,22 @@ public class TransactionRecordActivity extends BaseActivity {
 	}
 	
 	private void setTransactionUI(String resultStr) {
-        TransactionListResponse capre = new TransactionListResponse();
+        TransactionListResponse listResponse = new TransactionListResponse();
 		try {
-			// A parse failure is only logged, and the code carries on with whatever capre holds.
-			capre.parseResponse(resultStr);
+			// A parse failure is only logged, and the code carries on with whatever listResponse holds.
+			listResponse.parseResponse(resultStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// When the server marks the last page with "1", the footer is removed so no further page
 		// can be requested.
-		if(capre.getIsLast().equals("1")){
+		if(listResponse.getIsLast().equals("1")){
 			listView.removeFooterView(footView);
 		}
 		
 		// This is a running total across pages. The no-record toast only appears while nothing has
 		// been loaded at all.
-		transactionNum += capre.getTransactionCount();
+		transactionNum += listResponse.getTransactionCount();
 	
 		listData.clear();
 		
@@ -155,9 +155,9 @@ public class TransactionRecordActivity extends BaseActivity {
 		else
 		{
 			// The offset moves by a fixed 10 per response, whatever count the server returned.
-			currPage += 10;
+			offset += 10;
 				
-			transactionInfoList.addAll(capre.getTransactionInfoList());
+			transactionInfoList.addAll(listResponse.getTransactionInfoList());
 				
 			// listData is rebuilt from the whole accumulated list each time. The adapter itself
 			// reads transactionInfoList, not listData.
