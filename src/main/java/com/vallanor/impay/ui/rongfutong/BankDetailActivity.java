@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -89,11 +90,11 @@ public class BankDetailActivity extends BaseActivity
 
 				} else
 				{
-					// distribute is only set here. It stays null until a branch has been picked,
+					// branch is only set here. It stays null until a branch has been picked,
 					// and handleResult reads it for BankCardBind.
-					distribute = (BankInfo) data.getSerializableExtra("result");
-					tv_bank.setText(distribute.getBankName());
-					bankId = distribute.getBankId();
+					branch = (BankInfo) data.getSerializableExtra("result");
+					tv_bank.setText(branch.getBankName());
+					bankId = branch.getBankId();
 				}
 			}
 
@@ -132,13 +133,13 @@ public class BankDetailActivity extends BaseActivity
 
 		setContentView(R.layout.bank_detail_info);
 
-		ByteArrayBuffer bb = new ByteArrayBuffer(8192);
+		ByteArrayBuffer buffer = new ByteArrayBuffer(8192);
 		int current;
 		try (InputStream is = getResources().openRawResource(R.raw.city_list))
 		{
 			while ((current = is.read()) != -1)
 			{
-				bb.append(current);
+				buffer.append(current);
 			}
 		} catch (IOException e)
 		{
@@ -146,7 +147,7 @@ public class BankDetailActivity extends BaseActivity
 		}
 		// The raw resource is read one byte at a time and decoded as UTF-8. If reading or parsing
 		// fails, cityResponse keeps no entries and the province picker shows nothing.
-		cityStr = EncodingUtils.getString(bb.toByteArray(), "UTF8");
+		cityStr = EncodingUtils.getString(buffer.toByteArray(), "UTF8");
 		try
 		{
 			cityResponse.parseResponse(cityStr);
@@ -242,7 +243,7 @@ public class BankDetailActivity extends BaseActivity
 		{
 			Intent it = getIntent();
 			it.putExtra("bankInfo", xmlData.getCardInfoList());
-			this.setResult(-1, it);
+			this.setResult(RESULT_OK, it);
 			finish();
 			isRunning = false;
 		} else if ("BankCardBind".equals(payInfo.getDoAction()))
@@ -254,9 +255,9 @@ public class BankDetailActivity extends BaseActivity
 			bankInfo.setBankProvince(tv_bankProvince.getText().toString());
 			bankInfo.setBankCity(tv_bankCity.getText().toString());
 			bankInfo.setBankDistributionName(tv_bank.getText().toString());
-			// This reads distribute, so it relies on a branch pick having come back first. The
+			// This reads branch, so it relies on a branch pick having come back first. The
 			// save check on tv_bank only passes after that.
-			bankInfo.setBankBranchId(distribute.getBankId());
+			bankInfo.setBankBranchId(branch.getBankId());
 			bankInfo.setRealName(et_realName.getText().toString());
 
 			// Only "01" and "07" send BankCardBind. "01" closes at once, while "07" waits for the
@@ -293,28 +294,28 @@ public class BankDetailActivity extends BaseActivity
 				// at least 12 characters, and empty-text checks stand in for "not selected".
 				if (et_realName.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), Toast.LENGTH_SHORT);
 				} else if (et_bankAccount.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_recv_bank_account)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_recv_bank_account)), Toast.LENGTH_SHORT);
 
 				} else if (et_bankAccount.getText().toString().length() < 12)
 				{
-					showToastInfo(BankDetailActivity.this, getResources().getString(R.string.msg_error_card_number_not_match), 0);
+					showToastInfo(BankDetailActivity.this, getResources().getString(R.string.msg_error_card_number_not_match), Toast.LENGTH_SHORT);
 
 				} else if (tv_bankName.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), Toast.LENGTH_SHORT);
 				} else if (tv_bankProvince.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), Toast.LENGTH_SHORT);
 				} else if (tv_bankCity.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), Toast.LENGTH_SHORT);
 
 				} else if (tv_bank.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_distribute)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_distribute)), Toast.LENGTH_SHORT);
 				} else if (!StringUtils.isBlank(bindType))
 				{
 					if (bindType.equals("01") || bindType.equals("07"))
@@ -455,7 +456,7 @@ public class BankDetailActivity extends BaseActivity
 			{
 				if (tv_bankProvince.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), Toast.LENGTH_SHORT);
 				} else
 				{
 					ArrayList<CityInfo> cityList = cityResponse.getList();
@@ -505,13 +506,13 @@ public class BankDetailActivity extends BaseActivity
 			{
 				if (tv_bankName.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)), Toast.LENGTH_SHORT);
 				} else if (tv_bankProvince.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)), Toast.LENGTH_SHORT);
 				} else if (tv_bankCity.getText().toString().length() == 0)
 				{
-					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), 0);
+					showToastInfo(BankDetailActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)), Toast.LENGTH_SHORT);
 				} else
 				{
 
@@ -527,7 +528,6 @@ public class BankDetailActivity extends BaseActivity
 				}
 			}else if (v.getId() == R.id.ivSwiper)
             {
-				BaseActivity.mSettings.getInt("swiper_mode",0);
                 // Switches payInfo to the card-number action before the swiper is opened. The
                 // swiper then reports back through result 129.
                 payInfo.setDoAction("BankCardNum");
@@ -546,6 +546,6 @@ public class BankDetailActivity extends BaseActivity
             
 		}
 	}
-	BankInfo distribute = null;
+	BankInfo branch = null;
 
 }

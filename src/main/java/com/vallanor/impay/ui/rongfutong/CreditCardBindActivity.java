@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -87,10 +88,10 @@ public class CreditCardBindActivity extends BaseActivity {
 		clickPreButton();
 		listener_btn = new ButtonOnClickListener();
 		tvHint = (TextView) findViewById(R.id.tvHint);
-		ImageSpan s = new ImageSpan(this, R.drawable.ic_camera_normal);// 要让图片替代指定的文字就要用ImageSpan
+		ImageSpan imgSpan = new ImageSpan(this, R.drawable.ic_camera_normal);// 要让图片替代指定的文字就要用ImageSpan
 		SpannableString spannableString = new SpannableString("推荐使用''自动识别卡号");// 这里需要注意的是spannableString.setSpan的第二个参数start如果你是想让它替换指定的文字，
 		// 就必须与要替换的文字的起始位置对应
-		spannableString.setSpan(s, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(imgSpan, 4, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvHint.setText(spannableString);
 		tvHint.setVisibility(View.GONE);
 		
@@ -142,12 +143,12 @@ public class CreditCardBindActivity extends BaseActivity {
 									getResources()
 											.getString(
 													R.string.hint_credit_card_id)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (mEtCardId.getText().toString().length() < 12) {
 					showToastInfo(CreditCardBindActivity.this, getResources()
 							.getString(
 									R.string.msg_error_card_number_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if ((mEtCardIdConfirm.getText().toString()).length() == 0) {
 					showToastInfo(
 							CreditCardBindActivity.this,
@@ -157,23 +158,23 @@ public class CreditCardBindActivity extends BaseActivity {
 									getResources()
 											.getString(
 													R.string.hint_credit_card_id_confirm)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (!mEtCardId.getText().toString()
 						.equals(mEtCardIdConfirm.getText().toString())) {
 					showToastInfo(CreditCardBindActivity.this, getResources()
 							.getString(R.string.hint_credit_card_id_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if ((mEtName.getText().toString()).length() == 0) {
 					showToastInfo(CreditCardBindActivity.this, MessageFormat
 							.format(getResources().getString(
 									R.string.hint_sth_is_null), getResources()
 									.getString(R.string.hint_name)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (!StringUtils.checkChineseName(mEtName.getText()
 						.toString())) {
 					showToastInfo(CreditCardBindActivity.this, getResources()
 							.getString(R.string.check_chinese_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					LogUtil.printInfo(mEtName.getText().toString());
 					// Only the card number and real name go on; the confirm field is used just for
@@ -187,7 +188,6 @@ public class CreditCardBindActivity extends BaseActivity {
 					startActivityForResult(it, 0);
 				}
 			} else if (v.getId() == R.id.ivSwiper) {
-				mSettings.getInt("swiper_mode", 0);
 				// The swiper screen receives payInfo with this action and the saved bound phone
 				// number, or an empty string if none is saved.
 				payInfo.setDoAction("BankCardNum");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -242,7 +243,7 @@ public class HighUserInfoActivity extends BaseActivity {
                             }
                         }).show();
             } else if (mEXMLData.getResultValue().equals("00")) {
-                showToastInfo(HighUserInfoActivity.this, "VIP验证失败", 0);
+                showToastInfo(HighUserInfoActivity.this, "VIP验证失败", Toast.LENGTH_SHORT);
             }
 
 
@@ -258,8 +259,6 @@ public class HighUserInfoActivity extends BaseActivity {
                 Intent intent = new Intent(HighUserInfoActivity.this, CameraScanCardActivity.class);
                 startActivityForResult(intent, 0);
             } else if (v.getId() == R.id.ivSwiper) {
-                int swiper_mode = mSettings.getInt("swiper_mode", 0);
-
                 // The swiper flow replaces the current action. The submit button sets
                 // "VipCertificat" again before it sends.
                 payInfo.setDoAction("BankCardNum");
@@ -280,9 +279,9 @@ public class HighUserInfoActivity extends BaseActivity {
                 high_flag = mSettings.getString("high_authFlag", "0");
 
                 if (high_flag.equals("1")) {
-                    showToastInfo(HighUserInfoActivity.this, "VIP审核中...", 0);
+                    showToastInfo(HighUserInfoActivity.this, "VIP审核中...", Toast.LENGTH_SHORT);
                 } else if (high_flag.equals("2")) {
-                    showToastInfo(HighUserInfoActivity.this, "VIP审核已通过", 0);
+                    showToastInfo(HighUserInfoActivity.this, "VIP审核已通过", Toast.LENGTH_SHORT);
                 } else {
                     payInfo.setDoAction("VipCertificat");
                     try {
@@ -294,7 +293,7 @@ public class HighUserInfoActivity extends BaseActivity {
                         AddHashMap("mobileNo", payInfo.getPhoneNum());//手机号
                         // The real name is URL-encoded as UTF-8 so non-ASCII characters survive
                         // the request. The other fields are sent as they are.
-                        AddHashMap("realName", java.net.URLEncoder.encode(tv_realName.getText().toString(), "UTF-8"));//姓名
+                        AddHashMap("realName", URLEncoder.encode(tv_realName.getText().toString(), "UTF-8"));//姓名
                         AddHashMap("cardIdx", et_card_num.getText().toString());//银行卡卡号
 
                         AddHashMap("certPid", mSettings.getString("usrIdentity", ""));//证件号
