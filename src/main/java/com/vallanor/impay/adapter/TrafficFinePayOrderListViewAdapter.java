@@ -75,8 +75,8 @@ public class TrafficFinePayOrderListViewAdapter extends BaseAdapter {
         TrafficFineRecord trafficFineRecord = (TrafficFineRecord) getItem(position);
 
         tv_carNumber.setText(trafficFineCarInfo.getCarNumber() + "违章罚款");
-        String oerder_time = trafficFineRecord.getTime();
-        tv_time.setText(oerder_time);
+        String violationTime = trafficFineRecord.getTime();
+        tv_time.setText(violationTime);
         // Shows the fine and the degree fee together, e.g. "￥200+10"; the service fee has its own
         // line.
         tv_fineMoney.setText("￥"+ trafficFineRecord.getCount()+"+"+trafficFineRecord.getDegreePoundage() );
@@ -85,12 +85,12 @@ public class TrafficFinePayOrderListViewAdapter extends BaseAdapter {
         tv_orderId.setText(orderId);
         // Amount due is fine plus degree fee plus service fee. Each field must parse as a number,
         // or parseDouble throws and the row is not drawn. Example: 200 + 10 + 5 = 215.0.
-        double neetMoney = Double.parseDouble(trafficFineRecord.getCount())
+        double needMoney = Double.parseDouble(trafficFineRecord.getCount())
 				+ Double.parseDouble(trafficFineRecord.getDegreePoundage())
 				+ Double.parseDouble(trafficFineRecord.getPoundage());
         // "#0.00" always gives two decimals and at least one integer digit: 215.0 -> "215.00", 0.5
         // -> "0.50".
-        tv_needMoney.setText("需支付￥"+new DecimalFormat("#0.00").format(neetMoney));//保留2位小数
+        tv_needMoney.setText("需支付￥"+new DecimalFormat("#0.00").format(needMoney));//保留2位小数
 
         return convertView;
     }

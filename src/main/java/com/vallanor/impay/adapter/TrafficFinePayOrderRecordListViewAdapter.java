@@ -68,13 +68,13 @@ public class TrafficFinePayOrderRecordListViewAdapter extends BaseAdapter {
         // default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String oerder_date = trafficFineOrderRecord.getOrderDate();
-        String oerder_time = trafficFineOrderRecord.getOrderTime();
+        String orderDate = trafficFineOrderRecord.getOrderDate();
+        String orderTime = trafficFineOrderRecord.getOrderTime();
         // Stays empty if parsing fails, so the time cell is then blank rather than showing the raw
         // value.
         String dateAndTime = "";
 		try {
-			dateAndTime = sdf2.format(sdf.parse(oerder_date + oerder_time));
+			dateAndTime = sdf2.format(sdf.parse(orderDate + orderTime));
 		} catch (ParseException e) {
 			System.out.println(e);
 		}

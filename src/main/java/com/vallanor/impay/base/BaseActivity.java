@@ -71,7 +71,7 @@ public abstract class BaseActivity extends Activity {
 	private Button btn_info, btn_pre;
 	private RadioButton rdbtn_device;
 	private BroadcastReceiver headsetPlugReceiver;
-	public static Context acticityContext;
+	public static Context activityContext;
 	private ConfigureInfo cig;
 	public String strException = "";
 	public boolean isRunning = false;
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends Activity {
 		// Uses the runtime subclass name, so log tags identify the concrete screen.
 		TAG = this.getClass().getName();
 		// Static, so it always points to the activity most recently created, started or resumed.
-		acticityContext = this;
+		activityContext = this;
 		Constants.IS_APP_OUT = true;
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		acticityContext = this;
+		activityContext = this;
 		initTemplate();
 	}
 
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		acticityContext = this;
+		activityContext = this;
 		MobclickAgent.onResume(this);
 	}
 
@@ -700,11 +700,11 @@ public abstract class BaseActivity extends Activity {
 				|| payInfo.getDoAction().equals("JFPalCardPaySDK")) {
 			// The response's real amount, when not blank, takes precedence over the requested
 			// amount. longValue truncates, so a cleaned "12.99" gives 12.
-			long curTraceNo = Double.valueOf(Double.parseDouble(MoneyEncoder
+			long amount = Double.valueOf(Double.parseDouble(MoneyEncoder
 					.CleanFormat(payInfo.getTransactAmount())))
 					.longValue();
 			if (!StringUtils.isBlank(result.getRealAmt())) {
-				curTraceNo = Double.valueOf(Double.parseDouble(MoneyEncoder
+				amount = Double.valueOf(Double.parseDouble(MoneyEncoder
 						.CleanFormat(result.getRealAmt()))).longValue();
 			}
 		}

@@ -36,7 +36,7 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 	 * Card number, holder name, ID number and phone are each trimmed and checked in submit()
 	 * before sending.
 	 */
-	private EditText cardNumEt, nameTv, idCardNumEt, phoneEt;
+	private EditText cardNumEt, nameEt, idCardNumEt, phoneEt;
 	private ImageView creditCardImg, handCreditCardImg;
 	private Button submitBtn;
 	/**
@@ -125,7 +125,7 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 			String idInfo = data.getStringExtra("get_back_camera_id");
 			if(!TextUtils.isEmpty(idInfo)){
 				String [] ids = idInfo.split("#", -1);
-				nameTv.setText(ids[0]);
+				nameEt.setText(ids[0]);
 				idCardNumEt.setText(ids[1]);
 			}
 		}
@@ -153,7 +153,7 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 	 */
 	public void initViews() {
 		cardNumEt = (EditText) findViewById(R.id.cardNumEt);
-		nameTv = (EditText) findViewById(R.id.nameTv);
+		nameEt = (EditText) findViewById(R.id.nameTv);
 		idCardNumEt = (EditText) findViewById(R.id.idCardNumEt);
 		phoneEt = (EditText) findViewById(R.id.phoneEt);
 		creditCardImg = (ImageView) findViewById(R.id.creditCardImg);
@@ -194,7 +194,7 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 		// 11 digits.
 		if("".equals(cardNumEt.getText().toString().trim())) {
 			showToast("卡号格式不对！");
-		} else if("".equals(nameTv.getText().toString().trim())) {
+		} else if("".equals(nameEt.getText().toString().trim())) {
 			showToast("姓名不能为空！");
 		} else if("".equals(idCardNumEt.getText().toString().trim()) 
 				|| !Pattern.matches("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])", idCardNumEt.getText().toString().trim())) {
@@ -212,7 +212,7 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 					AddHashMap("cardNo", cardNumEt.getText().toString().trim());
 					// The name is URL-encoded as UTF-8 so non-ASCII characters survive the
 					// request.
-					AddHashMap("cardName", URLEncoder.encode(nameTv.getText().toString().trim(), "UTF-8"));
+					AddHashMap("cardName", URLEncoder.encode(nameEt.getText().toString().trim(), "UTF-8"));
 					AddHashMap("idNumber", idCardNumEt.getText().toString().trim());
 					AddHashMap("resMobileNo", phoneEt.getText().toString().trim());
 					// Photos are Base64-encoded, then URL-encoded. Without a photo the field is

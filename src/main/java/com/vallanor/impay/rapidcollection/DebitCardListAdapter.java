@@ -64,18 +64,18 @@ public class DebitCardListAdapter extends BaseAdapter {
 		ImageView img_default = (ImageView) view.findViewById(R.id.img_default);
 		// 显示状态图标
 		ImageView img_use = (ImageView) view.findViewById(R.id.img_use);
-		BankInfo banks = bankInfoList.get(position);
+		BankInfo bank = bankInfoList.get(position);
 		
 		// Icons are looked up by the name bank_<bankId>. When no such drawable exists, bank_000 is
 		// used.
-		int id = context.getResources().getIdentifier("bank_" + banks.getBankId(), "drawable", context.getPackageName());
+		int id = context.getResources().getIdentifier("bank_" + bank.getBankId(), "drawable", context.getPackageName());
 		if(id == 0) {
 			id = context.getResources().getIdentifier("bank_" + "000", "drawable", context.getPackageName());
 		}
 		img_bank.setImageResource(id);
 		
 		// 显示银行卡卡号
-		String accountNo = banks.getAccountNo();
+		String accountNo = bank.getAccountNo();
 		// Same masking as the credit card list: 16 digits show as 6 digits, 6 stars and 4 digits.
 		if (accountNo.length() > 10) {
 			String mask = "***************************";
@@ -83,10 +83,10 @@ public class DebitCardListAdapter extends BaseAdapter {
 					+ mask.substring(6, accountNo.length() - 4)
 					+ accountNo.substring(accountNo.length() - 4);
 		}
-		nameTv.setText(banks.getRealName() + "\n" + accountNo);
+		nameTv.setText(bank.getRealName() + "\n" + accountNo);
 
 		// 默认的卡
-		String isDefault = banks.getIsDefault();
+		String isDefault = bank.getIsDefault();
 		System.out.println("isDefault: " + isDefault);
 		if ("1".equals(isDefault)) {
 			img_default.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class DebitCardListAdapter extends BaseAdapter {
 		}
 
 		// 支持的银行卡
-		String isUse = banks.getIsUse();
+		String isUse = bank.getIsUse();
 		// isUse 0 and 2 set an icon and 1 clears it. Other values keep the layout's image.
 		if ("0".equals(isUse)) {
 			img_use.setImageResource(R.drawable.icon_card_ing);
@@ -106,7 +106,7 @@ public class DebitCardListAdapter extends BaseAdapter {
 		}
 
 		// getItem returns null, so the BankInfo is attached to the row for click handlers to read.
-		view.setTag(banks);
+		view.setTag(bank);
 
 		return view;
 	}

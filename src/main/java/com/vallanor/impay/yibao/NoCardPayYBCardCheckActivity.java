@@ -215,10 +215,10 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 		// Assumes at least 16 characters, which holds because the query is only sent once the
 		// number is 16 or longer. Only the first 16 digits are shown: "1234567890123456" becomes
 		// "123456******3456".
-		String revertNum = new String(bank_card_num.substring(0, 6)
+		String maskedNum = new String(bank_card_num.substring(0, 6)
 				+ "******" + bank_card_num.substring(12, 16));
 
-		et_bank_card_num2.setText(revertNum);
+		et_bank_card_num2.setText(maskedNum);
 		et_bank_card_num2.setVisibility(View.VISIBLE);
 		et_bank_card_num2.setEnabled(false);
 		et_bank_card_num.setVisibility(View.GONE);
@@ -368,15 +368,15 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 	 * 检查控件值是否为空
 	 */
 	public String efficaciousCheck(TextView tView) {
-		String Str;
+		String value;
 		if (StringUtil.isBlank(tView.getText().toString().trim())) {
 			// A blank field returns "null:" followed by its hint instead of an empty string.
 			// Callers test contains(ISNULL), and the hint tells the user which field is missing.
-			Str = ISNULL + tView.getHint().toString();
+			value = ISNULL + tView.getHint().toString();
 		} else {
-			Str = tView.getText().toString().trim();
+			value = tView.getText().toString().trim();
 		}
-		return Str;
+		return value;
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
 
     private boolean haveGetValidate = false;
 
-    private String nocard_name;
+    private String nocard_phone;
     private String user_name;
     private String user_password;
     private String auth_code;
@@ -306,7 +306,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
         try {
             isNewCard = bundle.getBoolean("isNewCard");
             payInfo = (PayInfo) bundle.getSerializable("payInfo");
-            nocard_name = bundle.getString("nocard_phone");
+            nocard_phone = bundle.getString("nocard_phone");
             card_num = bundle.getString("card_num");
             blesstype = bundle.getString("blesstype");
             accountAmt = bundle.getString("accountAmt");
@@ -320,8 +320,8 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
                 // Masking keeps the first 6 and the digits from index 12 to 16. The number needs
                 // at least 16 characters, otherwise substring throws and the catch leaves the
                 // remaining views empty.
-                String revertNum = cardNum.substring(0, 6) + "******" + cardNum.substring(12, 16);
-                tv_bank_card_num.setText(revertNum);
+                String maskedNum = cardNum.substring(0, 6) + "******" + cardNum.substring(12, 16);
+                tv_bank_card_num.setText(maskedNum);
                 tv_bank_name.setText(bundle.getString("bankName"));
                 tv_pay_amount.setText(MoneyEncoder.decodeFormat(transactAmount));
                 user_name = bundle.getString("cardname");
@@ -330,8 +330,8 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
             } else {
                 ll_check_code.setVisibility(View.VISIBLE);
                 cardInfo = (CreditCardInfo) bundle.getSerializable("checkedBoundCard");
-                String revertNum = cardInfo.getCard().substring(0, 6) + "******" + cardInfo.getCard().substring(12, 16);
-                tv_bank_card_num.setText(revertNum);
+                String maskedNum = cardInfo.getCard().substring(0, 6) + "******" + cardInfo.getCard().substring(12, 16);
+                tv_bank_card_num.setText(maskedNum);
                 tv_bank_name.setText(cardInfo.getBankname());
                 tv_pay_amount.setText(MoneyEncoder.decodeFormat(transactAmount));
                 tv_actual_amount.setText("实际到账 " + MoneyEncoder.decodeFormat(accountAmt));
