@@ -9,7 +9,6 @@ import com.dralero.bluetooth.dy.SwiperController;
 import com.dralero.bluetooth.dy.listener.SwiperListener;
 import com.dralero.bluetooth.dy.model.TransType;
 import com.vallanor.impay.data.DevPrintInfo;
-import com.vallanor.impay.encoder.MoneyEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,8 +92,6 @@ public class C821ESwiper extends BlueSwiper {
 
     @Override
     protected void startSwipe(final String orderId, final String transLogo, final String amount) {
-
-        MoneyEncoder.decode2UnitFen(amount);
         new Thread() {
             public void run() {
                 // An empty or non-numeric amount falls back to 0.0 and the payment still starts.

@@ -218,7 +218,7 @@ public class SuperCollectionActivity extends BaseActivity implements AdapterView
 						} catch (JSONException e) {
 							System.out.println(e);
 							onFailure(statusCode, headers, responseBody,
-									(Throwable) e);
+									e);
 						}
 					}
 

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,7 +72,7 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 	public void initTitle(){
 		initTitle(getIntent().getStringExtra("title"));
 		findViewById(R.id.btn_pre).setOnClickListener(this);
-		((Button)findViewById(R.id.btn_info)).setVisibility(View.GONE);
+		findViewById(R.id.btn_info).setVisibility(View.GONE);
 	}
 
 	public void initViews(){
@@ -183,8 +182,7 @@ public class SuperCollectionQRCodeActivity extends BaseActivity implements View.
 	protected void handleResult(EpaymentXMLData xmlData) {
 		if ("PASM01".equals(payInfo.getDoAction())) {
 			String oldData = xmlData.getOldData();
-			String[] result = {};
-			result = oldData.split("\\|");
+			String[] result = oldData.split("\\|");
 			if (result.length > 5) {
 				createQRCode(result[5]);
 				pollTradeState(result[0]);

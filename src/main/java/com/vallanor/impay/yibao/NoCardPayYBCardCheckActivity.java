@@ -215,8 +215,8 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 		// Assumes at least 16 characters, which holds because the query is only sent once the
 		// number is 16 or longer. Only the first 16 digits are shown: "1234567890123456" becomes
 		// "123456******3456".
-		String maskedNum = new String(bank_card_num.substring(0, 6)
-				+ "******" + bank_card_num.substring(12, 16));
+		String maskedNum = bank_card_num.substring(0, 6)
+				+ "******" + bank_card_num.substring(12, 16);
 
 		et_bank_card_num2.setText(maskedNum);
 		et_bank_card_num2.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 				if(!StringUtil.isBlank(jsonObj.getString("resultBean"))){
 					callBackOrderId = jsonObj.getJSONObject(
 							"resultBean").getString("HUIE_ORDER_ID");
-				    callBackOrderAmt = payInfo.getTransactAmount();;
+				    callBackOrderAmt = payInfo.getTransactAmount();
 				    Bundle bundle = new Bundle();
 				    payInfo.setOrderDesc(prepare_tel_num);
 				    payInfo.setOrderId(callBackOrderId);

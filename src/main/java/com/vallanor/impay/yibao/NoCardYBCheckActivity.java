@@ -89,15 +89,12 @@ public class NoCardYBCheckActivity extends BaseActivity implements View.OnClickL
 					bundle.putString("accountAmt",resultBean.has("accountAmt")?resultBean.getString("accountAmt"):"0");
 					bundle.putString("feeAmt",resultBean.has("feeAmt")?resultBean.getString("feeAmt"):"0");
 					payInfo.setOrderId(resultBean.getString("HUIE_ORDER_ID"));
-					payInfo.setTransactAmount(payInfo
-							.getTransactAmount());
 					payInfo.setOrderDesc(checkedBoundCard
 							.getMobilephone());
 					bundle.putSerializable("payInfo", payInfo);
 					bundle.putString("nocard_phone", nocard_phone);
 					bundle.putString("blesstype","2");
-					String transactAmount = payInfo.getTransactAmount();
-					bundle.putString("transactAmount",transactAmount);//传递交易金额
+					bundle.putString("transactAmount",payInfo.getTransactAmount());//传递交易金额
 
 					Intent intent = new Intent(NoCardYBCheckActivity.this,
 							NoCardPayYBConfirmActivity.class);
