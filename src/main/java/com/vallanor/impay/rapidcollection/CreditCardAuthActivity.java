@@ -100,10 +100,10 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 					System.out.println(e);
 				}
 			}
-		} else if(129 == resultCode) {
+		} else if(BlueSwiperActivity.RESULT_CARD_NUM == resultCode) {
 			//刷卡返回
 			if(data != null) {
-				// Result 129 comes from the card swiper and carries the card number.
+				// RESULT_CARD_NUM comes from the card swiper and carries the card number.
 				String cardnum = data.getStringExtra("result");
 				if(cardnum != null) {
 					cardNumEt.setText(cardnum);

@@ -1,5 +1,6 @@
 package com.vallanor.impay.yibao;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -171,7 +173,7 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 		tv_pay_protocol = (TextView) findViewById(R.id.tv_pay_protocol);
 		if (tv_pay_protocol != null) {
 			// mSettings is reloaded here because this is called at the end of initUI.
-			mSettings = getSharedPreferences("SETTINGINFOS", 0);
+			mSettings = getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 			if (!StringUtils.isBlank(mSettings.getString("intro", ""))) {
 				IntroduceResponse response = new IntroduceResponse();
 				try {
@@ -455,9 +457,9 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 5 is EditorInfo.IME_ACTION_NEXT. Any of the four listeners sends focus to the ID field,
-		// and the action is always reported as handled.
-		if (actionId == 5) {
+		// Any of the four listeners sends focus to the ID field, and the action is always reported
+		// as handled.
+		if (actionId == EditorInfo.IME_ACTION_NEXT) {
 			et_id_num.requestFocus();
 		}
 		return true;
