@@ -62,7 +62,7 @@ public abstract class BlueSwiper {
 
     protected abstract void displayBalance(String balance);
 
-    protected abstract void startSwipe(String orderId, String transLogo, String amount);
+    protected abstract void startSwipe(String orderId, String transLogNo, String amount);
 
     public abstract void cancelSwipe();
 

@@ -139,12 +139,12 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 	}
 
 	@Override
-	public void onReturnCardInfo(final String istrackdata, final String cardNo) {
+	public void onReturnCardInfo(final String trackData, final String cardNo) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				AddHashMap("cardNo", cardNo);
-				AddHashMap("trackData", istrackdata);
+				AddHashMap("trackData", trackData);
 				startAction(getResources().getString("JFPalCardPay".equals(payInfo.getDoAction())
 						? R.string.msg_wait_to_pay : R.string.msg_wait_to_query), false);
 			}

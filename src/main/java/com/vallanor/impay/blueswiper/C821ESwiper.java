@@ -91,7 +91,7 @@ public class C821ESwiper extends BlueSwiper {
     }
 
     @Override
-    protected void startSwipe(final String orderId, final String transLogo, final String amount) {
+    protected void startSwipe(final String orderId, final String transLogNo, final String amount) {
         new Thread() {
             public void run() {
                 // An empty or non-numeric amount falls back to 0.0 and the payment still starts.
@@ -104,7 +104,7 @@ public class C821ESwiper extends BlueSwiper {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                controller.startPOS(orderId, transLogo, dPrice, TransType.TransType_Payment, 20);
+                controller.startPOS(orderId, transLogNo, dPrice, TransType.TransType_Payment, 20);
             }
         }.start();
     }

@@ -29,10 +29,10 @@ public interface ISwiper {
 	/**
 	 * 刷卡成功后返回信息
 	 * @param cardNo 卡号
-	 * @param istrackdata 返回等待二次交易磁道数据
+	 * @param trackData 返回等待二次交易磁道数据
 	 * 
 	 */
-	void onReturnCardInfo(String istrackdata,String cardNo);
+	void onReturnCardInfo(String trackData,String cardNo);
 	
 	/**
 	 * 错误信息返回

@@ -16,13 +16,13 @@ import java.util.List;
 
 /**
  * Single shared instance. This library reports devices one at a time, so they are gathered in
- * findDevices and returned as one batch.
+ * foundDevices and returned as one batch.
  */
 public class MF60Swiper extends BlueSwiper {
     private static MposMain controller = null;
     private Mf60Listener mf60Listener = null;
     // 监听器在主线程里添加，报告线程在另一个线程里读取
-    private List<BluetoothDevice> findDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
+    private List<BluetoothDevice> foundDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
     private static MF60Swiper mSwiper = null;
     private Thread reportThread = null;
 
@@ -70,13 +70,13 @@ public class MF60Swiper extends BlueSwiper {
             controller.startScanDevice();
             // Each search starts from an empty list. Whatever was collected after a fixed 2-second
             // wait is reported, whether or not the scan has ended, unless stopSearch came first.
-            findDevices.clear();
+            foundDevices.clear();
             // 等待2秒后返回已搜到的设备
             reportThread = new Thread() {
                 public void run() {
                     try {
                         sleep(2000);
-                        getFindDevices();
+                        reportFoundDevices();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -90,10 +90,10 @@ public class MF60Swiper extends BlueSwiper {
      * Reports even when nothing matched, passing an empty list, so the caller always gets a
      * result. Addresses follow the order of the devices.
      */
-    private void getFindDevices() {
+    private void reportFoundDevices() {
         List<String> deviceAddrs = new ArrayList<String>();
         // The caller gets a copy taken at once, which later finds do not change.
-        List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>(findDevices);
+        List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>(foundDevices);
         if (devices.size() > 0) {
             for (BluetoothDevice d : devices) {
                 deviceAddrs.add(d.getAddress());
@@ -120,7 +120,7 @@ public class MF60Swiper extends BlueSwiper {
     }
 
     @Override
-    protected void startSwipe(String orderId, String transLogo, String amount) {
+    protected void startSwipe(String orderId, String transLogNo, String amount) {
         // Only MF60 starts a payment; other types do nothing. An empty or non-numeric amount
         // becomes 0.0.
         if (devType.equals(BLUE_TYPES.MF60)) {//Mf60
@@ -133,7 +133,7 @@ public class MF60Swiper extends BlueSwiper {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            controller.startPOS(orderId, transLogo, dPrice, CommEnum.TRANSTYPE.FUNC_SALE, 30);
+            controller.startPOS(orderId, transLogNo, dPrice, CommEnum.TRANSTYPE.FUNC_SALE, 30);
         }
     }
 
@@ -192,8 +192,8 @@ public class MF60Swiper extends BlueSwiper {
             if (bluetoothDevice != null && bluetoothDevice.getName() != null && !bluetoothDevice.getName().trim().equals("") && !bluetoothDevice.getName().equals("None")) {
                 // A device is kept only if its name is not "NULL" in any case, starts with MF or
                 // JF ignoring case, and is not already in the list.
-                if (!bluetoothDevice.getName().toUpperCase().equals("NULL") && (bluetoothDevice.getName().toUpperCase().startsWith("MF") || bluetoothDevice.getName().toUpperCase().startsWith("JF")) && !findDevices.contains(bluetoothDevice)) {
-                    findDevices.add(bluetoothDevice);
+                if (!bluetoothDevice.getName().toUpperCase().equals("NULL") && (bluetoothDevice.getName().toUpperCase().startsWith("MF") || bluetoothDevice.getName().toUpperCase().startsWith("JF")) && !foundDevices.contains(bluetoothDevice)) {
+                    foundDevices.add(bluetoothDevice);
                 }
             }
         }

@@ -171,9 +171,9 @@ public class BlueSwiperActivityTest {
         public void onReturnDisConnected() {
         }
 
-        public void onReturnCardInfo(String istrackdata, String cardNo) {
+        public void onReturnCardInfo(String trackData, String cardNo) {
             this.cardNo = cardNo;
-            track = istrackdata;
+            track = trackData;
         }
 
         public void onReturnErrorMessage(String msg) {
