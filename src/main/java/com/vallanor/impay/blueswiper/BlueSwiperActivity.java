@@ -120,7 +120,7 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				onRetuenCloseProDialog();
+				onReturnCloseProDialog();
 				showToastSuccess("设备已连接");
 				handler.postDelayed(readCard, 1000);
 			}
@@ -167,7 +167,7 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				onRetuenCloseProDialog();
+				onReturnCloseProDialog();
 				showToast(msg);
 			}
 		});
@@ -179,7 +179,7 @@ public class BlueSwiperActivity extends BaseActivity implements ISwiper {
 	}
 
 	@Override
-	public void onRetuenCloseProDialog() {
+	public void onReturnCloseProDialog() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

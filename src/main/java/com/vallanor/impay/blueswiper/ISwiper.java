@@ -45,7 +45,7 @@ public interface ISwiper {
 	 */
 	void onReturnToastMessage(String msg);
 
-	void onRetuenCloseProDialog();
+	void onReturnCloseProDialog();
 
 	void onReturnShowProDialog(String strMessage);
 

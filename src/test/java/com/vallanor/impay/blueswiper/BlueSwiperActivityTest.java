@@ -183,7 +183,7 @@ public class BlueSwiperActivityTest {
         public void onReturnToastMessage(String msg) {
         }
 
-        public void onRetuenCloseProDialog() {
+        public void onReturnCloseProDialog() {
         }
 
         public void onReturnShowProDialog(String strMessage) {

@@ -172,7 +172,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements ISwiper {
 	}
 
 	@Override
-	public void onRetuenCloseProDialog() {
+	public void onReturnCloseProDialog() {
 	}
 
 	@Override
