@@ -152,7 +152,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements ISwiper {
 	}
 
 	@Override
-	public void onReturnCardInfo(String istrackdata, String cardNo) {
+	public void onReturnCardInfo(String trackData, String cardNo) {
 		onReturnCardNum(cardNo);
 	}
 
