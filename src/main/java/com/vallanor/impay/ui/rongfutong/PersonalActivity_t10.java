@@ -523,7 +523,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
         if(TextUtils.isEmpty(headUrl))
             headIv.setImageResource(R.drawable.icon_camera);
         else{
-            AsyncImageLoader.loadDrawable1(headUrl, new AsyncImageLoader.ImageCallback() {
+            AsyncImageLoader.loadBitmap(headUrl, new AsyncImageLoader.ImageCallback() {
                 
                 @Override
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
