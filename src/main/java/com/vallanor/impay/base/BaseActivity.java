@@ -335,7 +335,7 @@ public abstract class BaseActivity extends Activity {
 			if (!StringUtils.isAllLowerCase(hintString)) {
 				showProgressDialog(hintString, cancelable);
 			}
-			actionThread = new Thread(new actionThread());
+			actionThread = new Thread(new ActionRunnable());
 
 			actionThread.start();
 		}
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends Activity {
 		doAction(hintString, false);
 	}
 
-	class actionThread implements Runnable {
+	class ActionRunnable implements Runnable {
 		public void run() {
 			// 回复先放在本线程里：被取消后又有新请求时，本线程不能改写新请求的回复和参数
 			EpaymentXMLData reply = null;

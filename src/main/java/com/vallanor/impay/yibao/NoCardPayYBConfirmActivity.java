@@ -78,7 +78,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
     private Thread waitThread = null;
     private String blesstype;
 
-    class waitThread implements Runnable {
+    class WaitRunnable implements Runnable {
         public void run() {
             try {
                 Thread.sleep(1000);
@@ -113,7 +113,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
                             btn_get_auth_code.setText("重发短信 " + second + getResources().getString(R.string.msg_second));
                             // A fresh thread per tick sleeps one second and posts 262 again, which
                             // paces the countdown at roughly one step per second.
-                            waitThread = new Thread(new waitThread());
+                            waitThread = new Thread(new WaitRunnable());
                             waitThread.start();
                         } else {
                             btn_get_auth_code.setEnabled(true);
@@ -146,7 +146,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
                             btn_get_auth_code.setTextColor(getResources().getColor(R.color.gray_text));
                             mCount = 0;
                             isRunningWait = true;
-                            waitThread = new Thread(new waitThread());
+                            waitThread = new Thread(new WaitRunnable());
                             waitThread.start();
                         }
                     }).show();
@@ -290,7 +290,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
         // before it can be used.
         mCount = 0;
         isRunningWait = true;
-        waitThread = new Thread(new waitThread());
+        waitThread = new Thread(new WaitRunnable());
         waitThread.start();
     }
 
