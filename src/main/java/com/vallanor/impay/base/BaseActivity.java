@@ -72,7 +72,7 @@ public abstract class BaseActivity extends Activity {
 	private RadioButton rdbtn_device;
 	private BroadcastReceiver headsetPlugReceiver;
 	public static Context activityContext;
-	private ConfigureInfo cig;
+	private ConfigureInfo configureInfo;
 	public String strException = "";
 	public boolean isRunning = false;
 	public Thread actionThread = null;

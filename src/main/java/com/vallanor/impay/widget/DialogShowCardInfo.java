@@ -82,7 +82,7 @@ public class DialogShowCardInfo {
             ivImage.setImageBitmap(bmp);
         }
     }
-    public  void clearImagge(){
+    public  void clearImage(){
     }
 
     public void setCardNum(String content){
