@@ -60,7 +60,7 @@ public class EpaymentXMLData {
 		return values.get("balanceB");
 	}
 
-	public String getmUserScore() {
+	public String getUserScore() {
 		return values.get("userScore");
 	}
 

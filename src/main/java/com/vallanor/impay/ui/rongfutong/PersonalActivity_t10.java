@@ -807,7 +807,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             fastCash = xmlData.getFastCashDay();
             money = MoneyEncoder.decodeFormat(xmlData.getBalanceValue());
             canTakeMoney = MoneyEncoder.decodeFormat(xmlData.getBalanceB());
-            integral = MoneyEncoder.decodeFormat(xmlData.getmUserScore());
+            integral = MoneyEncoder.decodeFormat(xmlData.getUserScore());
             integral = integral.replaceAll("￥", "");
             updateUserState(money , canTakeMoney, integral);
             
