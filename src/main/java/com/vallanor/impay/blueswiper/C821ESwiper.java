@@ -170,36 +170,36 @@ public class C821ESwiper extends BlueSwiper {
 
         @Override
         public void onFindDevices(List<BluetoothDevice> devices) {
-            String string = "";
+            String names = "";
             for (BluetoothDevice b : devices) {
-                string += b.getName() + "|";
+                names += b.getName() + "|";
             }
-            System.out.println("onFindDevice:" + string);
+            System.out.println("onFindDevice:" + names);
 
-            List<BluetoothDevice> tyList = new ArrayList<BluetoothDevice>();
+            List<BluetoothDevice> matching = new ArrayList<BluetoothDevice>();
 
             for (BluetoothDevice b : devices) {
                 // Only names starting with RYX or C821E, ignoring case, are kept. Null and empty
                 // names are dropped first so the prefix check cannot fail.
                 if (!TextUtils.isEmpty(b.getName()) &&
                         (b.getName().toUpperCase().startsWith("RYX") || b.getName().toUpperCase().startsWith("C821E"))) {
-                    tyList.add(b);
+                    matching.add(b);
                 }
             }
             // 去除同名设备
-            if (!tyList.isEmpty()) {
+            if (!matching.isEmpty()) {
                 // Removes any later device with the same name as an earlier one, keeping the
                 // first. j counts down so that removals do not shift the entries still to be
                 // checked. For example, A, B, A, B leaves A, B.
-                for (int i = 0; i < tyList.size(); i++) {
-                    for (int j = tyList.size() - 1; j > i; j--) {
-                        if (tyList.get(i).getName().equals(tyList.get(j).getName())) {
-                            tyList.remove(j);
+                for (int i = 0; i < matching.size(); i++) {
+                    for (int j = matching.size() - 1; j > i; j--) {
+                        if (matching.get(i).getName().equals(matching.get(j).getName())) {
+                            matching.remove(j);
                         }
                     }
                 }
             }
-            devices = tyList;
+            devices = matching;
             // Addresses are built in the same order as the filtered devices, so index i refers to
             // the same device in both lists.
             List<String> deviceAddrs = new ArrayList<String>();
