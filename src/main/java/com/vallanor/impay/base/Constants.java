@@ -16,7 +16,7 @@ public class Constants {
 	/** Bundle key of the business type for the tourism query screens, and its values. */
 	public static final String KEY_BUSINESS_TYPE = "businessType";
 	public static final String TYPE_CAR_HIRE = "carHire";
-	public static final String TYPE_GLOF = "golf";
+	public static final String TYPE_GOLF = "golf";
 	public static final String TYPE_YACHT = "yacht";
 	public static final String TYPE_BUSINESS_FLIGHT = "businessFlight";
 	public static final String TYPE_HELICOPTER = "helicopter";

@@ -12,7 +12,7 @@ public class CommonSrvQueryActivity extends PlainActivity {
     @Override
     protected String screenTitle() {
         String type = getIntent().getStringExtra(Constants.KEY_BUSINESS_TYPE);
-        String[] types = {Constants.TYPE_GLOF, Constants.TYPE_YACHT, Constants.TYPE_BUSINESS_FLIGHT,
+        String[] types = {Constants.TYPE_GOLF, Constants.TYPE_YACHT, Constants.TYPE_BUSINESS_FLIGHT,
                 Constants.TYPE_HELICOPTER};
         String[] titles = {"高尔夫", "游艇", "公务机", "直升机"};
         for (int i = 0; i < types.length; i++) {

@@ -357,7 +357,7 @@ public class HomeActivity extends BaseActivity {
         } else if (position == 18) {
             //高尔夫
             Intent it = new Intent(HomeActivity.this, CommonSrvQueryActivity.class);
-            bundle.putString(Constants.KEY_BUSINESS_TYPE, Constants.TYPE_GLOF);
+            bundle.putString(Constants.KEY_BUSINESS_TYPE, Constants.TYPE_GOLF);
             it.putExtras(bundle);
             startActivity(it);
         } else if (position == 19) {
