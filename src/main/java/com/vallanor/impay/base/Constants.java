@@ -23,7 +23,7 @@ public class Constants {
 
 	/** Codes of the notices in the intro list (BaseActivity.initNotice). */
 	public static final String INTRO_CODE_ATM_TRANSFER = "atmTransfer";
-	public static final String INTRO_CODE_PECEIVEPAY = "receivePay";
+	public static final String INTRO_CODE_RECEIVE_PAY = "receivePay";
 	public static final String INTRO_CODE_TRAFFIC_FINE = "trafficFine";
 
 	/** Location reported at login to the loan SDK. */

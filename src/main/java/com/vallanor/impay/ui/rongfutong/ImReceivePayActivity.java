@@ -57,7 +57,7 @@ public class ImReceivePayActivity extends BaseActivity {
         initNetwork();
 
         // 设置温馨提示
-        initNotice(Constants.INTRO_CODE_PECEIVEPAY);
+        initNotice(Constants.INTRO_CODE_RECEIVE_PAY);
 
         listener_btn = new ButtonOnClickListener();
         btn_next = (Button) findViewById(R.id.btn_next);
