@@ -511,7 +511,7 @@ public abstract class BaseActivity extends Activity {
 					} else if (mEXMLData.getResultValue().toUpperCase()
 							.equals("00A0")
 							&& payInfo.getDoAction().equals("QueryUserCash")) {
-						onTraceSuccesTrans(mEXMLData);
+						onTraceSuccessTrans(mEXMLData);
 						handleResult(mEXMLData);
 					} else {
 						// onError always runs first. These three screens still receive the failed
@@ -572,7 +572,7 @@ public abstract class BaseActivity extends Activity {
 								|| "UserInfoQuery"
 										.equals(payInfo.getDoAction())) {
 							if (mEXMLData != null) {
-								onTraceSuccesTrans(mEXMLData);
+								onTraceSuccessTrans(mEXMLData);
 								handleResult(mEXMLData);
 							}
 						} else {
@@ -599,7 +599,7 @@ public abstract class BaseActivity extends Activity {
 								}
 								if (commonResponse2.getResultCode().equals(
 										"0000")) {
-									onTraceSuccesTrans(mEXMLData);
+									onTraceSuccessTrans(mEXMLData);
 									handleResult(mEXMLData);
 								} else {
 									onError(commonResponse2.getResultCode(),
@@ -628,7 +628,7 @@ public abstract class BaseActivity extends Activity {
 								}
 								if (commonResponse.getResultCode().equals(
 										"0000")) {
-									onTraceSuccesTrans(mEXMLData);
+									onTraceSuccessTrans(mEXMLData);
 									handleResult(mEXMLData);
 								} else {
 									onError(commonResponse.getResultCode(),
@@ -664,7 +664,7 @@ public abstract class BaseActivity extends Activity {
 					} else if (mEXMLData.getResultValue().toUpperCase()
 							.equals("00A0")
 							&& payInfo.getDoAction().equals("QueryUserCash")) {
-						onTraceSuccesTrans(mEXMLData);
+						onTraceSuccessTrans(mEXMLData);
 						handleResult(mEXMLData);
 					} else {
 						onError(mEXMLData.getResultValue(),
@@ -693,7 +693,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected abstract void handleResult(EpaymentXMLData result);
 
-	protected void onTraceSuccesTrans(EpaymentXMLData result) {
+	protected void onTraceSuccessTrans(EpaymentXMLData result) {
 		if (payInfo.getDoAction().equals("JFPalCardPay")
 				|| payInfo.getDoAction().equals("JFPalAcctPay")
 				|| payInfo.getDoAction().equals("PrepaidPay")
