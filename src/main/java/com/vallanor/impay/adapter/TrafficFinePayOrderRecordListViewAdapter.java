@@ -66,15 +66,15 @@ public class TrafficFinePayOrderRecordListViewAdapter extends BaseAdapter {
         // Order date and time are joined and read as one 14-digit yyyyMMddHHmmss value, then shown
         // to the minute, so seconds are dropped. Both formatters are created per row with the
         // default locale and time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat readFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String orderDate = trafficFineOrderRecord.getOrderDate();
         String orderTime = trafficFineOrderRecord.getOrderTime();
         // Stays empty if parsing fails, so the time cell is then blank rather than showing the raw
         // value.
         String dateAndTime = "";
 		try {
-			dateAndTime = sdf2.format(sdf.parse(orderDate + orderTime));
+			dateAndTime = shownFormat.format(readFormat.parse(orderDate + orderTime));
 		} catch (ParseException e) {
 			System.out.println(e);
 		}
