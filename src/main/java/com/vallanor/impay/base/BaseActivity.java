@@ -71,8 +71,8 @@ public abstract class BaseActivity extends Activity {
 	private Button btn_info, btn_pre;
 	private RadioButton rdbtn_device;
 	private BroadcastReceiver headsetPlugReceiver;
-	public static Context acticityContext;
-	private ConfigureInfo cig;
+	public static Context activityContext;
+	private ConfigureInfo configureInfo;
 	public String strException = "";
 	public boolean isRunning = false;
 	public Thread actionThread = null;
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends Activity {
 		// Uses the runtime subclass name, so log tags identify the concrete screen.
 		TAG = this.getClass().getName();
 		// Static, so it always points to the activity most recently created, started or resumed.
-		acticityContext = this;
+		activityContext = this;
 		Constants.IS_APP_OUT = true;
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		acticityContext = this;
+		activityContext = this;
 		initTemplate();
 	}
 
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		acticityContext = this;
+		activityContext = this;
 		MobclickAgent.onResume(this);
 	}
 
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends Activity {
 			if (!StringUtils.isAllLowerCase(hintString)) {
 				showProgressDialog(hintString, cancelable);
 			}
-			actionThread = new Thread(new actionThread());
+			actionThread = new Thread(new ActionRunnable());
 
 			actionThread.start();
 		}
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends Activity {
 		doAction(hintString, false);
 	}
 
-	class actionThread implements Runnable {
+	class ActionRunnable implements Runnable {
 		public void run() {
 			// 回复先放在本线程里：被取消后又有新请求时，本线程不能改写新请求的回复和参数
 			EpaymentXMLData reply = null;
@@ -511,7 +511,7 @@ public abstract class BaseActivity extends Activity {
 					} else if (mEXMLData.getResultValue().toUpperCase()
 							.equals("00A0")
 							&& payInfo.getDoAction().equals("QueryUserCash")) {
-						onTraceSuccesTrans(mEXMLData);
+						onTraceSuccessTrans(mEXMLData);
 						handleResult(mEXMLData);
 					} else {
 						// onError always runs first. These three screens still receive the failed
@@ -572,7 +572,7 @@ public abstract class BaseActivity extends Activity {
 								|| "UserInfoQuery"
 										.equals(payInfo.getDoAction())) {
 							if (mEXMLData != null) {
-								onTraceSuccesTrans(mEXMLData);
+								onTraceSuccessTrans(mEXMLData);
 								handleResult(mEXMLData);
 							}
 						} else {
@@ -599,7 +599,7 @@ public abstract class BaseActivity extends Activity {
 								}
 								if (commonResponse2.getResultCode().equals(
 										"0000")) {
-									onTraceSuccesTrans(mEXMLData);
+									onTraceSuccessTrans(mEXMLData);
 									handleResult(mEXMLData);
 								} else {
 									onError(commonResponse2.getResultCode(),
@@ -628,7 +628,7 @@ public abstract class BaseActivity extends Activity {
 								}
 								if (commonResponse.getResultCode().equals(
 										"0000")) {
-									onTraceSuccesTrans(mEXMLData);
+									onTraceSuccessTrans(mEXMLData);
 									handleResult(mEXMLData);
 								} else {
 									onError(commonResponse.getResultCode(),
@@ -664,7 +664,7 @@ public abstract class BaseActivity extends Activity {
 					} else if (mEXMLData.getResultValue().toUpperCase()
 							.equals("00A0")
 							&& payInfo.getDoAction().equals("QueryUserCash")) {
-						onTraceSuccesTrans(mEXMLData);
+						onTraceSuccessTrans(mEXMLData);
 						handleResult(mEXMLData);
 					} else {
 						onError(mEXMLData.getResultValue(),
@@ -693,18 +693,18 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected abstract void handleResult(EpaymentXMLData result);
 
-	protected void onTraceSuccesTrans(EpaymentXMLData result) {
+	protected void onTraceSuccessTrans(EpaymentXMLData result) {
 		if (payInfo.getDoAction().equals("JFPalCardPay")
 				|| payInfo.getDoAction().equals("JFPalAcctPay")
 				|| payInfo.getDoAction().equals("PrepaidPay")
 				|| payInfo.getDoAction().equals("JFPalCardPaySDK")) {
 			// The response's real amount, when not blank, takes precedence over the requested
 			// amount. longValue truncates, so a cleaned "12.99" gives 12.
-			long curTraceNo = Double.valueOf(Double.parseDouble(MoneyEncoder
+			long amount = Double.valueOf(Double.parseDouble(MoneyEncoder
 					.CleanFormat(payInfo.getTransactAmount())))
 					.longValue();
 			if (!StringUtils.isBlank(result.getRealAmt())) {
-				curTraceNo = Double.valueOf(Double.parseDouble(MoneyEncoder
+				amount = Double.valueOf(Double.parseDouble(MoneyEncoder
 						.CleanFormat(result.getRealAmt()))).longValue();
 			}
 		}

@@ -16,14 +16,14 @@ public class Constants {
 	/** Bundle key of the business type for the tourism query screens, and its values. */
 	public static final String KEY_BUSINESS_TYPE = "businessType";
 	public static final String TYPE_CAR_HIRE = "carHire";
-	public static final String TYPE_GLOF = "golf";
+	public static final String TYPE_GOLF = "golf";
 	public static final String TYPE_YACHT = "yacht";
 	public static final String TYPE_BUSINESS_FLIGHT = "businessFlight";
 	public static final String TYPE_HELICOPTER = "helicopter";
 
 	/** Codes of the notices in the intro list (BaseActivity.initNotice). */
 	public static final String INTRO_CODE_ATM_TRANSFER = "atmTransfer";
-	public static final String INTRO_CODE_PECEIVEPAY = "receivePay";
+	public static final String INTRO_CODE_RECEIVE_PAY = "receivePay";
 	public static final String INTRO_CODE_TRAFFIC_FINE = "trafficFine";
 
 	/** Location reported at login to the loan SDK. */

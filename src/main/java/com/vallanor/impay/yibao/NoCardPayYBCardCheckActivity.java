@@ -1,5 +1,6 @@
 package com.vallanor.impay.yibao;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -171,7 +173,7 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 		tv_pay_protocol = (TextView) findViewById(R.id.tv_pay_protocol);
 		if (tv_pay_protocol != null) {
 			// mSettings is reloaded here because this is called at the end of initUI.
-			mSettings = getSharedPreferences("SETTINGINFOS", 0);
+			mSettings = getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 			if (!StringUtils.isBlank(mSettings.getString("intro", ""))) {
 				IntroduceResponse response = new IntroduceResponse();
 				try {
@@ -215,10 +217,10 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 		// Assumes at least 16 characters, which holds because the query is only sent once the
 		// number is 16 or longer. Only the first 16 digits are shown: "1234567890123456" becomes
 		// "123456******3456".
-		String revertNum = new String(bank_card_num.substring(0, 6)
-				+ "******" + bank_card_num.substring(12, 16));
+		String maskedNum = bank_card_num.substring(0, 6)
+				+ "******" + bank_card_num.substring(12, 16);
 
-		et_bank_card_num2.setText(revertNum);
+		et_bank_card_num2.setText(maskedNum);
 		et_bank_card_num2.setVisibility(View.VISIBLE);
 		et_bank_card_num2.setEnabled(false);
 		et_bank_card_num.setVisibility(View.GONE);
@@ -368,15 +370,15 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 	 * 检查控件值是否为空
 	 */
 	public String efficaciousCheck(TextView tView) {
-		String Str;
+		String value;
 		if (StringUtil.isBlank(tView.getText().toString().trim())) {
 			// A blank field returns "null:" followed by its hint instead of an empty string.
 			// Callers test contains(ISNULL), and the hint tells the user which field is missing.
-			Str = ISNULL + tView.getHint().toString();
+			value = ISNULL + tView.getHint().toString();
 		} else {
-			Str = tView.getText().toString().trim();
+			value = tView.getText().toString().trim();
 		}
-		return Str;
+		return value;
 	}
 
 	@Override
@@ -422,7 +424,7 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 				if(!StringUtil.isBlank(jsonObj.getString("resultBean"))){
 					callBackOrderId = jsonObj.getJSONObject(
 							"resultBean").getString("HUIE_ORDER_ID");
-				    callBackOrderAmt = payInfo.getTransactAmount();;
+				    callBackOrderAmt = payInfo.getTransactAmount();
 				    Bundle bundle = new Bundle();
 				    payInfo.setOrderDesc(prepare_tel_num);
 				    payInfo.setOrderId(callBackOrderId);
@@ -455,9 +457,9 @@ public class NoCardPayYBCardCheckActivity extends BaseActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 5 is EditorInfo.IME_ACTION_NEXT. Any of the four listeners sends focus to the ID field,
-		// and the action is always reported as handled.
-		if (actionId == 5) {
+		// Any of the four listeners sends focus to the ID field, and the action is always reported
+		// as handled.
+		if (actionId == EditorInfo.IME_ACTION_NEXT) {
 			et_id_num.requestFocus();
 		}
 		return true;

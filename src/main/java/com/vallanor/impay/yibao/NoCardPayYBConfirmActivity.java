@@ -59,7 +59,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
 
     private boolean haveGetValidate = false;
 
-    private String nocard_name;
+    private String nocard_phone;
     private String user_name;
     private String user_password;
     private String auth_code;
@@ -78,7 +78,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
     private Thread waitThread = null;
     private String blesstype;
 
-    class waitThread implements Runnable {
+    class WaitRunnable implements Runnable {
         public void run() {
             try {
                 Thread.sleep(1000);
@@ -113,7 +113,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
                             btn_get_auth_code.setText("重发短信 " + second + getResources().getString(R.string.msg_second));
                             // A fresh thread per tick sleeps one second and posts 262 again, which
                             // paces the countdown at roughly one step per second.
-                            waitThread = new Thread(new waitThread());
+                            waitThread = new Thread(new WaitRunnable());
                             waitThread.start();
                         } else {
                             btn_get_auth_code.setEnabled(true);
@@ -146,7 +146,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
                             btn_get_auth_code.setTextColor(getResources().getColor(R.color.gray_text));
                             mCount = 0;
                             isRunningWait = true;
-                            waitThread = new Thread(new waitThread());
+                            waitThread = new Thread(new WaitRunnable());
                             waitThread.start();
                         }
                     }).show();
@@ -256,9 +256,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
         } else {
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
-                Class<EditText> cls = EditText.class;
-                Method setShowSoftInputOnFocus;
-                setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
+                Method setShowSoftInputOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(et_user_password, false);
                 setShowSoftInputOnFocus.invoke(et_auth_code, false);
@@ -292,7 +290,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
         // before it can be used.
         mCount = 0;
         isRunningWait = true;
-        waitThread = new Thread(new waitThread());
+        waitThread = new Thread(new WaitRunnable());
         waitThread.start();
     }
 
@@ -306,7 +304,7 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
         try {
             isNewCard = bundle.getBoolean("isNewCard");
             payInfo = (PayInfo) bundle.getSerializable("payInfo");
-            nocard_name = bundle.getString("nocard_phone");
+            nocard_phone = bundle.getString("nocard_phone");
             card_num = bundle.getString("card_num");
             blesstype = bundle.getString("blesstype");
             accountAmt = bundle.getString("accountAmt");
@@ -320,8 +318,8 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
                 // Masking keeps the first 6 and the digits from index 12 to 16. The number needs
                 // at least 16 characters, otherwise substring throws and the catch leaves the
                 // remaining views empty.
-                String revertNum = cardNum.substring(0, 6) + "******" + cardNum.substring(12, 16);
-                tv_bank_card_num.setText(revertNum);
+                String maskedNum = cardNum.substring(0, 6) + "******" + cardNum.substring(12, 16);
+                tv_bank_card_num.setText(maskedNum);
                 tv_bank_name.setText(bundle.getString("bankName"));
                 tv_pay_amount.setText(MoneyEncoder.decodeFormat(transactAmount));
                 user_name = bundle.getString("cardname");
@@ -330,8 +328,8 @@ public class NoCardPayYBConfirmActivity extends BaseActivity implements View.OnC
             } else {
                 ll_check_code.setVisibility(View.VISIBLE);
                 cardInfo = (CreditCardInfo) bundle.getSerializable("checkedBoundCard");
-                String revertNum = cardInfo.getCard().substring(0, 6) + "******" + cardInfo.getCard().substring(12, 16);
-                tv_bank_card_num.setText(revertNum);
+                String maskedNum = cardInfo.getCard().substring(0, 6) + "******" + cardInfo.getCard().substring(12, 16);
+                tv_bank_card_num.setText(maskedNum);
                 tv_bank_name.setText(cardInfo.getBankname());
                 tv_pay_amount.setText(MoneyEncoder.decodeFormat(transactAmount));
                 tv_actual_amount.setText("实际到账 " + MoneyEncoder.decodeFormat(accountAmt));

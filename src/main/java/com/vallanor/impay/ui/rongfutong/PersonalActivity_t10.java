@@ -521,7 +521,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
         if(TextUtils.isEmpty(headUrl))
             headIv.setImageResource(R.drawable.icon_camera);
         else{
-            AsyncImageLoader.loadDrawable1(headUrl, new AsyncImageLoader.ImageCallback() {
+            AsyncImageLoader.loadBitmap(headUrl, new AsyncImageLoader.ImageCallback() {
                 
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {
@@ -805,7 +805,7 @@ public class PersonalActivity_t10 extends BaseActivity implements View.OnClickLi
             fastCash = xmlData.getFastCashDay();
             money = MoneyEncoder.decodeFormat(xmlData.getBalanceValue());
             canTakeMoney = MoneyEncoder.decodeFormat(xmlData.getBalanceB());
-            integral = MoneyEncoder.decodeFormat(xmlData.getmUserScore());
+            integral = MoneyEncoder.decodeFormat(xmlData.getUserScore());
             integral = integral.replaceAll("￥", "");
             updateUserState(money , canTakeMoney, integral);
             
