@@ -98,7 +98,7 @@ public class BankDetailActivity extends BaseActivity
 				}
 			}
 
-		} else if (resultCode == 129)
+		} else if (resultCode == BlueSwiperActivity.RESULT_CARD_NUM)
 		{
 			if (data != null)
 			{

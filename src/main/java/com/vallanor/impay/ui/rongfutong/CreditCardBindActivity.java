@@ -45,7 +45,7 @@ public class CreditCardBindActivity extends BaseActivity {
 		if (resultCode == 128) {
 			setResult(128);
 			finish();
-		} else if (resultCode == 129) {
+		} else if (resultCode == BlueSwiperActivity.RESULT_CARD_NUM) {
 			if (data != null) {
 				String cardNum = data.getStringExtra("result");
 				if (cardNum != null) {

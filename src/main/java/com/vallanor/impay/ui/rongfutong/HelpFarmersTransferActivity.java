@@ -69,7 +69,7 @@ public class HelpFarmersTransferActivity extends BaseActivity {
 				BankInfo info = (BankInfo) data.getSerializableExtra("result");
 			}
 
-		} else if (resultCode == 129) {
+		} else if (resultCode == BlueSwiperActivity.RESULT_CARD_NUM) {
 
 			if (data != null) {
 

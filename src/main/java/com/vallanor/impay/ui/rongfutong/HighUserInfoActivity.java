@@ -64,7 +64,7 @@ public class HighUserInfoActivity extends BaseActivity {
             finish();
         } else if (resultCode == RESULT_OK) {
 
-        } else if (resultCode == 129) {   //得到蓝牙刷卡器结果
+        } else if (resultCode == BlueSwiperActivity.RESULT_CARD_NUM) {   //得到蓝牙刷卡器结果
             if (data != null) {
                 String cardNum = data.getStringExtra("result");
                 et_card_num.setText(cardNum);
