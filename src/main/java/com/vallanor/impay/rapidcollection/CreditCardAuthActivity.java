@@ -251,7 +251,6 @@ public class CreditCardAuthActivity extends BaseActivity implements View.OnClick
 				startActivityForResult(i,0);
 				break;
 			case R.id.ivSwipeCardNo:
-				mSettings.getInt("swiper_mode", 0);
 				payInfo.setDoAction("BankCardNum");
 				payInfo.setOrderId("0000000000000000");
 				payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
