@@ -25,7 +25,7 @@ import org.apache.commons.lang3.StringUtils;
  * Resolves one remote device, by address when useAddress is set or else by name, after turning the
  * adapter on. The three conditions share this lock with BluetoothEventReceiver, which signals them
  * from broadcasts, so the signals only arrive while that receiver is registered through
- * registerReceiver2.
+ * registerReceiver.
  */
 public class BluetoothConnector {
 
@@ -53,7 +53,7 @@ public class BluetoothConnector {
     private Context context;
 
     /**
-     * Starts true so that stopListening does nothing until registerReceiver2 has run.
+     * Starts true so that stopListening does nothing until registerReceiver has run.
      */
     private boolean receiverUnregistered = true;
 
@@ -300,7 +300,7 @@ public class BluetoothConnector {
 
 
     /**
-     * Repeated calls and calls made before registerReceiver2 return early. The flag is set before
+     * Repeated calls and calls made before registerReceiver return early. The flag is set before
      * unregistering, so a throw from unregisterReceiver still leaves it marked unregistered.
      */
     public void stopListening() {
@@ -389,7 +389,7 @@ public class BluetoothConnector {
      * setContext must come first. Call this before connect, otherwise enableAdapter gets no signal
      * and waits the full timeout.
      */
-    public void registerReceiver2() {
+    public void registerReceiver() {
 
         final IntentFilter intents = new IntentFilter();
 

@@ -62,7 +62,7 @@ public class DeviceConnection {
 
 		connector = new com.zallalin.device.bluetooth2.BluetoothConnection();
 
-		// A new BluetoothConnector for every channel; registerReceiver2 is not called on it here.
+		// A new BluetoothConnector for every channel; registerReceiver is not called on it here.
 		bluetoothConnector = new BluetoothConnector();
 		bluetoothConnector.setAdapter(BluetoothAdapter
 				.getDefaultAdapter());

@@ -50,7 +50,7 @@ public class BluetoothConnection extends CharacterDevice {
      */
     boolean connected;
     /**
-     * Starts true so unregisterReceiver does nothing before registerReceiver3 has run.
+     * Starts true so unregisterReceiver does nothing before registerReceiver has run.
      */
     private boolean receiverReleased = true;
 
@@ -84,7 +84,7 @@ public class BluetoothConnection extends CharacterDevice {
     /**
      * 注册蓝牙广播通知
      */
-    public void registerReceiver3() {
+    public void registerReceiver() {
         // The context must be set beforehand, because getContext() is used directly. Each call
         // builds a new receiver bound to this connection.
         IntentFilter filter = new IntentFilter();

@@ -12,7 +12,7 @@ import java.text.MessageFormat;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Registered by BluetoothConnection.registerReceiver3. It writes directly into that connection's
+ * Registered by BluetoothConnection.registerReceiver. It writes directly into that connection's
  * package-private connected flag and calls its listener.
  */
 class BluetoothStateReceiver extends BroadcastReceiver

@@ -31,7 +31,7 @@ public class BluetoothConnectorTest {
         connector.setContext(context);
         connector.setAddress("00:11:22:AA:BB:CC");
         connector.setUseAddress(true);
-        connector.registerReceiver2();
+        connector.registerReceiver();
         connector.connect();
         BluetoothDevice terminal = connector.getRemoteDevice();
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CD");
