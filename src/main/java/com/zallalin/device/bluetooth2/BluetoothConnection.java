@@ -140,7 +140,7 @@ public class BluetoothConnection extends CharacterDevice {
      */
     @Override
     @SneakyThrows
-    public void write2(byte[] data) {
+    public void write(byte[] data) {
         // A dropped or failed link is reopened first. On an IOException the socket is closed and
         // it and the flag are cleared so the next call opens again. @SneakyThrows lets the
         // checked DeviceException escape although the interface declares none.

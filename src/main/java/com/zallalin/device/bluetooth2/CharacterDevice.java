@@ -68,7 +68,7 @@ public class CharacterDevice implements DeviceLink {
      */
     @Override
     @SneakyThrows
-    public void write2(byte[] data) {
+    public void write(byte[] data) {
         // Any result of 0 or below counts as a failure. The checked DeviceException escapes
         // through @SneakyThrows.
         if (TFDevice.write(handle, data, data.length) <= 0) {

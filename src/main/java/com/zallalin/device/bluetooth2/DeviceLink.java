@@ -36,7 +36,7 @@ public interface DeviceLink {
      *
      * @param data 写入的数据
      */
-    void write2(byte[] data);
+    void write(byte[] data);
 
     /**
      * 从设备读取数据，等到超时

@@ -77,7 +77,7 @@ abstract class BasePacketChannel implements PacketChannel {
      * 按照发送字节数组执行发送动作。
      */
     protected void sendRaw(byte[] songurl) {
-        session.write2(songurl);
+        session.write(songurl);
     }
 
     @Override
