@@ -266,10 +266,10 @@ public class BluetoothConnector {
      * Same lookup and wrapping as createBond, for the hidden removeBond.
      */
     protected boolean removeBond(BluetoothDevice btDevice) {
-        Class<?> btDeviceInstance = BluetoothDevice.class;
+        Class<?> btClass = BluetoothDevice.class;
         Method removeBond;
         try {
-            removeBond = btDeviceInstance.getMethod("removeBond");
+            removeBond = btClass.getMethod("removeBond");
             return ((Boolean) removeBond.invoke(btDevice))
                     .booleanValue();
         } catch (final SecurityException e) {
@@ -339,13 +339,13 @@ public class BluetoothConnector {
     /**
      * Same lookup and wrapping as createBond, for the hidden cancelBondProcess.
      */
-    protected boolean cancelBond(BluetoothDevice remoteDevice2) {
-        Class<?> btDeviceInstance = BluetoothDevice.class;
+    protected boolean cancelBond(BluetoothDevice btDevice) {
+        Class<?> btClass = BluetoothDevice.class;
         Method method;
         try {
-            method = btDeviceInstance
+            method = btClass
                     .getMethod("cancelBondProcess");
-            return ((Boolean) method.invoke(remoteDevice2))
+            return ((Boolean) method.invoke(btDevice))
                     .booleanValue();
         } catch (final SecurityException e) {
             throw new RuntimeException(e.getMessage(), e);

@@ -40,7 +40,7 @@ public class BluetoothConnection extends CharacterDevice {
      * Timeout in milliseconds, used by read(). It stays 0 until setTimeout is called, and 0 makes
      * read time out without polling at all.
      */
-    private int timeout2;
+    private int timeout;
     private Lock lock;
     private Exception lastError;
     ConnectionListener listener;
@@ -223,7 +223,7 @@ public class BluetoothConnection extends CharacterDevice {
 
     @Override
     public void setTimeout(int timeout) {
-        timeout2 = timeout;
+        this.timeout = timeout;
     }
 
     /**
@@ -398,7 +398,7 @@ public class BluetoothConnection extends CharacterDevice {
 
     @Override
     public int getTimeout() {
-        return timeout2;
+        return timeout;
     }
 
     public boolean isConnected() {

@@ -13,17 +13,17 @@ public interface PosLink {
 
     void setChannel(PacketChannel packetChannel);
 
-    void sendData(byte[] songurl, boolean isEncrypted);
+    void sendData(byte[] data, boolean isEncrypted);
 
-    byte[] receive(int timeoutSeconds);
+    byte[] receive(int timeout);
 
-    byte[] transceive(byte[] songurl);
+    byte[] transceive(byte[] data);
 
-    byte[] transceiveWithTimeout(byte[] songurl, int timeout);
+    byte[] transceiveWithTimeout(byte[] data, int timeout);
 
-    void setTimeout(int i);
+    void setTimeout(int timeout);
 
-    void sendPacket(byte[] songurl);
+    void sendPacket(byte[] data);
 
     byte[] receiveDefault();
 

@@ -27,27 +27,27 @@ public class PosLinkImpl implements PosLink {
     }
 
     @Override
-    public synchronized void sendData(byte[] songurl, boolean isEncrypted) {
+    public synchronized void sendData(byte[] data, boolean isEncrypted) {
         channel.getSession().clearCache();
-        channel.write(songurl);
+        channel.write(data);
     }
 
     @Override
-    public synchronized byte[] receive(int timeoutSeconds) {
-        return channel.read(timeoutSeconds);
+    public synchronized byte[] receive(int timeout) {
+        return channel.read(timeout);
     }
 
     @Override
-    public synchronized byte[] transceive(byte[] songurl) {
-        return transceiveWithTimeout(songurl, getSettings().getTimeout());
+    public synchronized byte[] transceive(byte[] data) {
+        return transceiveWithTimeout(data, getSettings().getTimeout());
     }
 
     @Override
     @SneakyThrows
-    public synchronized byte[] transceiveWithTimeout(final byte[] songurl, final int timeout) {
+    public synchronized byte[] transceiveWithTimeout(final byte[] data, final int timeout) {
         try {
             channel.getSession().clearCache();
-            channel.write(songurl);
+            channel.write(data);
             return channel.read(timeout);
         } catch (Exception e) {
             // 底层可能抛出未声明的受检异常
@@ -68,9 +68,9 @@ public class PosLinkImpl implements PosLink {
     }
 
     @Override
-    public synchronized void sendPacket(byte[] songurl) {
+    public synchronized void sendPacket(byte[] data) {
         channel.getSession().clearCache();
-        channel.write(songurl);
+        channel.write(data);
     }
 
     @Override

@@ -76,8 +76,8 @@ abstract class BasePacketChannel implements PacketChannel {
     /**
      * 按照发送字节数组执行发送动作。
      */
-    protected void sendRaw(byte[] songurl) {
-        session.write(songurl);
+    protected void sendRaw(byte[] data) {
+        session.write(data);
     }
 
     @Override

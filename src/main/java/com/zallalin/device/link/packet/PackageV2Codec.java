@@ -60,8 +60,8 @@ public class PackageV2Codec extends BasePacketChannel {
 		this.sequenceCheck = sequenceCheck;
 	}
 
-	public PackageV2Codec(DeviceLink f2) {
-		super(f2);
+	public PackageV2Codec(DeviceLink session) {
+		super(session);
 	}
 
 	/**

@@ -15,11 +15,11 @@ public interface PacketChannel {
 
     void write(byte[] buffer);
 
-    byte[] transceive(byte[] buffer, int timeoutSeconds);
+    byte[] transceive(byte[] buffer, int timeout);
 
     void close() throws DeviceException;
 
-    byte[] read(int timeoutSeconds);
+    byte[] read(int timeout);
 
     byte[] request(byte[] buffer);
 
