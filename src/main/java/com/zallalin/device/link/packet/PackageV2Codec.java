@@ -169,7 +169,7 @@ public class PackageV2Codec extends BasePacketChannel {
 		while (res.position() < 5) {
 			res.put(getSession().readWithTimeout(timeout));
 		}
-		if (res.get(0) != TlvPacketChannel.ETX)
+		if (res.get(0) != stx)
 			throw new DeviceException(ErrorType.Read, "数据包头字节不正确");
 		int packetLength = (res.get(3) & 0xFF) * 256 + (res.get(4) & 0xFF) + 5
 				+ 1 + 1;

@@ -27,18 +27,18 @@ public class TlvPacketChannel extends BasePacketChannel {
     /**
      * 数据包的结尾字节。
      */
-    private static byte STX = 0x03;
+    private static byte ETX = 0x03;
 
     /**
      * 数据包的开头字节。
      */
-    static byte ETX = 0x02;
+    static byte STX = 0x02;
 
     /**
      * 按消息头长度和载荷长度计算数据包的总长度。
      */
-    private static int frameLength(int frameLength, int dataLength) {
-        return frameLength + 7 + 2 + dataLength + 1 + 1;
+    private static int frameLength(int headLength, int dataLength) {
+        return headLength + 7 + 2 + dataLength + 1 + 1;
     }
 
     /**
@@ -126,7 +126,7 @@ public class TlvPacketChannel extends BasePacketChannel {
         while (buffer.position() < 5) {
             buffer.put(this.getSession().readWithTimeout(timeout));
         }
-        if (buffer.get(0) != ETX) {
+        if (buffer.get(0) != STX) {
             throw new DeviceException(ErrorType.Read, "数据包头字节不正确");
         }
         int expectedPacketLength = (buffer.get(0x03) & 0xff) * 256 + (buffer.get(0x04) & 0xff) /* 声明的内容长度 */
@@ -163,7 +163,7 @@ public class TlvPacketChannel extends BasePacketChannel {
 
         ByteBuffer packetBuffer = ByteBuffer.allocate(totalLength);
         /* 1. 数据开始符 */
-        packetBuffer.put(ETX);
+        packetBuffer.put(STX);
         /* 2. 数据包唯一标识 */
         packetBuffer.put(nonce);
         int contentLength = head.length + 2 + 2 + payload.length;
@@ -175,7 +175,7 @@ public class TlvPacketChannel extends BasePacketChannel {
         /* 4. 消息数据 */
         packetBuffer.put(payload);
         /* 5. 数据结尾符 */
-        packetBuffer.put(STX);
+        packetBuffer.put(ETX);
         ((Buffer) packetBuffer).position(0);
         byte[] data = new byte[packetBuffer.array().length - 1];
         packetBuffer.get(data);
