@@ -167,7 +167,7 @@ public class Converter {
         // Two characters are packed into one byte, high nibble first. For example, "0A1" gives
         // {0x0A, 0x10}.
         for (int i = 0; i < (ASCII.length + 1) / 2; i++) {
-            BCD[i] = (byte) (asciiToBcd(ASCII[ii++]));
+            BCD[i] = asciiToBcd(ASCII[ii++]);
             BCD[i] = (byte) (BCD[i] << 4);
 
             if (ii >= ASCII.length)
@@ -239,7 +239,7 @@ public class Converter {
             int last = bcdStr.length();
             // With odd length, the last character becomes a byte of its own. For example, "123"
             // gives {0x12, 0x03}.
-            bytes[j] = (byte) Byte.valueOf(bcdStr.substring(last - 1, last), 16);
+            bytes[j] = Byte.valueOf(bcdStr.substring(last - 1, last), 16);
             return bytes;
         }
     }

@@ -40,7 +40,7 @@ class BluetoothStateReceiver extends BroadcastReceiver
             String nowDeviceMac = connection.manager.getAddress();
             Log.d(getClass().getSimpleName(), "needDisconnectDeviceMac:" + needDisconnectDeviceMac
                     + ",nowDeviceMac:" + nowDeviceMac);
-            if (!StringUtils.isEmpty((CharSequence) needDisconnectDeviceMac) && needDisconnectDeviceMac.equals(nowDeviceMac)) {
+            if (!StringUtils.isEmpty(needDisconnectDeviceMac) && needDisconnectDeviceMac.equals(nowDeviceMac)) {
                 Log.d(getClass().getSimpleName(), "连接断开");
                 connection.connected = false;
                 // close and the disconnect callback run only when a listener is registered.

@@ -67,10 +67,10 @@ public class DeviceException extends Exception {
         // must be set in that case. A non-empty detail is appended in brackets:
         // message "open failed" with detail "COM1" gives "open failed[COM1]".
         String message = super.getMessage();
-        if (StringUtils.isEmpty((CharSequence) message)) {
+        if (StringUtils.isEmpty(message)) {
             message = this.getErrorType().toString();
         }
-        if (!StringUtils.isEmpty((CharSequence) detail)) {
+        if (!StringUtils.isEmpty(detail)) {
             message = MessageFormat.format("{0}[{1}]", message, this
                     .getDetail());
         }

@@ -22,7 +22,7 @@ public class LinkException extends Exception {
 
     @Override
     public String getMessage() {
-        return StringUtils.isEmpty((CharSequence) super.getMessage()) ? "" : super.getMessage();
+        return StringUtils.isEmpty(super.getMessage()) ? "" : super.getMessage();
     }
 
 }

@@ -110,8 +110,8 @@ public class TlvPacketChannel extends BasePacketChannel {
         packageHead.setProjectName("EasyPay");
         packageHead.setProjectCode("00");
         packageHead.setProductName("");
-        packageHead.setRandomSeed((byte[]) null);
-        packageHead.setCipherKeyVersion((String) null);
+        packageHead.setRandomSeed(null);
+        packageHead.setCipherKeyVersion(null);
         setHead(packageHead);
         byte[] frame = encode(payload);
         Log.i(getClass().getSimpleName(), "" + Converter.bytesToHexString(frame));
