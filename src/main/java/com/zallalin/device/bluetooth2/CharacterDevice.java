@@ -224,7 +224,7 @@ public class CharacterDevice implements DeviceLink {
 
         // 连续10次读不到数据才结束，读到数据则重新计数
         int i = 0;
-        while (i < 10) {
+        while (i < RETRY_COUNT) {
             readBuffer = new byte[bufferSize];
             length = TFDevice.read(handle, readBuffer, readBuffer.length);
             if (length > 0) {
