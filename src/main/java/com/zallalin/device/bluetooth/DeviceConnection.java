@@ -13,11 +13,11 @@ import com.zallalin.sdk.Container;
 import java.text.MessageFormat;
 
 /**
- * Opens a BluetoothChannel during construction, always addressing the device by address, and hands
+ * Opens a BluetoothConnection during construction, always addressing the device by address, and hands
  * it to the PosLinkImpl session wrapped in a PackageV2Codec.
  */
 public class DeviceConnection {
-	com.zallalin.device.bluetooth2.BluetoothConnection connector;
+	com.zallalin.device.bluetooth2.BluetoothConnection connection;
 	private Context context;
 	private int timeout;
 
@@ -58,9 +58,9 @@ public class DeviceConnection {
 		initSession();
 	}
 
-	private com.zallalin.device.bluetooth2.BluetoothConnection createConnector() throws DeviceException {
+	private com.zallalin.device.bluetooth2.BluetoothConnection createConnection() throws DeviceException {
 
-		connector = new com.zallalin.device.bluetooth2.BluetoothConnection();
+		connection = new com.zallalin.device.bluetooth2.BluetoothConnection();
 
 		// A new BluetoothConnector for every channel; registerReceiver is not called on it here.
 		bluetoothConnector = new BluetoothConnector();
@@ -73,24 +73,24 @@ public class DeviceConnection {
 
 		bluetoothConnector.setAddress(address);
 		bluetoothConnector.setUseAddress(true);
-		connector.setManager(bluetoothConnector);
-		connector.setContext(context);
-		connector.setTimeout(timeout);
-		connector.open();
+		connection.setManager(bluetoothConnector);
+		connection.setContext(context);
+		connection.setTimeout(timeout);
+		connection.open();
 
-		return connector;
+		return connection;
 	}
 
 	private void initSession() throws DeviceException {
 
-		com.zallalin.device.bluetooth2.BluetoothConnection connector = createConnector();
-		PackageV2Codec codec = new PackageV2Codec(connector);
+		com.zallalin.device.bluetooth2.BluetoothConnection connection = createConnection();
+		PackageV2Codec codec = new PackageV2Codec(connection);
 		session.setChannel(codec);
 	}
 
 	public void close() {
-		if (connector != null) {
-			connector.close();
+		if (connection != null) {
+			connection.close();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class DeviceConnection {
 	}
 
 	public boolean isConnected() {
-		return connector.isConnected();
+		return connection.isConnected();
 	}
 
 	public void endSession() throws DeviceException {
