@@ -145,41 +145,41 @@ class PackageV2Head2 {
 
 		HashMap<Integer, Field> fields = new HashMap<Integer, Field>();
 
-		Field f0 = new FieldImpl();
-		f0.setStringValue(String.valueOf(this.getVersion()));
-		fields.put(FieldIdsInitiative.PROTOCOL_VERSION, f0);
+		Field versionField = new FieldImpl();
+		versionField.setStringValue(String.valueOf(this.getVersion()));
+		fields.put(FieldIdsInitiative.PROTOCOL_VERSION, versionField);
 
-		Field f1 = new FieldImpl();
-		f1.setByteValue(getEncryptMethod());
-		fields.put(FieldIdsInitiative.ENCRYPT_METHOD, f1);
+		Field encryptField = new FieldImpl();
+		encryptField.setByteValue(getEncryptMethod());
+		fields.put(FieldIdsInitiative.ENCRYPT_METHOD, encryptField);
 
 		if (getProjectName() != null) {
-			Field f2 = new FieldImpl();
-			f2.setEncoding("");
-			f2.setStringValue(getProjectName());
-			fields.put(FieldIdsInitiative.PROJECT_NAME, f2);
+			Field projectNameField = new FieldImpl();
+			projectNameField.setEncoding("");
+			projectNameField.setStringValue(getProjectName());
+			fields.put(FieldIdsInitiative.PROJECT_NAME, projectNameField);
 		}
 		if (getProjectCode() != null) {
-			Field f3 = new FieldImpl();
-			f3.setEncoding("ASCII");
-			f3.setStringValue(getProjectCode());
-			fields.put(FieldIdsInitiative.PROJECT_CODE, f3);
+			Field projectCodeField = new FieldImpl();
+			projectCodeField.setEncoding("ASCII");
+			projectCodeField.setStringValue(getProjectCode());
+			fields.put(FieldIdsInitiative.PROJECT_CODE, projectCodeField);
 		}
 		if (getProductName() != null) {
-			Field f4 = new FieldImpl();
-			f4.setEncoding("ASCII");
-			f4.setStringValue(getProductName());
-			fields.put(FieldIdsInitiative.PRODUCT_NAME, f4);
+			Field productNameField = new FieldImpl();
+			productNameField.setEncoding("ASCII");
+			productNameField.setStringValue(getProductName());
+			fields.put(FieldIdsInitiative.PRODUCT_NAME, productNameField);
 		}
 		if (getRandomSeed() != null) {
-			Field f5 = new FieldImpl();
-			f5.setBytes(getRandomSeed());
-			fields.put(FieldIdsInitiative.RANDOM_SEED, f5);
+			Field randomSeedField = new FieldImpl();
+			randomSeedField.setBytes(getRandomSeed());
+			fields.put(FieldIdsInitiative.RANDOM_SEED, randomSeedField);
 		}
 		if (getCipherKeyVersion() != null) {
-			Field f6 = new FieldImpl();
-			f6.setBytes(Converter.bcdStringToBytes(getCipherKeyVersion()));
-			fields.put(FieldIdsInitiative.CIPHER_KEY_VERSION, f6);
+			Field cipherKeyVersionField = new FieldImpl();
+			cipherKeyVersionField.setBytes(Converter.bcdStringToBytes(getCipherKeyVersion()));
+			fields.put(FieldIdsInitiative.CIPHER_KEY_VERSION, cipherKeyVersionField);
 		}
 
 		Log.e(getClass().getSimpleName(), "");
