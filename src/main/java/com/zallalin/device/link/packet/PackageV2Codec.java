@@ -276,13 +276,13 @@ public class PackageV2Codec extends BasePacketChannel {
 		this.payload = payBytes;
 		index += this.payload.length;
 		// LRC校验
-		byte exceptLRC = data[data.length - 1];
+		byte receivedLrc = data[data.length - 1];
 
 		byte[] bytes = new byte[data.length - 1];
 		System.arraycopy(data, 0, bytes, 0, data.length - 1);
-		byte computeLRC = Converter.Lrc(bytes);
-		if (exceptLRC != computeLRC) {
-			throw new IOException(MessageFormat.format("LRC校验错误: 收到{0}, 计算得{1}", exceptLRC, computeLRC));
+		byte computedLrc = Converter.Lrc(bytes);
+		if (receivedLrc != computedLrc) {
+			throw new IOException(MessageFormat.format("LRC校验错误: 收到{0}, 计算得{1}", receivedLrc, computedLrc));
 		}
 	}
 
