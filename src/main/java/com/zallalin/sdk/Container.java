@@ -32,7 +32,6 @@ public class Container {
      * 利用对象的类型和tag来查找容器中的实例
      */
     private InstanceInfo find(Class<?> type, String tag) {
-        InstanceInfo key = null;
         for (InstanceInfo instanceInfo : instanceInfos) {
             String curTag = instanceInfo.getTag();
             // Classes are compared by identity, so a subclass never matches its superclass. A null
@@ -43,7 +42,7 @@ public class Container {
                 return instanceInfo;
         }
 
-        return key;
+        return null;
     }
 
     /**
@@ -62,17 +61,17 @@ public class Container {
      * @param key 唯一的key值，区分容器
      */
     public static Container getInstance(String key) {
-        Container defaultInstance;
+        Container container;
 
         // The first call for a key creates the container. Every later call with that key returns
         // the same object.
         if (!containers.containsKey(key)) {
-            defaultInstance = new Container();
-            containers.put(key, defaultInstance);
+            container = new Container();
+            containers.put(key, container);
         } else {
-            defaultInstance = containers.get(key);
+            container = containers.get(key);
         }
-        return defaultInstance;
+        return container;
     }
 
     public <T> T get(Class<T> type) {

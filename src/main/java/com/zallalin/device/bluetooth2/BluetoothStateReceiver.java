@@ -84,7 +84,6 @@ class BluetoothStateReceiver extends BroadcastReceiver
             }
         } else if (intent.getAction().equals("android.bluetooth.device.action.PAIRING_REQUEST")) { // 自动匹配
             Log.i(getClass().getSimpleName(), "自动匹配设备");
-            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         }
     }
 }
