@@ -247,7 +247,7 @@ public class Converter {
     /**
      * BitSet转字节数组
      */
-    public static byte[] bitSettoByteArray(BitSet bitset) {
+    public static byte[] bitSetToByteArray(BitSet bitset) {
 
         // Bit i goes into byte i/8 counted from the end, at position i%8. Setting only bit 0 gives
         // {0x01}, and a length that is a multiple of 8 adds a leading zero byte.
@@ -303,7 +303,7 @@ public class Converter {
     public static BitSet byteArrayToBitSet(byte[] bytes) {
 
         BitSet bitset = new BitSet();
-        // This is the inverse layout of bitSettoByteArray: the last array byte holds bits 0 to 7.
+        // This is the inverse layout of bitSetToByteArray: the last array byte holds bits 0 to 7.
         for (int i = 0; i < bytes.length * 8; i++) {
             int index = i / 8; // 下标
             int oppoIndex = bytes.length - index - 1; // 相反下标
@@ -748,7 +748,7 @@ public class Converter {
     /**
      * 数组的删减
      */
-    public static byte[] trimLimicByte(byte[] s, byte data) {
+    public static byte[] trim(byte[] s, byte data) {
         byte[] result = null;
         int start = 0;
         int end = s.length - 1;

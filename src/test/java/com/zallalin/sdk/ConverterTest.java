@@ -20,9 +20,9 @@ public class ConverterTest {
         assertEquals(3, Converter.getPadCount(13, 8));
         BitSet bit0 = new BitSet();
         bit0.set(0);
-        assertArrayEquals(new byte[]{0x01}, Converter.bitSettoByteArray(bit0));
+        assertArrayEquals(new byte[]{0x01}, Converter.bitSetToByteArray(bit0));
         BitSet bit7 = Converter.byteArrayToBitSet(new byte[]{(byte) 0x80});
-        assertArrayEquals(new byte[]{0x00, (byte) 0x80}, Converter.bitSettoByteArray(bit7));
+        assertArrayEquals(new byte[]{0x00, (byte) 0x80}, Converter.bitSetToByteArray(bit7));
     }
 
     @Test
@@ -49,8 +49,8 @@ public class ConverterTest {
         assertEquals("ab--cd", Converter.padCenter('-', 6, "ab", "cd"));
         assertEquals("", Converter.trimLeft("000", '0'));
         assertEquals("12", Converter.trimRight("1200", '0'));
-        assertArrayEquals(new byte[]{1}, Converter.trimLimicByte(new byte[]{0, 1, 0, 0}, (byte) 0));
-        assertArrayEquals(new byte[0], Converter.trimLimicByte(new byte[]{0, 0, 0}, (byte) 0));
+        assertArrayEquals(new byte[]{1}, Converter.trim(new byte[]{0, 1, 0, 0}, (byte) 0));
+        assertArrayEquals(new byte[0], Converter.trim(new byte[]{0, 0, 0}, (byte) 0));
         assertArrayEquals(new byte[0], Converter.trimRight(new byte[]{0, 0}, (byte) 0));
         assertEquals("622202***0123", Converter.cardNumberHide("6222021234567890123", 3));
         assertEquals("6222021234", Converter.cardNumberHide("6222021234", 3));

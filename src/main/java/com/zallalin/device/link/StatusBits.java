@@ -23,7 +23,7 @@ public class StatusBits {
     }
 
     public byte getValue() {
-        byte[] bytes = Converter.bitSettoByteArray(bits);
+        byte[] bytes = Converter.bitSetToByteArray(bits);
         return bytes[bytes.length - 1];
     }
 
