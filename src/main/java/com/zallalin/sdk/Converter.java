@@ -319,9 +319,7 @@ public class Converter {
      * 字节转十六进制字符串
      */
     public static String byteToFormativeHexString(byte data) {
-        String string = "";
-        string = String.format("0x%1$02X", data & 0xFF);
-        return string;
+        return String.format("0x%1$02X", data & 0xFF);
     }
 
     /**
@@ -648,11 +646,9 @@ public class Converter {
     private static Drawable resizeImage(Bitmap bitmap, int w, int h) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int newWidth = w;
-        int newHeight = h;
         // Scales each axis independently to exactly w by h, so the aspect ratio is not kept.
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) w) / width;
+        float scaleHeight = ((float) h) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
