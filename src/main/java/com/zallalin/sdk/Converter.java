@@ -37,23 +37,23 @@ public class Converter {
      */
     public static byte[] BitmapToBytes(String pathName) {
 
-        byte[] bYte = null;
+        byte[] bytes = null;
 
         try {
 
-            InputStream bis = Converter.class.getResourceAsStream(pathName);
-            BufferedInputStream bii = new BufferedInputStream(bis);
+            InputStream in = Converter.class.getResourceAsStream(pathName);
+            BufferedInputStream buffered = new BufferedInputStream(in);
             // Reads only as many bytes as available() reports at this moment. On IOException it
             // returns null.
-            int count = bii.available();
-            bYte = new byte[count];
-            bii.read(bYte);
+            int count = buffered.available();
+            bytes = new byte[count];
+            buffered.read(bytes);
 
         } catch (IOException e) {
 
         }
 
-        return bYte;
+        return bytes;
     }
 
     /**
@@ -76,14 +76,14 @@ public class Converter {
     /**
      * 　生成图像，计算文件大小和偏移量
      */
-    public static byte[] addBMPImageHeader(int paperWidth) {
+    public static byte[] addBMPImageHeader(int fileSize) {
 
         byte[] buffer = {0x42, 0x4D, 0, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0};
         // Writes the argument little-endian into bytes 2 to 5. The rest of the header is fixed.
-        buffer[2] = (byte) (paperWidth >> 0);
-        buffer[3] = (byte) (paperWidth >> 8);
-        buffer[4] = (byte) (paperWidth >> 16);
-        buffer[5] = (byte) (paperWidth >> 24);
+        buffer[2] = (byte) (fileSize >> 0);
+        buffer[3] = (byte) (fileSize >> 8);
+        buffer[4] = (byte) (fileSize >> 16);
+        buffer[5] = (byte) (fileSize >> 24);
         return buffer;
     }
 
@@ -142,16 +142,16 @@ public class Converter {
      */
     public static boolean anyVisibleCharacter(byte[] str) {
 
-        boolean isvisiable = false;
+        boolean visible = false;
         for (byte b : str) {
             // Bytes are signed, so values 0x80 to 0xFF are negative and never count as visible.
             if (b > 0x20) {
-                isvisiable = true;
+                visible = true;
                 break;
             }
         }
 
-        return isvisiable;
+        return visible;
     }
 
     /**
@@ -575,14 +575,14 @@ public class Converter {
      */
     public static String padCenter(char with, long len, String paddedLeftString, String paddedRightString) {
 
-        int nameLength = paddedLeftString.length();
-        int payCodeLength = paddedRightString.length();
+        int leftLength = paddedLeftString.length();
+        int rightLength = paddedRightString.length();
 
         // Fills with the char between the two strings up to len total. If they are already longer,
         // it simply concatenates them.
-        if (nameLength + payCodeLength <= len) {
+        if (leftLength + rightLength <= len) {
 
-            for (int i = 0; i < len - (nameLength + payCodeLength); i++) {
+            for (int i = 0; i < len - (leftLength + rightLength); i++) {
                 paddedLeftString += with;
             }
             return paddedLeftString + paddedRightString;
@@ -602,12 +602,12 @@ public class Converter {
      */
     public static String padLeft(char with, long len, String paddedLeftString) {
 
-        int nameLength = paddedLeftString.length();
+        int textLength = paddedLeftString.length();
 
-        if (nameLength <= len) {
+        if (textLength <= len) {
 
             // Appends the fill character on the right until len is reached.
-            for (int i = 0; i < len - (nameLength); i++) {
+            for (int i = 0; i < len - (textLength); i++) {
                 paddedLeftString += with;
             }
             return paddedLeftString;
@@ -627,10 +627,10 @@ public class Converter {
      */
     public static String padRight(char with, long len, String paddedRightString) {
 
-        int nameLength = paddedRightString.length();
+        int textLength = paddedRightString.length();
 
-        if (nameLength <= len) {
-            for (int i = 0; i < len - (nameLength); i++) {
+        if (textLength <= len) {
+            for (int i = 0; i < len - (textLength); i++) {
                 // Prepends the fill character on the left until len is reached.
                 paddedRightString = with + paddedRightString;
             }
@@ -720,7 +720,7 @@ public class Converter {
     /**
      * 删除左边指定的字符
      */
-    public static String trimLeft(String src, char position) {
+    public static String trimLeft(String src, char trimChar) {
         String result = src;
         // An empty or null src is returned as is.
         if (StringUtils.isEmpty(src)) {
@@ -728,7 +728,7 @@ public class Converter {
         } else {
             int pos = 0;
             for (int i = 0; i < src.length(); i++) {
-                if (src.charAt(i) == position) {
+                if (src.charAt(i) == trimChar) {
                     pos++;
                 } else {
                     break;
@@ -775,14 +775,14 @@ public class Converter {
     /**
      * 删除右边指定的字符
      */
-    public static String trimRight(String src, char position) {
+    public static String trimRight(String src, char trimChar) {
         String result = src;
         if (StringUtils.isEmpty(src)) {
 
         } else {
             int pos = src.length() - 1;
             for (int i = src.length() - 1; i >= 0; i--) {
-                if (src.charAt(i) == position) {
+                if (src.charAt(i) == trimChar) {
                     pos--;
                 } else {
                     break;
