@@ -31,7 +31,7 @@ public interface PosLink {
 
     void resume();
 
-    DeviceLink getSettings();
+    DeviceLink getSession();
 
     int getVersion();
 

@@ -39,7 +39,7 @@ public class PosLinkImpl implements PosLink {
 
     @Override
     public synchronized byte[] transceive(byte[] data) {
-        return transceiveWithTimeout(data, getSettings().getTimeout());
+        return transceiveWithTimeout(data, getSession().getTimeout());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PosLinkImpl implements PosLink {
 
     @Override
     public void setTimeout(int timeout) {
-        getSettings().setTimeout(timeout);
+        getSession().setTimeout(timeout);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PosLinkImpl implements PosLink {
 
     @Override
     public synchronized byte[] receiveDefault() {
-        return receive(getSettings().getTimeout());
+        return receive(getSession().getTimeout());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PosLinkImpl implements PosLink {
     }
 
     @Override
-    public DeviceLink getSettings() {
+    public DeviceLink getSession() {
         return channel.getSession();
     }
 
