@@ -37,23 +37,23 @@ public class Converter {
      */
     public static byte[] BitmapToBytes(String pathName) {
 
-        byte[] bYte = null;
+        byte[] bytes = null;
 
         try {
 
-            InputStream bis = Converter.class.getResourceAsStream(pathName);
-            BufferedInputStream bii = new BufferedInputStream(bis);
+            InputStream in = Converter.class.getResourceAsStream(pathName);
+            BufferedInputStream buffered = new BufferedInputStream(in);
             // Reads only as many bytes as available() reports at this moment. On IOException it
             // returns null.
-            int count = bii.available();
-            bYte = new byte[count];
-            bii.read(bYte);
+            int count = buffered.available();
+            bytes = new byte[count];
+            buffered.read(bytes);
 
         } catch (IOException e) {
 
         }
 
-        return bYte;
+        return bytes;
     }
 
     /**
@@ -76,14 +76,14 @@ public class Converter {
     /**
      * 　生成图像，计算文件大小和偏移量
      */
-    public static byte[] addBMPImageHeader(int paperWidth) {
+    public static byte[] addBMPImageHeader(int fileSize) {
 
         byte[] buffer = {0x42, 0x4D, 0, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0};
         // Writes the argument little-endian into bytes 2 to 5. The rest of the header is fixed.
-        buffer[2] = (byte) (paperWidth >> 0);
-        buffer[3] = (byte) (paperWidth >> 8);
-        buffer[4] = (byte) (paperWidth >> 16);
-        buffer[5] = (byte) (paperWidth >> 24);
+        buffer[2] = (byte) (fileSize >> 0);
+        buffer[3] = (byte) (fileSize >> 8);
+        buffer[4] = (byte) (fileSize >> 16);
+        buffer[5] = (byte) (fileSize >> 24);
         return buffer;
     }
 
@@ -142,16 +142,16 @@ public class Converter {
      */
     public static boolean anyVisibleCharacter(byte[] str) {
 
-        boolean isvisiable = false;
+        boolean visible = false;
         for (byte b : str) {
             // Bytes are signed, so values 0x80 to 0xFF are negative and never count as visible.
             if (b > 0x20) {
-                isvisiable = true;
+                visible = true;
                 break;
             }
         }
 
-        return isvisiable;
+        return visible;
     }
 
     /**
@@ -167,7 +167,7 @@ public class Converter {
         // Two characters are packed into one byte, high nibble first. For example, "0A1" gives
         // {0x0A, 0x10}.
         for (int i = 0; i < (ASCII.length + 1) / 2; i++) {
-            BCD[i] = (byte) (asciiToBcd(ASCII[ii++]));
+            BCD[i] = asciiToBcd(ASCII[ii++]);
             BCD[i] = (byte) (BCD[i] << 4);
 
             if (ii >= ASCII.length)
@@ -239,7 +239,7 @@ public class Converter {
             int last = bcdStr.length();
             // With odd length, the last character becomes a byte of its own. For example, "123"
             // gives {0x12, 0x03}.
-            bytes[j] = (byte) Byte.valueOf(bcdStr.substring(last - 1, last), 16);
+            bytes[j] = Byte.valueOf(bcdStr.substring(last - 1, last), 16);
             return bytes;
         }
     }
@@ -247,7 +247,7 @@ public class Converter {
     /**
      * BitSet转字节数组
      */
-    public static byte[] bitSettoByteArray(BitSet bitset) {
+    public static byte[] bitSetToByteArray(BitSet bitset) {
 
         // Bit i goes into byte i/8 counted from the end, at position i%8. Setting only bit 0 gives
         // {0x01}, and a length that is a multiple of 8 adds a leading zero byte.
@@ -303,7 +303,7 @@ public class Converter {
     public static BitSet byteArrayToBitSet(byte[] bytes) {
 
         BitSet bitset = new BitSet();
-        // This is the inverse layout of bitSettoByteArray: the last array byte holds bits 0 to 7.
+        // This is the inverse layout of bitSetToByteArray: the last array byte holds bits 0 to 7.
         for (int i = 0; i < bytes.length * 8; i++) {
             int index = i / 8; // 下标
             int oppoIndex = bytes.length - index - 1; // 相反下标
@@ -319,9 +319,7 @@ public class Converter {
      * 字节转十六进制字符串
      */
     public static String byteToFormativeHexString(byte data) {
-        String string = "";
-        string = String.format("0x%1$02X", data & 0xFF);
-        return string;
+        return String.format("0x%1$02X", data & 0xFF);
     }
 
     /**
@@ -577,14 +575,14 @@ public class Converter {
      */
     public static String padCenter(char with, long len, String paddedLeftString, String paddedRightString) {
 
-        int nameLength = paddedLeftString.length();
-        int payCodeLength = paddedRightString.length();
+        int leftLength = paddedLeftString.length();
+        int rightLength = paddedRightString.length();
 
         // Fills with the char between the two strings up to len total. If they are already longer,
         // it simply concatenates them.
-        if (nameLength + payCodeLength <= len) {
+        if (leftLength + rightLength <= len) {
 
-            for (int i = 0; i < len - (nameLength + payCodeLength); i++) {
+            for (int i = 0; i < len - (leftLength + rightLength); i++) {
                 paddedLeftString += with;
             }
             return paddedLeftString + paddedRightString;
@@ -604,12 +602,12 @@ public class Converter {
      */
     public static String padLeft(char with, long len, String paddedLeftString) {
 
-        int nameLength = paddedLeftString.length();
+        int textLength = paddedLeftString.length();
 
-        if (nameLength <= len) {
+        if (textLength <= len) {
 
             // Appends the fill character on the right until len is reached.
-            for (int i = 0; i < len - (nameLength); i++) {
+            for (int i = 0; i < len - (textLength); i++) {
                 paddedLeftString += with;
             }
             return paddedLeftString;
@@ -629,10 +627,10 @@ public class Converter {
      */
     public static String padRight(char with, long len, String paddedRightString) {
 
-        int nameLength = paddedRightString.length();
+        int textLength = paddedRightString.length();
 
-        if (nameLength <= len) {
-            for (int i = 0; i < len - (nameLength); i++) {
+        if (textLength <= len) {
+            for (int i = 0; i < len - (textLength); i++) {
                 // Prepends the fill character on the left until len is reached.
                 paddedRightString = with + paddedRightString;
             }
@@ -648,11 +646,9 @@ public class Converter {
     private static Drawable resizeImage(Bitmap bitmap, int w, int h) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int newWidth = w;
-        int newHeight = h;
         // Scales each axis independently to exactly w by h, so the aspect ratio is not kept.
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) w) / width;
+        float scaleHeight = ((float) h) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
@@ -724,7 +720,7 @@ public class Converter {
     /**
      * 删除左边指定的字符
      */
-    public static String trimLeft(String src, char position) {
+    public static String trimLeft(String src, char trimChar) {
         String result = src;
         // An empty or null src is returned as is.
         if (StringUtils.isEmpty(src)) {
@@ -732,7 +728,7 @@ public class Converter {
         } else {
             int pos = 0;
             for (int i = 0; i < src.length(); i++) {
-                if (src.charAt(i) == position) {
+                if (src.charAt(i) == trimChar) {
                     pos++;
                 } else {
                     break;
@@ -748,7 +744,7 @@ public class Converter {
     /**
      * 数组的删减
      */
-    public static byte[] trimLimicByte(byte[] s, byte data) {
+    public static byte[] trim(byte[] s, byte data) {
         byte[] result = null;
         int start = 0;
         int end = s.length - 1;
@@ -779,14 +775,14 @@ public class Converter {
     /**
      * 删除右边指定的字符
      */
-    public static String trimRight(String src, char position) {
+    public static String trimRight(String src, char trimChar) {
         String result = src;
         if (StringUtils.isEmpty(src)) {
 
         } else {
             int pos = src.length() - 1;
             for (int i = src.length() - 1; i >= 0; i--) {
-                if (src.charAt(i) == position) {
+                if (src.charAt(i) == trimChar) {
                     pos--;
                 } else {
                     break;

@@ -25,7 +25,7 @@ import org.apache.commons.lang3.StringUtils;
  * Resolves one remote device, by address when useAddress is set or else by name, after turning the
  * adapter on. The three conditions share this lock with BluetoothEventReceiver, which signals them
  * from broadcasts, so the signals only arrive while that receiver is registered through
- * registerReceiver2.
+ * registerReceiver.
  */
 public class BluetoothConnector {
 
@@ -53,7 +53,7 @@ public class BluetoothConnector {
     private Context context;
 
     /**
-     * Starts true so that stopListening does nothing until registerReceiver2 has run.
+     * Starts true so that stopListening does nothing until registerReceiver has run.
      */
     private boolean receiverUnregistered = true;
 
@@ -266,10 +266,10 @@ public class BluetoothConnector {
      * Same lookup and wrapping as createBond, for the hidden removeBond.
      */
     protected boolean removeBond(BluetoothDevice btDevice) {
-        Class<?> btDeviceInstance = BluetoothDevice.class;
+        Class<?> btClass = BluetoothDevice.class;
         Method removeBond;
         try {
-            removeBond = btDeviceInstance.getMethod("removeBond");
+            removeBond = btClass.getMethod("removeBond");
             return ((Boolean) removeBond.invoke(btDevice))
                     .booleanValue();
         } catch (final SecurityException e) {
@@ -300,7 +300,7 @@ public class BluetoothConnector {
 
 
     /**
-     * Repeated calls and calls made before registerReceiver2 return early. The flag is set before
+     * Repeated calls and calls made before registerReceiver return early. The flag is set before
      * unregistering, so a throw from unregisterReceiver still leaves it marked unregistered.
      */
     public void stopListening() {
@@ -339,13 +339,13 @@ public class BluetoothConnector {
     /**
      * Same lookup and wrapping as createBond, for the hidden cancelBondProcess.
      */
-    protected boolean cancelBond(BluetoothDevice remoteDevice2) {
-        Class<?> btDeviceInstance = BluetoothDevice.class;
+    protected boolean cancelBond(BluetoothDevice btDevice) {
+        Class<?> btClass = BluetoothDevice.class;
         Method method;
         try {
-            method = btDeviceInstance
+            method = btClass
                     .getMethod("cancelBondProcess");
-            return ((Boolean) method.invoke(remoteDevice2))
+            return ((Boolean) method.invoke(btDevice))
                     .booleanValue();
         } catch (final SecurityException e) {
             throw new RuntimeException(e.getMessage(), e);
@@ -389,7 +389,7 @@ public class BluetoothConnector {
      * setContext must come first. Call this before connect, otherwise enableAdapter gets no signal
      * and waits the full timeout.
      */
-    public void registerReceiver2() {
+    public void registerReceiver() {
 
         final IntentFilter intents = new IntentFilter();
 

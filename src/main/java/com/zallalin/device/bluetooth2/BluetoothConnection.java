@@ -40,7 +40,7 @@ public class BluetoothConnection extends CharacterDevice {
      * Timeout in milliseconds, used by read(). It stays 0 until setTimeout is called, and 0 makes
      * read time out without polling at all.
      */
-    private int timeout2;
+    private int timeout;
     private Lock lock;
     private Exception lastError;
     ConnectionListener listener;
@@ -50,7 +50,7 @@ public class BluetoothConnection extends CharacterDevice {
      */
     boolean connected;
     /**
-     * Starts true so unregisterReceiver does nothing before registerReceiver3 has run.
+     * Starts true so unregisterReceiver does nothing before registerReceiver has run.
      */
     private boolean receiverReleased = true;
 
@@ -84,7 +84,7 @@ public class BluetoothConnection extends CharacterDevice {
     /**
      * 注册蓝牙广播通知
      */
-    public void registerReceiver3() {
+    public void registerReceiver() {
         // The context must be set beforehand, because getContext() is used directly. Each call
         // builds a new receiver bound to this connection.
         IntentFilter filter = new IntentFilter();
@@ -140,7 +140,7 @@ public class BluetoothConnection extends CharacterDevice {
      */
     @Override
     @SneakyThrows
-    public void write2(byte[] data) {
+    public void write(byte[] data) {
         // A dropped or failed link is reopened first. On an IOException the socket is closed and
         // it and the flag are cleared so the next call opens again. @SneakyThrows lets the
         // checked DeviceException escape although the interface declares none.
@@ -223,7 +223,7 @@ public class BluetoothConnection extends CharacterDevice {
 
     @Override
     public void setTimeout(int timeout) {
-        timeout2 = timeout;
+        this.timeout = timeout;
     }
 
     /**
@@ -398,7 +398,7 @@ public class BluetoothConnection extends CharacterDevice {
 
     @Override
     public int getTimeout() {
-        return timeout2;
+        return timeout;
     }
 
     public boolean isConnected() {

@@ -12,7 +12,7 @@ import java.text.MessageFormat;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Registered by BluetoothConnection.registerReceiver3. It writes directly into that connection's
+ * Registered by BluetoothConnection.registerReceiver. It writes directly into that connection's
  * package-private connected flag and calls its listener.
  */
 class BluetoothStateReceiver extends BroadcastReceiver
@@ -40,7 +40,7 @@ class BluetoothStateReceiver extends BroadcastReceiver
             String nowDeviceMac = connection.manager.getAddress();
             Log.d(getClass().getSimpleName(), "needDisconnectDeviceMac:" + needDisconnectDeviceMac
                     + ",nowDeviceMac:" + nowDeviceMac);
-            if (!StringUtils.isEmpty((CharSequence) needDisconnectDeviceMac) && needDisconnectDeviceMac.equals(nowDeviceMac)) {
+            if (!StringUtils.isEmpty(needDisconnectDeviceMac) && needDisconnectDeviceMac.equals(nowDeviceMac)) {
                 Log.d(getClass().getSimpleName(), "连接断开");
                 connection.connected = false;
                 // close and the disconnect callback run only when a listener is registered.
@@ -84,7 +84,6 @@ class BluetoothStateReceiver extends BroadcastReceiver
             }
         } else if (intent.getAction().equals("android.bluetooth.device.action.PAIRING_REQUEST")) { // 自动匹配
             Log.i(getClass().getSimpleName(), "自动匹配设备");
-            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         }
     }
 }

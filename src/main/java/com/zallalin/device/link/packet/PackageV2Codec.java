@@ -60,8 +60,8 @@ public class PackageV2Codec extends BasePacketChannel {
 		this.sequenceCheck = sequenceCheck;
 	}
 
-	public PackageV2Codec(DeviceLink f2) {
-		super(f2);
+	public PackageV2Codec(DeviceLink session) {
+		super(session);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class PackageV2Codec extends BasePacketChannel {
 		while (res.position() < 5) {
 			res.put(getSession().readWithTimeout(timeout));
 		}
-		if (res.get(0) != TlvPacketChannel.ETX)
+		if (res.get(0) != stx)
 			throw new DeviceException(ErrorType.Read, "数据包头字节不正确");
 		int packetLength = (res.get(3) & 0xFF) * 256 + (res.get(4) & 0xFF) + 5
 				+ 1 + 1;
@@ -276,13 +276,13 @@ public class PackageV2Codec extends BasePacketChannel {
 		this.payload = payBytes;
 		index += this.payload.length;
 		// LRC校验
-		byte exceptLRC = data[data.length - 1];
+		byte receivedLrc = data[data.length - 1];
 
 		byte[] bytes = new byte[data.length - 1];
 		System.arraycopy(data, 0, bytes, 0, data.length - 1);
-		byte computeLRC = Converter.Lrc(bytes);
-		if (exceptLRC != computeLRC) {
-			throw new IOException(MessageFormat.format("LRC校验错误: 收到{0}, 计算得{1}", exceptLRC, computeLRC));
+		byte computedLrc = Converter.Lrc(bytes);
+		if (receivedLrc != computedLrc) {
+			throw new IOException(MessageFormat.format("LRC校验错误: 收到{0}, 计算得{1}", receivedLrc, computedLrc));
 		}
 	}
 
